@@ -1,0 +1,25 @@
+package game.bike;
+
+import android.view.View;
+
+import com.branora.motorracing.MainActivity;
+
+import app.ads3.InterstitialManager;
+
+public final class QuitRunnable implements Runnable {
+    public final MainActivity activity;
+    /**
+     * Hides the ad container. GONE also removes it from layout. Nothing happens if the ads manager
+     * or the view is missing.
+     */
+    public final void run(){
+        InterstitialManager ads = this.activity.adsManager;
+        if(ads != null) {
+            View adContainer = ads.pendingRequest;
+            if (adContainer != null) adContainer.setVisibility(View.GONE);
+        }
+    }
+    public QuitRunnable(final MainActivity parent){
+        this.activity = parent;
+    }
+}
