@@ -1,10 +1,10 @@
 package app.ads3;
 
-import q1.g_2;
+import com.google.android.gms.ads.AdSize;
 
 public final class AdConfig {
     /**
      * Fixed at class load, so every reader sees this one shared value.
      */
-    public static final g_2 status = g_2.i;
+    public static final AdSize status = AdSize.BANNER;
 }

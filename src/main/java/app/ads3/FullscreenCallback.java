@@ -2,13 +2,13 @@ package app.ads3;
 
 import android.util.Log;
 
-import androidx.fragment.app.f_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Shared show listener used when no caller is waiting. Dismissal and failure reach
  * dismissAndNotify with a null listener, so nobody is notified.
  */
-public final class FullscreenCallback extends f_2 {
+public final class FullscreenCallback extends FullScreenContentCallback {
     public final InterstitialManager adManager;
 
     public FullscreenCallback(InterstitialManager adManager) {
@@ -16,7 +16,7 @@ public final class FullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void m() {
+    public final void onAdDismissedFullScreenContent() {
         // Set the ad reference to null so you don't show the ad a second time.
         Log.d("AdmobAds", "Ad dismissed fullscreen content.");
         adManager.ad = null;
@@ -25,7 +25,7 @@ public final class FullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void o() {
+    public final void onAdFailedToShowFullScreenContent() {
         // Called when ad fails to show.
         Log.e("AdmobAds", "Ad failed to show fullscreen content.");
         // Set the ad reference to null so you don't show the ad a second time.
@@ -35,19 +35,19 @@ public final class FullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void p() {
+    public final void onAdImpression() {
         // Called when an impression is recorded for an ad.
         Log.d("AdmobAds", "Ad recorded an impression.");
     }
 
     @Override
-    public final void r() {
+    public final void onAdShowedFullScreenContent() {
         // Called when ad is shown.
         Log.d("AdmobAds", "Ad showed fullscreen content.");
     }
 
     @Override
-    public final void l() {
+    public final void onAdClicked() {
         // Called when a click is recorded for an ad.
         Log.d("AdmobAds", "Ad was clicked.");
     }

@@ -7,20 +7,22 @@ import android.util.Log;
 
 import com.google.ads.consent.ConsentStatus;
 
-import ads.AdManager;
-import ads.ConsentManager;
+import com.branora.ads.AdManager;
+import com.branora.ads.ConsentManager;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import entity.AssetDecoder;
 
-import q1.f_2;
-import q1.i_2;
-import q1.l_2;
 
 /**
  * Holds at most one loaded interstitial at a time. Loads are throttled, and shows are spaced by a
  * 60-second gap.
  */
 public final class InterstitialManager extends AdManager {
-    public c2.a_2 ad;
+    public InterstitialAd ad;
     public long lastDismissTime = 0L;
     public long lastLoadTime = 0L;
     public int loadCount = 0;
@@ -30,7 +32,52 @@ public final class InterstitialManager extends AdManager {
     public boolean loading;
     public long startTime;
     public AdManager.Listener pendingCallback;
-    public i_2 adView = null;
+    public AdView adView = null;
+
+    /**
+     * Builds the banner, the progress dialog and the shared show listener for this activity, then
+     * loads both ads; nothing loads while the consent status is unknown.
+     */
+    public final void initialize(Activity activity) {
+        this.activity = activity;
+        callback = new FullscreenCallback(this);
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setCancelable(false);
+        adView = new AdView(activity);
+        adView.setAdSize(AdConfig.status);
+        adView.setAdUnitId(AssetDecoder.decode(bannerId));
+        refresh();
+        loadAd(true);
+    }
+
+    public final AdView getAdView() {
+        return adView;
+    }
+
+    /**
+     * Requests a new banner with the current consent status.
+     */
+    public final void refresh() {
+        if (ConsentManager.status == ConsentStatus.UNKNOWN || adView == null) return;
+        adView.loadAd(buildRequest());
+    }
+
+    public final void pause(Activity activity) {
+        if (adView != null) adView.pause();
+    }
+
+    public final void resume(Activity activity) {
+        if (adView != null) adView.resume();
+    }
+
+    public final void destroy(Activity activity) {
+        if (retryTimer != null) retryTimer.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        if (adView != null) adView.destroy();
+        adView = null;
+        ad = null;
+        this.activity = null;
+    }
 
     /**
      * Without reset, a request within 1000 ms of the previous one is dropped. For example, calls
@@ -38,7 +85,7 @@ public final class InterstitialManager extends AdManager {
      */
     public final void loadAd(boolean reset) {
         // ignore while the consent status is unknown or there is no config
-        if (ConsentManager.consentStatus == ConsentStatus.UNKNOWN || config == null) return;
+        if (ConsentManager.status == ConsentStatus.UNKNOWN || config == null) return;
         // ignore when loading a ad
         if (!reset && ((System.currentTimeMillis() - lastLoadTime) < 1000)) return;
         // limit number of ads
@@ -50,19 +97,19 @@ public final class InterstitialManager extends AdManager {
         // 1000 ms throttle.
         lastLoadTime = System.currentTimeMillis();
 
-        f_2 adRequest = buildRequest();
+        AdRequest adRequest = buildRequest();
 
-        c2.a_2.b(activity, AssetDecoder.decode(config), adRequest, new c2.b_2() {
+        InterstitialAd.load(activity, AssetDecoder.decode(config), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public final void n(l_2 loadAdError) {
+            public final void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("AdmobAds", loadAdError.toString());
                 // Clearing ad makes the next canShowAd call start a fresh load instead of waiting.
                 ad = null;
             }
 
             @Override
-            public final void q(Object loadedAd) {
-                ad = (c2.a_2) loadedAd;
+            public final void onAdLoaded(Object loadedAd) {
+                ad = (InterstitialAd) loadedAd;
                 Log.i("AdmobAds", "onAdLoaded");
             }
         });
@@ -92,16 +139,16 @@ public final class InterstitialManager extends AdManager {
 
     }
 
-    public static f_2 buildRequest() {
-        f_2.a_2 builder = new f_2.a_2();
-        if (ConsentManager.consentStatus == ConsentStatus.NON_PERSONALIZED) {
+    public static AdRequest buildRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (ConsentManager.status == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             // Only NON_PERSONALIZED consent adds this extra. Other statuses send the request
             // without extras.
             extras.putString("npa", "1");
-            builder.a(extras);
+            builder.addNetworkExtrasBundle(extras);
         }
-        return new f_2(builder);
+        return new AdRequest(builder);
     }
 
     public static void dismissAndNotify(InterstitialManager adManager, AdManager.Listener callback, boolean fail) {

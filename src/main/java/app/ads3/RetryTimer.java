@@ -2,7 +2,7 @@ package app.ads3;
 
 import android.os.CountDownTimer;
 
-import ads.AdManager;
+import com.branora.ads.AdManager;
 
 /**
  * When the countdown ends, shows the ad if canShowAd allows it. Otherwise the progress dialog is
@@ -32,11 +32,11 @@ public final class RetryTimer extends CountDownTimer {
                 AdManager.Listener[] callbacks = new AdManager.Listener[]{callback};
                 // A waiting caller gets its own single-use listener. Without one, the shared
                 // callback is used, and it notifies nobody.
-                adManager.ad.c(new SingleUseFullscreenCallback(adManager, callbacks));
+                adManager.ad.setFullScreenContentCallback(new SingleUseFullscreenCallback(adManager, callbacks));
             } else {
-                adManager.ad.c(adManager.callback);
+                adManager.ad.setFullScreenContentCallback(adManager.callback);
             }
-            adManager.ad.e(adManager.activity);
+            adManager.ad.show(adManager.activity);
         } else {
             adManager.progressDialog.dismiss();
             if (callback != null) {

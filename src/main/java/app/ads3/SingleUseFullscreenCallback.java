@@ -2,14 +2,14 @@ package app.ads3;
 
 import android.util.Log;
 
-import androidx.fragment.app.f_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import ads.AdManager;
+import com.branora.ads.AdManager;
 
 /**
  * Show listener that carries one caller's listener and hands it on at most once.
  */
-public final class SingleUseFullscreenCallback extends f_2 {
+public final class SingleUseFullscreenCallback extends FullScreenContentCallback {
     public final InterstitialManager adManager;
     /**
      * A one-slot array, so the slot can be cleared after the first dismissal or failure.
@@ -22,7 +22,7 @@ public final class SingleUseFullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void m() {
+    public final void onAdDismissedFullScreenContent() {
         // Set the ad reference to null so you don't show the ad a second time.
         Log.d("AdmobAds", "Ad dismissed fullscreen content.");
         adManager.ad = null;
@@ -33,7 +33,7 @@ public final class SingleUseFullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void o() {
+    public final void onAdFailedToShowFullScreenContent() {
         // Called when ad fails to show.
         Log.e("AdmobAds", "Ad failed to show fullscreen content.");
         // Set the ad reference to null so you don't show the ad a second time.
@@ -44,19 +44,19 @@ public final class SingleUseFullscreenCallback extends f_2 {
     }
 
     @Override
-    public final void p() {
+    public final void onAdImpression() {
         // Called when an impression is recorded for an ad.
         Log.d("AdmobAds", "Ad recorded an impression.");
     }
 
     @Override
-    public final void r() {
+    public final void onAdShowedFullScreenContent() {
         // Called when ad is shown.
         Log.d("AdmobAds", "Ad showed fullscreen content.");
     }
 
     @Override
-    public final void l() {
+    public final void onAdClicked() {
         // Called when a click is recorded for an ad.
         Log.d("AdmobAds", "Ad was clicked.");
     }

@@ -2,7 +2,7 @@ package app.menu;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
-import game.bike.LevelRegistry;
+import game.bike.LevelManager;
 
 /**
  * A button for one level in the grid. A tap that stays within 10 units selects levelIndex and
@@ -63,7 +63,7 @@ public final class LevelButtonListener extends InputListener
                 menu.clickSound.play(menu.progress.soundVolume);
             }
 
-            LevelRegistry.selectLevel(levelIndex);
+            LevelManager.selectLevel(levelIndex);
 
             menu.transitionState = 7;
             menu.loading = true;

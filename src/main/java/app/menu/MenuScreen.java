@@ -28,12 +28,12 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.branora.motorracing.MainActivity;
 import app.graphics.BatchColors;
-import app.platform.Activity2;
+import com.branora.platform.AdCallbacks;
 import app.ui.BaseScreen;
 import app.ui.FontRenderer;
 import app.ui.Localization;
 import game.bike.ConsentRunnable;
-import game.bike.HideViewRunnable;
+import game.bike.QuitRunnable;
 import game.bike.ShowConsentRunnable;
 
 /**
@@ -44,7 +44,7 @@ import game.bike.ShowConsentRunnable;
 public final class MenuScreen extends BaseScreen
 implements InputProcessor
 {
-    public final Activity2 host;
+    public final AdCallbacks host;
     public final GameSettings progress;
     public Stage stage2;
     public Skin skin;
@@ -76,125 +76,6 @@ implements InputProcessor
     public Table settingsTable;
     public Slider tiltCenterSlider;
     
-    /**
-     * Plays the click on touch unless a level is loading. Once the finger has moved 10 units or
-     * more from the touch point, pressed follows the button's own pressed state, so dragging off
-     * the button cancels the press.
-     */
-    private class PressListener extends InputListener
-    {
-        private final TextButton button;
-        private boolean pressed;
-        private float lastX, lastY;
-
-        public PressListener(TextButton button)
-        {
-            pressed = false;
-            lastX = lastY = 0;
-            this.button = button;
-        }
-
-        @Override
-        public boolean touchDown(InputEvent event, float x,
-                float y, int pointer, int button)
-        {
-            lastX = x;
-            lastY = y;
-            if(MenuScreen.this.loading)
-            {
-                return true;
-            }
-            pressed = true;
-            clickSound.play(progress.soundVolume);
-            return true;
-        }
-
-        @Override
-        public void touchDragged(InputEvent event, float x,
-                float y, int pointer)
-        {            
-            if(Math.abs(lastX-x)>=10 || Math.abs(lastY-y)>=10)
-            {
-                pressed = button.isPressed();
-            }
-        }
-    }
-
-    /**
-     * Works like PressListener, but a completed press sets backPressed. In menuState 1,
-     * updateStage turns that into Gdx.app.exit(), so this button shares the back-key path.
-     */
-    private class PressButtonListener extends InputListener
-    {
-        private final TextButton button;
-        private boolean pressed;
-        private float lastX, lastY;
-
-        public PressButtonListener(TextButton button)
-        {
-            pressed = false;
-            lastX = lastY = 0;
-            this.button = button;
-        }
-
-        @Override
-        public boolean touchDown(InputEvent event, float x,
-                float y, int pointer, int button)
-        {
-            lastX = x;
-            lastY = y;
-            if(MenuScreen.this.loading)
-            {
-                return true;
-            }
-            pressed = true;
-            clickSound.play(progress.soundVolume);
-            return true;
-        }
-
-        @Override
-        public void touchUp(InputEvent event, float x,
-                float y, int pointer, int button)
-        {
-            // A touch that began during loading never set pressed, and a release during loading is
-            // ignored as well.
-            if(MenuScreen.this.loading)
-            {
-                return;
-            }
-            if(pressed)
-            {
-                MenuScreen.this.backPressed = true;
-                pressed = false;
-            }
-        }
-
-        @Override
-        public void touchDragged(InputEvent event, float x,
-                float y, int pointer)
-        {
-            if(Math.abs(lastX-x)>=10 || Math.abs(lastY-y)>=10)
-            {
-                pressed = button.isPressed();
-            }
-        }
-    }
-
-    private class SoundVolumeListener extends ChangeListener
-    {
-        private final Slider slider;
-        public SoundVolumeListener(Slider slider)
-        {
-            this.slider = slider;
-        }
-        
-        @Override
-        public void changed(ChangeEvent event, Actor actor)
-        {
-            progress.soundVolume = slider.getValue();
-        }
-    }
-
     private class AccelerometerButtonListener extends ChangeListener
     {
         public AccelerometerButtonListener()
@@ -221,42 +102,7 @@ implements InputProcessor
         }
     }
 
-    private class MusicVolumeListener extends ChangeListener
-    {
-        private final Slider slider;
-        public MusicVolumeListener(Slider slider)
-        {
-            this.slider = slider;
-        }
-        
-        @Override
-        public void changed(ChangeEvent event, Actor actor)
-        {
-            progress.musicVolume = slider.getValue();
-            // The volume is applied to the playing music at once, so the change is heard while the
-            // slider moves.
-            menuMusic.setVolume(progress.musicVolume);
-        }
-    }
-    
-    private class AccelSensitivityListener extends ChangeListener
-    {
-        private final Slider slider;
-        public AccelSensitivityListener(Slider slider)
-        {
-            this.slider = slider;
-        }
-        
-        @Override
-        public void changed(ChangeEvent event, Actor actor)
-        {
-            // Sensitivity is stored inverted: slider 15 is saved as 5. The slider range 1..19
-            // keeps the stored value within 1..19.
-            progress.accelSensitivity = 20-slider.getValue();
-        }
-    }
-    
-    public MenuScreen(final Activity2 host, final boolean delayStart)
+    public MenuScreen(final AdCallbacks host, final boolean delayStart)
     {        
         super();
         
@@ -364,9 +210,9 @@ implements InputProcessor
         final TextButton raceButton = new TextButton(strings.translate("RACE"), skin);
         raceButton.addListener(new RaceButtonListener(this, raceButton));
         final TextButton settingsButton = new TextButton(strings.translate("SETTINGS"), skin);
-        settingsButton.addListener(new PressListener(settingsButton));
+        settingsButton.addListener(new PressListener(this, settingsButton));
         final TextButton exitButton = new TextButton(strings.translate("EXIT"), skin);
-        exitButton.addListener(new PressButtonListener(exitButton));
+        exitButton.addListener(new PressButtonListener(this, exitButton));
         
         Table menuButtonsTable = new Table();
         menuButtonsTable.setFillParent(false);
@@ -403,12 +249,12 @@ implements InputProcessor
             Slider soundVolumeParam = params=new Slider(0.f,1.f,0.1f,false,skin);
             if(progress.soundVolume >= 0 && progress.soundVolume <= 1)
                 params.setValue(progress.soundVolume);
-            params.addListener(new SoundVolumeListener(params));
+            params.addListener(new SoundVolumeListener(this, params));
 
             Slider musicVolumeParam = params=new Slider(0.f,1.f,0.1f,false,skin);
-            if(progress.musicVolume >= 0 && progress.soundVolume <= 1)
+            if(progress.musicVolume >= 0 && progress.musicVolume <= 1)
                 params.setValue(progress.musicVolume);
-            params.addListener(new MusicVolumeListener(params));
+            params.addListener(new MusicVolumeListener(this, params));
 
             Slider accelerometerSensitivity = params=new Slider(1.f,19.f,0.5f,false,skin);
             // Shows 20 minus the stored sensitivity, treating 0 as 1. A result outside 1..19 falls
@@ -418,7 +264,7 @@ implements InputProcessor
                     progress.accelSensitivity:1)) <= 19
                     ?20-(((progress.accelSensitivity!=0)?progress.
                     accelSensitivity:1)):10);
-            params.addListener(new AccelSensitivityListener(params));
+            params.addListener(new AccelSensitivityListener(this, params));
 
             // Display only: while in settings, updateStage moves it to the current tilt minus the
             // calibration.
@@ -475,7 +321,7 @@ implements InputProcessor
             final MainActivity activity = (MainActivity) host;
             try
             {
-                activity.runOnUiThread(new HideViewRunnable(activity));
+                activity.runOnUiThread(new QuitRunnable(activity));
             }
             catch(Exception ex)
             {
@@ -584,7 +430,7 @@ implements InputProcessor
                 // Keep these preference keys exactly as spelled, because renaming them would drop
                 // values already saved under the old names. flush writes them before the screen
                 // returns to the menu.
-                Preferences prefs = progress.preferences;
+                Preferences prefs = progress.settingsPrefs;
                 prefs.putFloat("musicvol", progress.musicVolume);
                 prefs.putFloat("soundvol", progress.soundVolume);
                 prefs.putInteger("controlmode", progress.controlMode);

@@ -29,24 +29,24 @@ public final class PressListener extends InputListener {
       this.downY = y;
       // The touch is still consumed while locked so touch-up arrives here, but `pressed` stays
       // false, so that touch-up does nothing.
-      if (this.owner.inputLocked) {
+      if (this.owner.loading) {
          return true;
       } else {
          this.pressed = true;
-         this.owner.clickSound.play(this.owner.settings.soundVolume);
+         this.owner.clickSound.play(this.owner.progress.soundVolume);
          return true;
       }
    }
 
    @Override
    public final void touchUp(InputEvent e, float x, float y, int pointer, int button) {
-      if (!this.owner.inputLocked) {
+      if (!this.owner.loading) {
          if (this.pressed) {
-            this.owner.stateTime = 0.0F;
-            if (this.owner.platform != null) {
+            this.owner.loadTimer = 0.0F;
+            if (this.owner.host != null) {
                // Assumes the platform object is a MainActivity; anything thrown while posting is
                // swallowed so the menu switch below still runs.
-               MainActivity activity = (MainActivity) this.owner.platform;
+               MainActivity activity = (MainActivity) this.owner.host;
                try {
                   activity.runOnUiThread(new ShowConsentRunnable(activity, true));
                } catch (Exception ignored) {
@@ -54,14 +54,14 @@ public final class PressListener extends InputListener {
             }
 
             // The back-key listener is added after the clear so the clear cannot drop it.
-            this.owner.stage.clear();
-            this.owner.stage.addActor(this.owner.menuBackground);
-            this.owner.stage.addActor(this.owner.menuPanel);
-            this.owner.stage.addActor(this.owner.menuHeader);
-            this.owner.stage.addActor(this.owner.menuFooter);
-            this.owner.stage.addListener(new BackKeyListener(this.owner));
-            Gdx.input.setInputProcessor(this.owner.stage);
-            this.owner.screenState = 3;
+            this.owner.stage2.clear();
+            this.owner.stage2.addActor(this.owner.rootTable);
+            this.owner.stage2.addActor(this.owner.settingsTable);
+            this.owner.stage2.addActor(this.owner.backTable);
+            this.owner.stage2.addActor(this.owner.moreTable);
+            this.owner.stage2.addListener(new BackKeyListener(this.owner));
+            Gdx.input.setInputProcessor(this.owner.stage2);
+            this.owner.menuState = 3;
             // Disarms the press so a later touch-up cannot rebuild the stage a second time.
             this.pressed = false;
          }

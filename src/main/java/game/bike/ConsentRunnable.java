@@ -9,8 +9,8 @@ import com.branora.motorracing.MainActivity;
 
 import app.ads3.InterstitialManager;
 import app.ads3.RetryTimer;
-import app.consent.AdCallbacks;
-import app.consent.ConsentHelper;
+import com.branora.ads.AdManager;
+import com.branora.ads.ConsentManager;
 
 /**
  * Shows an interstitial wait with a progress dialog before running the callback on the render
@@ -24,26 +24,26 @@ public final class ConsentRunnable implements Runnable {
     public final void run(){
         // Without an ads manager, the callback runs at once and the consent request below is
         // skipped.
-        if (activity.adsManager == null) {
+        if (activity.adManager == null) {
             if(callback != null && Gdx.app != null) Gdx.app.postRunnable(callback);
             return;
         }
         else{
             if(showProgress){
-                AdCallbacks.Listener progressEvent = new AdCallbacks.Listener(){
+                AdManager.Listener progressEvent = new AdManager.Listener(){
                     @Override
                     public final void onComplete(){
                         // postRunnable runs the callback on the libGDX render thread, not the
                         // Android UI thread.
                         if(callback != null && Gdx.app != null) Gdx.app.postRunnable(callback);
                         if(showBanner) {
-                            View adNotice = activity.adsManager.pendingRequest;
+                            View adNotice = activity.adManager.adView;
                             if(adNotice != null) adNotice.setVisibility(View.VISIBLE);
                         }
                     }
                 };
                 long timeout = timeoutMillis;
-                InterstitialManager interAds = activity.adsManager;
+                InterstitialManager interAds = activity.adManager;
                 // If no ad can be shown, the wait is completed immediately.
                 if(!interAds.canShowAd()){
                     progressEvent.onComplete();
@@ -51,11 +51,11 @@ public final class ConsentRunnable implements Runnable {
                 else {
                     // The retry timer is rebuilt only when none exists or the timeout changed;
                     // otherwise the cancelled timer is restarted.
-                    boolean changedTime = interAds.loadStartedAt != timeout;
+                    boolean changedTime = interAds.startTime != timeout;
                     CountDownTimer timer = interAds.retryTimer;
                     if(timer != null) timer.cancel();
                     else changedTime = true;
-                    interAds.loadStartedAt = timeout;
+                    interAds.startTime = timeout;
                     // Replaces any callback stored by an earlier call.
                     interAds.pendingCallback = progressEvent;
                     // For example, a 3000 ms timeout creates a timer with 3000 and 1500.
@@ -67,12 +67,12 @@ public final class ConsentRunnable implements Runnable {
                 }
             }
             else if(showBanner) {
-                View adNotice = activity.adsManager.pendingRequest;
+                View adNotice = activity.adManager.adView;
                 if(adNotice != null) adNotice.setVisibility(View.VISIBLE);
             }
         }
         // Consent is requested after the ad handling, for as long as the status stays unknown.
-        if(ConsentHelper.status == ConsentStatus.UNKNOWN) ConsentHelper.requestConsent(activity, activity.consentCallback);
+        if(ConsentManager.status == ConsentStatus.UNKNOWN) ConsentManager.requestStatus(activity, activity.consentListener);
     }
     public ConsentRunnable(MainActivity activity, Runnable callback, boolean showProgress, boolean showBanner, long timeoutMillis){
         super();

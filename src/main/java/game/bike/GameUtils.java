@@ -1,12 +1,10 @@
 package game.bike;
 
-import android.os.Parcel;
 
 import com.badlogic.gdx.maps.MapProperties;
 
 import entity.LevelMapLoader;
 import entity.MapProps;
-import remote.RemoteHandle;
 
 public final class GameUtils {
     public static Object getMapProperty(LevelMapLoader.LockToken lock, float factor, MapProperties properties, String key) {
@@ -17,14 +15,6 @@ public final class GameUtils {
     }
     public static String concat3(String a, String b, String c) {
         return a + b + c;
-    }
-    /**
-     * The parcel is recycled here, so the caller must not read from it afterwards.
-     */
-    public static RemoteHandle readBinderInterface(Parcel parcel) {
-        RemoteHandle adapter = RemoteHandle.Stub.asInterface(parcel.readStrongBinder());
-        parcel.recycle();
-        return adapter;
     }
     public static String getPlayEventName(int event){
         if(event == 2) return "pause";

@@ -1,26 +1,13 @@
 package game.bike;
 
 import com.badlogic.gdx.Preferences;
-import com.google.android.gms.internal.ads.ad1;
-import com.google.android.gms.internal.ads.ar2;
-import com.google.android.gms.internal.ads.eu2;
-import com.google.android.gms.internal.ads.fw;
-import com.google.android.gms.internal.ads.kj0;
-import com.google.android.gms.internal.ads.qf0;
-import com.google.android.gms.internal.ads.sp0;
-import com.google.android.gms.internal.ads.yj;
-import com.google.android.gms.internal.ads.zq2;
 
-import java.util.LinkedHashSet;
 import java.util.Locale;
 
 import app.menu.GameSettings;
-import execution.Callback;
-import factory.ObjectFactory;
-import support.Checks;
-import util.TimeFormat;
+import app.util.TimeFormat;
 
-public class LevelManager implements ar2, ad1, ObjectFactory {
+public class LevelManager {
 
     public static String levelSpec;
     public static String racerPath = "racer/racer.bin";
@@ -28,8 +15,6 @@ public class LevelManager implements ar2, ad1, ObjectFactory {
     public static final String[] jointNames = {"joint_taytrai_xe", "joint_tayphai_xe", "joint_chantrai_xe", "joint_chanphai_xe"};
     public static float levelSlope = 1.0f;
     public static String mapFolder = "map0";
-    public static final yj ADS_SUPPLIER = new yj(1);
-    public static final qf0 ADS_FACTORY = new qf0(2);
     /**
      * This is the four-byte Annex B start code that comes before each H.264/HEVC NAL unit.
      */
@@ -38,8 +23,6 @@ public class LevelManager implements ar2, ad1, ObjectFactory {
      * Indexed by profile space 0..3. Space 0 adds no letter to the HEVC codec string.
      */
     public static final String[] PROFILE_SPACES = {"", "A", "B", "C"};
-    public static final kj0 ADS_CONVERTER = new kj0(2);
-    public static final fw ADS_PROVIDER = new fw(6);
     public static final float[][] XYZ_TO_CAM16RGB = {new float[]{0.401288f, 0.650173f, -0.051461f}, new float[]{-0.250268f, 1.204414f, 0.045854f}, new float[]{-0.002079f, 0.048952f, 0.953127f}};
     public static final float[][] CAM16RGB_TO_XYZ = {new float[]{1.8620678f, -1.0112547f, 0.14918678f}, new float[]{0.38752654f, 0.62144744f, -0.00897398f}, new float[]{-0.0158415f, -0.03412294f, 1.0499644f}};
     /**
@@ -47,19 +30,6 @@ public class LevelManager implements ar2, ad1, ObjectFactory {
      */
     public static final float[] WHITE_POINT_D65 = {95.047f, 100.0f, 108.883f};
     public static final float[][] SRGB_TO_XYZ = {new float[]{0.41233894f, 0.35762063f, 0.18051042f}, new float[]{0.2126f, 0.7152f, 0.0722f}, new float[]{0.01932141f, 0.11916382f, 0.9503448f}};
-    public static final sp0 NO_DECISION = new sp0("NO_DECISION", 1);
-
-    @Override
-    public Object create() {
-        // The LinkedHashSet keeps elements in insertion order.
-        return new LinkedHashSet<>();
-    }
-
-    @Override
-    public void e(Object obj) {
-        eu2 eu2Var = (eu2) obj;
-        zq2 zq2Var = eu2Var.b;
-    }
 
     public static boolean isFinalLevel() {
         // Index 94 is the last level; it maps to maps3/map10.bin.
@@ -162,10 +132,6 @@ public class LevelManager implements ar2, ad1, ObjectFactory {
             i2 = i2 < 3 ? i2 + 1 : i2 < 1073741824 ? (int) ((((float) i2) / 0.75f) + 1.0f) : Integer.MAX_VALUE;
         }
         return i2;
-    }
-
-    public static final void requireFrame(Callback frame) {
-        Checks.requireParam(frame, "frame");
     }
 
     public static float cubeRootThreshold() {

@@ -13,9 +13,9 @@ public final class QuitRunnable implements Runnable {
      * or the view is missing.
      */
     public final void run(){
-        InterstitialManager ads = this.activity.adsManager;
+        InterstitialManager ads = this.activity.adManager;
         if(ads != null) {
-            View adContainer = ads.pendingRequest;
+            View adContainer = ads.adView;
             if (adContainer != null) adContainer.setVisibility(View.GONE);
         }
     }

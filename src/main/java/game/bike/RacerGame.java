@@ -23,11 +23,11 @@ import app.ui.BaseScreen;
 import app.ui.FontRenderer;
 import app.ui.GameAssets;
 import app.ui.Localization;
+import app.util.TimeFormat;
+import com.branora.platform.AdCallbacks;
 import entity.AssetDecoder;
-import entity.LevelMapLoader;
-import platform.Activity2;
+import entity.TmxMapLoader;
 import types.TypeAdapters;
-import util.FileUtils;
 
 /**
  * Root game object. It alternates between a loading phase, which draws text while queued assets
@@ -40,7 +40,7 @@ public final class RacerGame extends Game {
     public SpriteBatch batch;
     public Stage stage;
     public BaseScreen currentScreen;
-    public final Activity2 platform;
+    public final AdCallbacks platform;
     public int nextScreenId;
     public boolean keepBatch;
     public boolean isLoading;
@@ -73,11 +73,11 @@ public final class RacerGame extends Game {
         loadingText = lang.translate("LOADING...");
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
-        LevelMapLoader.tileObjectCache.clear();
-        LevelMapLoader.referenceWidth = 1280;
-        LevelMapLoader.parallaxFactor = 0.2f;
+        TmxMapLoader.tileObjectCache.clear();
+        TmxMapLoader.referenceWidth = 1280;
+        TmxMapLoader.parallaxFactor = 0.2f;
         // The map loader must be registered before any TiledMap is queued.
-        GameAssets.getInstance().setLoader(TiledMap.class, new LevelMapLoader());
+        GameAssets.getInstance().setLoader(TiledMap.class, new TmxMapLoader());
         this.batch = new SpriteBatch();
         this.stage = new Stage();
         // Virtual size 800×480, extended on one axis to fit other aspect ratios.
@@ -143,8 +143,8 @@ public final class RacerGame extends Game {
             if (isPreloading) {
                 if (this.isLoading && isPreloading) {
                     GameSettings.getInstance();
-                    if (!FileUtils.exists(LevelManager.infoPath = assetPrefix.concat("racer0/racer.bin"))) {
-                        LevelManager.infoPath = assetPrefix.concat("racer0/racer.bin");
+                    if (!TimeFormat.isAvailable(LevelManager.racerPath = assetPrefix.concat("racer0/racer.bin"))) {
+                        LevelManager.racerPath = assetPrefix.concat("racer0/racer.bin");
                     }
                     this.currentScreen = new MenuScreen(this.platform, false);
                     this.setScreen(this.currentScreen);
@@ -192,7 +192,7 @@ public final class RacerGame extends Game {
     /**
      * The archive name must be set before create() loads any assets.
      */
-    public RacerGame(final String arch, final Activity2 plat){
+    public RacerGame(final String arch, final AdCallbacks plat){
         super();
         this.keepBatch = false;
         this.isLoading = true;

@@ -14,15 +14,15 @@ public final class ShowConsentRunnable implements Runnable {
     public final boolean showConsent;
     public final void run(){
         // Without a settings panel, nothing changes, and updateLayout is not called.
-        if(activity.settingsPanel == null) return;
-        if(activity.settingsPanel != null) {
+        if(activity.consentView == null) return;
+        if(activity.consentView != null) {
 
-            View paEuConsent = activity.settingsPanel.findViewById(R.id.checkbox_euconsent_setting);
+            View paEuConsent = activity.consentView.findViewById(R.id.checkbox_euconsent_setting);
             if(paEuConsent != null) paEuConsent.setVisibility(showConsent ? View.VISIBLE : View.GONE);
-            View paWaitingAds = activity.settingsPanel.findViewById(R.id.waiting_ads_layout);
+            View paWaitingAds = activity.consentView.findViewById(R.id.waiting_ads_layout);
             if(paWaitingAds != null) paWaitingAds.setVisibility(View.GONE);
         }
-        activity.settingsPanel.setVisibility(showConsent ? View.VISIBLE : View.GONE);
+        activity.consentView.setVisibility(showConsent ? View.VISIBLE : View.GONE);
         // Relayout runs after the panel's visibility has changed.
         activity.updateLayout();
     }

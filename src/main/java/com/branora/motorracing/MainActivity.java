@@ -13,10 +13,14 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
-import com.branora.ads.AdManager;
+import app.ads3.InterstitialManager;
 import com.branora.ads.ConsentManager;
 import com.branora.ads.ConsentListener;
 import com.branora.platform.AdCallbacks;
+import game.bike.ConsentRunnable;
+import game.bike.QuitRunnable;
+import game.bike.RacerGame;
+import game.bike.ShowConsentRunnable;
 
 public class MainActivity extends AndroidApplication implements AdCallbacks {
 
@@ -24,9 +28,9 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
      * The listener is created with the field initialisers, so it holds this activity before
      * onCreate has run.
      */
-    ConsentListener consentListener = new MainConsentListener(this);
-    AdManager adManager;
-    View consentView;
+    public ConsentListener consentListener = new MainConsentListener(this);
+    public InterstitialManager adManager;
+    public View consentView;
     static MainActivity instance;
     public static boolean adsShowing = false;
     private int versionCode;
@@ -45,7 +49,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        adManager = new AdManager();
+        adManager = new InterstitialManager();
         adManager.setPrimaryAdId("b1vTbcyWocy0bI/ZnZf3nZC2mZG4lgz0nZz3oZjWnZz3nZz/mZG=");
         adManager.setSecondaryAdId("b1vTbcyWocy0bI/ZnZf3nZC2mZG4lgz0nZz3oZvYnZK3lwCYmZz=");
         adManager.initialize(this);
@@ -53,7 +57,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = true;
         config.useCompass = false;
-        View gameView = initializeForView(new GameLauncherView(getPackageName(),
+        View gameView = initializeForView(new RacerGame(getPackageName(),
                 this), config);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -161,7 +165,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     public final void runAfterDelay(boolean isBanner, boolean showPopup, Runnable r,
                                     long delay) {
         try {
-            runOnUiThread(new RunAfterDelayRunnable(this, r, showPopup, isBanner, delay));
+            runOnUiThread(new ConsentRunnable(this, r, showPopup, isBanner, delay));
         } catch (Exception e) {
         }
     }
@@ -191,6 +195,15 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     }
 
     /**
+     * Lays the window out again after the settings panel was shown or hidden.
+     */
+    public final void updateLayout() {
+        if (consentView != null) {
+            consentView.requestLayout();
+        }
+    }
+
+    /**
      * This acts on the current activity only; with no activity or consent view the call is ignored
      * and adsShowing keeps its value.
      */
@@ -208,7 +221,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     @Override
     public final void setAdsEnabled(boolean enabled) {
         try {
-            runOnUiThread(new SetAdsEnabledRunnable(this, enabled));
+            runOnUiThread(new ShowConsentRunnable(this, enabled));
         } catch (Exception e) {
         }
     }
@@ -224,7 +237,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     @Override
     public final void hideAds() {
         try {
-            runOnUiThread(new HideAdsRunnable(this));
+            runOnUiThread(new QuitRunnable(this));
         } catch (Exception e) {
         }
     }

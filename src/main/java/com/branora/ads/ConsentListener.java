@@ -1,0 +1,8 @@
+package com.branora.ads;
+
+/**
+ * Told when a consent status request has been answered.
+ */
+public interface ConsentListener {
+    void onConsentUpdated();
+}

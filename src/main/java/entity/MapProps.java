@@ -1,0 +1,37 @@
+package entity;
+
+import com.badlogic.gdx.maps.MapProperties;
+
+import app.util.Converter;
+import types.TypeAdapters;
+
+/**
+ * Typed reads of map properties, which the map loader stores as text.
+ */
+public final class MapProps {
+    /**
+     * The property as the default's type, or the default when it is missing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(MapProperties properties, String key, T defaultValue) {
+        Object value = properties.get(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        if (defaultValue == null || defaultValue.getClass().isInstance(value)) {
+            return (T) value;
+        }
+        String text = value.toString().trim();
+        Class<?> type = defaultValue.getClass();
+        if (type == Float.class) return (T) Float.valueOf(text);
+        if (type == Integer.class) return (T) Integer.valueOf(Float.valueOf(text).intValue());
+        if (type == Long.class) return (T) Long.valueOf(text);
+        if (type == Boolean.class) return (T) Boolean.valueOf(text);
+        Converter<?, String> adapter = TypeAdapters.adapters.get(type);
+        return adapter != null ? (T) adapter.convert(text) : (T) text;
+    }
+
+    public static float getFloat(MapProperties properties, String key, float defaultValue) {
+        return get(properties, key, defaultValue);
+    }
+}

@@ -1,0 +1,7 @@
+package game.bike;
+
+/**
+ * Marks a screen that RacerGame lays over another.
+ */
+public interface ScreenOverlay {
+}
