@@ -12,7 +12,7 @@ public class RacerGameTest {
     public void startShowsLoadingThenMainMenu() {
         final boolean[] loadingShown = {false};
         final boolean[] menuShown = {false};
-        DesktopRun.run(new DesktopRun.Script() {
+        DesktopRun.run(null, new DesktopRun.Script() {
             @Override
             public boolean afterFrame(RacerGame game, int frame) {
                 if (frame == 1) {
