@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import x0.h_2;
 
 public final class ProxyFactory {
 
@@ -23,7 +22,7 @@ public final class ProxyFactory {
     public static final class DelegatingHandler implements InvocationHandler {
         public final Object target;
 
-        public DelegatingHandler(h_2 target) {
+        public DelegatingHandler(Object target) {
             this.target = target;
         }
 

@@ -12,7 +12,6 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     public final boolean isAdTrackingLimited() throws RemoteException {
         Parcel obtain = Parcel.obtain();
         obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        int optArg = ParcelSupport.marker;
         // Transaction 2 takes one int argument, and 1 is written here.
         obtain.writeInt(1);
         Parcel transactAndRead = transactAndRead(obtain, 2);
@@ -38,7 +37,6 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
         obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
         // Transaction 6 has no arguments and replies with an int read as a boolean.
         Parcel transactAndRead = transactAndRead(obtain, 6);
-        int optArg = ParcelSupport.marker;
         boolean z = transactAndRead.readInt() != 0;
         transactAndRead.recycle();
         return z;

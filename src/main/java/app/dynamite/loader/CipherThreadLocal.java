@@ -1,6 +1,5 @@
 package app.dynamite.loader;
 
-import com.google.android.gms.internal.ads.ta2;
 
 import java.security.GeneralSecurityException;
 
@@ -24,7 +23,7 @@ public final class CipherThreadLocal extends ThreadLocal {
                 return 0L;
             default:
                 try {
-                    return (Cipher) ta2.b.a("AES/CTR/NoPadding");
+                    return Cipher.getInstance("AES/CTR/NoPadding");
                 } catch (GeneralSecurityException e) {
                     // Turns the checked failure into an unchecked one, thrown from the first get()
                     // on that thread.
