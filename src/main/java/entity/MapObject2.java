@@ -2,12 +2,12 @@ package entity;
 
 import game.bike.GameScreen;
 
-import util.Converter;
+import app.util.Converter;
 
 import box2dLight.Light;
 import box2dLight.RayHandler;
 
-import render.BatchColors;
+import app.graphics.BatchColors;
 
 import app.physics.BodyBounds;
 
@@ -50,15 +50,16 @@ import java.util.Iterator;
 public final class MapObject2 {
 
     public static MapObject2 current;
-    public static int sharedCount;
-    public static int sharedIndex;
-    public static boolean sharedFlag;
+    public static int maxDrawLayer;
+    public static int minDrawLayer;
+    public static int layerIndex;
+    public static boolean paused;
     public static ShaderProgram waterShader;
     public static float viewLeft;
     public static float viewBottom;
     public static float viewRight;
     public static float viewTop;
-    public static Array<Body> tempBodies;
+    public static final Array<Body> worldBodies = new Array<Body>();
     public static Array<LevelObject> particles;
     public static BodyDef bodyDef;
     public static FixtureDef fixtureDef;
@@ -71,15 +72,15 @@ public final class MapObject2 {
     };
 
     public static final Vector2 tempVector = new Vector2(0.0F, 0.0F);
-    public static final Array<Body> bodyPool = new Array<Body>(0);
+    public static final Array<Body> destroyedBodies = new Array<Body>(0);
     public static final Array<MapObject2> allObjects = new Array<MapObject2>(0);
     public static MapObject2[] visibleObjects = new MapObject2[500];
     public static int visibleCount = 0;
-    public static final Array<TerrainRider> waterEffects = new Array<TerrainRider>(0);
+    public static final Array<TerrainRider> motions = new Array<TerrainRider>(0);
     public static float worldScale = 0.3F;
-    public static final Array<Light> lightPool = new Array<Light>(false, 2);
-    public static boolean pendingRemoval = false;
-    public static final Array<MapObject2> rootObjects = new Array<MapObject2>(false, 0);
+    public static final Array<Light> pending = new Array<Light>(false, 2);
+    public static boolean needsSort = false;
+    public static final Array<MapObject2> sortBuffer = new Array<MapObject2>(false, 0);
     public static final Array<MapObject2> destroyedObjects = new Array<MapObject2>(false, 16);
     public static final Array<TerrainRider> activeWater = new Array<TerrainRider>(false, 2);
     public static final Array<MapObject2> registry = new Array<MapObject2>();
@@ -221,12 +222,18 @@ public final class MapObject2 {
     public TerrainRider waterEffect = null; // 水面效果
     public int collideCount = 0; // 碰撞计数
     public int groupIndex = 0;
+    /** Set once the object is a child of a group. */
+    public boolean grouped = false;
+    /** Cleared when another object drives this one's water instead. */
+    public boolean motionEnabled = true;
+    /** How far the destruction of a destroyed object has gone (0: not started). */
+    public int destroyStep = 0;
     public TerrainRider water = null; // 水面效果
     public int linkedCount = 0;
     public int linkedInterval = 50; // 联动控制间隔（毫秒）
 
     public MapObject2(String name, TiledMapTile tileA, TiledMapTile tileB, Body body, MapProperties properties,
-            LevelLoader.LockToken mapAssets, float scale, boolean fitToBody, boolean flipX, boolean flipY,
+            TmxMapLoader.LockToken mapAssets, float scale, boolean fitToBody, boolean flipX, boolean flipY,
             int defaultLayer, float mapScale) {
         this.unitScale = mapScale;
         this.tileA = tileA;
@@ -467,7 +474,7 @@ public final class MapObject2 {
         this.multiLayer = false;
     }
 
-    public MapObject2(String name, TiledMapTile tiledMapTile, MapProperties properties, LevelLoader.LockToken mapAssets,
+    public MapObject2(String name, TiledMapTile tiledMapTile, MapProperties properties, TmxMapLoader.LockToken mapAssets,
             float scale, boolean flipX, boolean flipY, float mapScale) {
         this.unitScale = mapScale;
         this.name = name;
@@ -909,7 +916,7 @@ public final class MapObject2 {
         if (inTrigger) {
             // Direction is set to -1 before startMove is called with the configured push.
             waterEffect.direction = -1.0F;
-            waterEffect.startMove(pushX, pushY);
+            waterEffect.drive(pushX, pushY);
         }
 
         boolean inDestroy = destroyable && (destroyFilter == null || contains(destroyFilter, type));
@@ -954,11 +961,11 @@ public final class MapObject2 {
                     // handling.
                     if (water.hasChainFixture) {
                         if (selfFixture.getShape() instanceof ChainShape) {
-                            water.enter(otherFixture, singleBound);
+                            water.registerBump(otherFixture, singleBound);
                             return;
                         }
                     } else {
-                        water.enter(otherFixture, singleBound);
+                        water.registerBump(otherFixture, singleBound);
                     }
 
                     // A fixture at least twice the water density gets bumpFactor as linear
@@ -983,11 +990,11 @@ public final class MapObject2 {
                     boolean singleBound = type == -50;
                     if (water.hasChainFixture) {
                         if (selfFixture.getShape() instanceof ChainShape) {
-                            water.enterAt(otherFixture, ps, singleBound);
+                            water.registerContact(otherFixture, ps, singleBound);
                             return;
                         }
                     } else {
-                        water.enterAt(otherFixture, ps, singleBound);
+                        water.registerContact(otherFixture, ps, singleBound);
                     }
 
                     if (otherFixture.getDensity() >= water.density * 2.0F) {
@@ -1091,7 +1098,7 @@ public final class MapObject2 {
 
     }
 
-    public final void initWater(LevelLoader.LockToken mapAssets) {
+    public final void initWater(TmxMapLoader.LockToken mapAssets) {
         boolean isWaterObj = MapProps.get(this.properties, "isWater", false);
         if (!isWaterObj) {
             return;
@@ -1126,7 +1133,7 @@ public final class MapObject2 {
             this.water = new TerrainRider(world, this.body, pointnum, ignored, lower, forceScalar, upLimit, downLimit, surfaceOff);
         } else {
             // 复用已有水面：重置采样点与运动状态
-            this.water.groundY = null;
+            this.water.kernelCache = null;
             Array samples = this.water.samples;
             if (samples != null) {
                 for (int i = 0; i < samples.size; ++i) {
@@ -1138,8 +1145,8 @@ public final class MapObject2 {
             Body waterBody = this.water.body;
             waterBody.setTransform(this.water.bodyStart, 0.0F);
             waterBody.setLinearVelocity(0.0F, 0.0F);
-            this.water.travelled = 0.0F;
-            this.water.startMove(this.water.moveSpeed, this.water.moveTarget);
+            this.water.lastDistance = 0.0F;
+            this.water.drive(this.water.moveSpeed, this.water.moveTarget);
         }
 
         TerrainRider waterBody = this.water;
@@ -1153,7 +1160,7 @@ public final class MapObject2 {
             waterBody.moveTarget = moveTarget;
             // The move target is half the configured target, signed by direction. After a reuse,
             // direction is -1, so a target of 4 moves by -2.
-            waterBody.startMove(moveSpeed, waterBody.direction * moveTarget / 2.0F);
+            waterBody.drive(moveSpeed, waterBody.direction * moveTarget / 2.0F);
         } else {
             waterBody.moving = false;
             waterBody.moveSpeed = 0.0F;
@@ -1298,7 +1305,7 @@ public final class MapObject2 {
 
                 Gdx.gl.glDepthMask(false);
                 Gdx.gl.glEnable(3042);
-                Gdx.gl.glBlendFunc(770, 3413);
+                Gdx.gl.glBlendFunc(770, 771);
                 waterShader.begin();
                 waterShader.setUniformMatrix("u_projTrans", projectionMatrix);
                 waterShader.setUniformf("bottomPosition", current.water.baseOffset);
@@ -1324,13 +1331,13 @@ public final class MapObject2 {
                     obj.height = (float) obj.region.getRegionHeight() * obj.scale * obj.unitScale;
                     obj.offsetX = obj.region.offsetX * obj.scale * obj.unitScale;
                     obj.offsetY = obj.scale * obj.region.offsetY * obj.unitScale;
-                    obj.originX = width / 2.0F * obj.unitScale - obj.offsetX;
-                    obj.originY = height / 2.0F * obj.unitScale - obj.offsetY;
+                    obj.originX = width / 2.0F - obj.offsetX;
+                    obj.originY = height / 2.0F - obj.offsetY;
                 }
 
                 if (obj.region != null) {
                     boolean destroyedObj = obj.destroyable && obj.destroyed;
-                    Color batchColor = BatchColors.colorOf(batch);
+                    Color batchColor = BatchColors.getTintColor(batch);
                     // Alpha fades only objects that are both destroyable and destroyed, and the
                     // batch color is restored right after.
                     if (destroyedObj) {
@@ -1362,7 +1369,7 @@ public final class MapObject2 {
     public static void drawWater(SpriteBatch batch, Matrix4 projectionMatrix, float fTime) {
         Gdx.gl.glDepthMask(false);
         Gdx.gl.glEnable(3042);
-        Gdx.gl.glBlendFunc(770, 3413);
+        Gdx.gl.glBlendFunc(770, 771);
         if (activeWater.size > 0) {
             float thickW = fTime * 1.5707964F;
             if (thickW > 6.2831855F) {
@@ -1431,7 +1438,7 @@ public final class MapObject2 {
         this.particleDone.add(Boolean.valueOf(particle.active));
     }
 
-    public final void initLights(LevelLoader.LockToken mapAssets, ObjectMap<String, Light> areaLights, RayHandler rayHandler) {
+    public final void initLights(TmxMapLoader.LockToken mapAssets, ObjectMap<String, Light> areaLights, RayHandler rayHandler) {
         MapProperties p = this.properties;
         String lightName = MapProps.get(p, "ctlName", "");
         String[] names;
@@ -1517,8 +1524,8 @@ public final class MapObject2 {
                     lightType = singleType;
                 }
 
-                // Types 0..2 are mapped through the table; any other value becomes 2.
-                this.lightTypes[i] = lightType >= 0 && lightType < 3 ? com.badlogic.gdx.backends.android.a_2.a[lightType] : 2;
+                // Types 0..2 become actions 1..3; any other value becomes 2.
+                this.lightTypes[i] = lightType >= 0 && lightType < 3 ? lightType + 1 : 2;
                 isLightEnable = true;
             }
         }
@@ -1531,7 +1538,7 @@ public final class MapObject2 {
         }
     }
 
-    public final void initLinked(LevelLoader.LockToken mapAssets, ObjectMap<String, Body> areas) {
+    public final void initLinked(TmxMapLoader.LockToken mapAssets, ObjectMap<String, Body> areas) {
         MapProperties p = this.properties;
         String linkedMapNames = MapProps.get(p, "ctbName", null);
         String[] names = null;
@@ -1579,8 +1586,8 @@ public final class MapObject2 {
                         paramType = singleType;
                     }
 
-                    // Types 0..3 are mapped through the table; any other value becomes 2.
-                    this.linkedActions[i] = paramType >= 0 && paramType < 4 ? com.badlogic.gdx.math.a_2.a[paramType] : 2;
+                    // Types 0..3 become actions 1..4; any other value becomes 2.
+                    this.linkedActions[i] = paramType >= 0 && paramType < 4 ? paramType + 1 : 2;
                     isLinkedEnable = true;
                 }
             }
@@ -1593,7 +1600,7 @@ public final class MapObject2 {
 
     }
 
-    public final void initEmitters(LevelLoader.LockToken mapAssets, ObjectMap<String, LevelObject> areaParticles) {
+    public final void initEmitters(TmxMapLoader.LockToken mapAssets, ObjectMap<String, LevelObject> areaParticles) {
         MapProperties p = this.properties;
         String emitterName = MapProps.get(p, "ctpName", "");
         String[] names = null;
@@ -1648,8 +1655,8 @@ public final class MapObject2 {
                         emitType = singleType;
                     }
 
-                    // Types 0..6 are mapped through the table; any other value becomes 2.
-                    this.emitterActions[i] = emitType >= 0 && emitType < 7 ? androidx.fragment.app.d_2.a[emitType] : 2;
+                    // Types 0..6 become actions 1..7; any other value becomes 2.
+                    this.emitterActions[i] = emitType >= 0 && emitType < 7 ? emitType + 1 : 2;
                     // 这些动作会生成粒子副本，需要共享粒子列表和速度参数
                     if (this.emitterActions[i] == 5 || this.emitterActions[i] == 6 || this.emitterActions[i] == 7) {
                         if (particles == null) {
@@ -1785,7 +1792,7 @@ public final class MapObject2 {
         }
     }
 
-    public final LevelObject initParticle(LevelLoader.LockToken mapAssets, ObjectMap<String, LevelObject> areaParticles) {
+    public final LevelObject initParticle(TmxMapLoader.LockToken mapAssets, ObjectMap<String, LevelObject> areaParticles) {
         Body b = this.body;
         if (b == null) {
             return null;
@@ -1844,6 +1851,7 @@ public final class MapObject2 {
         this.maxLayer = Math.max(obj.drawLayer, this.maxLayer);
         this.multiLayer = this.minLayer != this.maxLayer;
         this.children.add(obj);
+        obj.grouped = true;
         this.drawLayer = Math.max(this.drawLayer, this.maxLayer);
     }
 

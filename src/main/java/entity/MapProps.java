@@ -1,5 +1,7 @@
 package entity;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.maps.MapProperties;
 
 import app.util.Converter;
@@ -29,6 +31,23 @@ public final class MapProps {
         if (type == Boolean.class) return (T) Boolean.valueOf(text);
         Converter<?, String> adapter = TypeAdapters.adapters.get(type);
         return adapter != null ? (T) adapter.convert(text) : (T) text;
+    }
+
+    /** A colour written as hex ("#RRGGBB", "RRGGBBAA") or by name ("red"); null if it is neither. */
+    public static Color parseColor(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        String hex = text.trim().startsWith("#") ? text.trim().substring(1) : text.trim();
+        if (hex.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
+            return Color.valueOf(hex);
+        }
+        return namedColor(text);
+    }
+
+    /** One of libGDX's named colours ("RED", "sky"), or null. */
+    public static Color namedColor(String name) {
+        return name == null ? null : Colors.get(name.trim().toUpperCase());
     }
 
     public static float getFloat(MapProperties properties, String key, float defaultValue) {

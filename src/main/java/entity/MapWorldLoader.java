@@ -5,8 +5,8 @@ import game.bike.ValueUtils;
 
 import app.physics.BodyBounds;
 import app.physics.TriggerZone;
-import model.Motion;
-import d5.Geometry;
+import model.TerrainRider;
+import app.geometry.Geometry;
 
 import box2dLight.ConeLight;
 import box2dLight.DirectionalLight;
@@ -83,7 +83,7 @@ public final class MapWorldLoader {
     public MapProperties mapProperties;
     public MapProperties layerProperties;
     public TiledMap tiledMap;
-    public MapLoaderConfig.LockToken lockToken = MapLoaderConfig.DEFAULT_LOCK;
+    public TmxMapLoader.LockToken lockToken = TmxMapLoader.lock;
     public float unitScale = 1.0F;
 
     public float scaleX = 1.0F;
@@ -286,7 +286,7 @@ public final class MapWorldLoader {
                 // The concavity test above uses local vertices, but the split works on
                 // getTransformedVertices, so the parts already include the polygon's position and
                 // rotation.
-                Array parts = androidx.fragment.app.f_2.e(new Array<>(Geometry.toVectors(polygon.getTransformedVertices())));
+                Array parts = Geometry.convexParts(new Array<>(Geometry.toVectors(polygon.getTransformedVertices())));
                 int size = parts.size;
                 Polygon[] polygons = new Polygon[size];
                 // Each part from the split is an Array of Vector2 and is turned back into a flat
@@ -411,7 +411,7 @@ public final class MapWorldLoader {
                             // New zones are placed at farPoint, which the constructor sets to
                             // (5E07, 5E07).
                             triggerZone = new TriggerZone(nullPos, reactionForceLength2Resistance, reactionTorqueResistance);
-                            triggerZone.callback = new QuitRunnable();
+                            triggerZone.callback = new TriggerZone.Callback.Adapter();
                             breakableJoints.put(null_object, triggerZone);
                         }
 
@@ -511,7 +511,7 @@ public final class MapWorldLoader {
                         // The chain's bounds are centred between the end points, with half the
                         // end-to-end spans as extents.
                         MapObject2 chain = new MapObject2(joinDataName);
-                        chain.setBounds((x1 + x2) / 2, (y1 + y2) / 2, Math.abs(spanX) / 2, Math.abs(dyEnds) / 2, drawLayer);
+                        chain.updateBounds((x1 + x2) / 2, (y1 + y2) / 2, Math.abs(spanX) / 2, Math.abs(dyEnds) / 2, drawLayer);
 
                         float chainLengthTotal = 0f;
                         Body lastBody = null;
@@ -736,7 +736,7 @@ public final class MapWorldLoader {
                                 if (anchorA == null) {
                                     anchorA = new Vector2();
                                 }
-                                Vector2 offset = child.localOffset;
+                                Vector2 offset = child.center;
                                 anchorA.set(child.width / 2.0F + offset.x, offset.y);
                                 bodyA = child.body;
                                 closest = dst;
@@ -757,7 +757,7 @@ public final class MapWorldLoader {
                                 if (anchorB == null) {
                                     anchorB = new Vector2();
                                 }
-                                Vector2 offset = child.localOffset;
+                                Vector2 offset = child.center;
                                 anchorB.set(offset.x - child.width / 2.0F, offset.y);
                                 bodyB = child.body;
                                 closest = dst;
@@ -862,11 +862,11 @@ public final class MapWorldLoader {
             // A chain hanging from a bridge adds its links to the bridge's MapObject2 and grows
             // its bounds. It is not registered on its own.
             if (attachedChain != null) {
-                attachedChain.extendBounds((x1 + x2) / 2, (y1 + y2) / 2, Math.abs(spanX) / 2, Math.abs(spanY) / 2);
+                attachedChain.expandBounds((x1 + x2) / 2, (y1 + y2) / 2, Math.abs(spanX) / 2, Math.abs(spanY) / 2);
                 chain = attachedChain;
             } else {
                 chain = new MapObject2(name);
-                chain.setBounds((x2 + x1) / 2, (y2 + y1) / 2, Math.abs(spanX) / 2, Math.abs(dyEnds) / 2, drawLayer);
+                chain.updateBounds((x2 + x1) / 2, (y2 + y1) / 2, Math.abs(spanX) / 2, Math.abs(dyEnds) / 2, drawLayer);
             }
 
             Body lastBody = null;
@@ -945,32 +945,32 @@ public final class MapWorldLoader {
             Array<MapObject2> children = chain.children;
             // Dynamic end bodies are pulled into the chain, or the chain joins the group they belong to
             if (anchorA == null && bodyA != null && bodyA.getType() == BodyDef.BodyType.DynamicBody) {
-                MapObject2 endObject = MapObject2.fromBody(bodyA);
+                MapObject2 endObject = MapObject2.getObject(bodyA);
                 if (endObject != null) {
-                    if (MapObject2.all.removeValue(endObject, false)) {
+                    if (MapObject2.registry.removeValue(endObject, false)) {
                         if (!children.contains(endObject, false)) {
                             bodyA.setActive(false);
                             chain.addChild(endObject);
                             Vector2 center = endObject.center;
-                            chain.extendBounds(center.x, center.y, endObject.radius, 0.0F);
+                            chain.expandBounds(center.x, center.y, endObject.radius, 0.0F);
                         }
                     } else {
-                        group = MapObject2.findGroup(endObject);
+                        group = MapObject2.findParent(endObject);
                     }
                 }
             }
             if (anchorB == null && bodyB != null && bodyB.getType() == BodyDef.BodyType.DynamicBody) {
-                MapObject2 endObject = MapObject2.fromBody(bodyB);
+                MapObject2 endObject = MapObject2.getObject(bodyB);
                 if (endObject != null) {
-                    if (MapObject2.all.removeValue(endObject, false)) {
+                    if (MapObject2.registry.removeValue(endObject, false)) {
                         if (!children.contains(endObject, false)) {
                             bodyB.setActive(false);
                             chain.addChild(endObject);
                             Vector2 center = endObject.center;
-                            chain.extendBounds(center.x, center.y, endObject.radius, 0.0F);
+                            chain.expandBounds(center.x, center.y, endObject.radius, 0.0F);
                         }
                     } else {
-                        group = MapObject2.findGroup(endObject);
+                        group = MapObject2.findParent(endObject);
                     }
                 }
             }
@@ -988,10 +988,10 @@ public final class MapWorldLoader {
                 group.minLayer = Math.min(minLayer, group.minLayer);
                 int max = Math.max(maxLayer, group.maxLayer);
                 group.maxLayer = max;
-                group.mixedLayers = group.minLayer != max;
+                group.multiLayer = group.minLayer != max;
                 group.drawLayer = Math.max(group.drawLayer, max);
                 Vector2 center = chain.center;
-                group.extendBounds(center.x, center.y, chain.radius, 0.0F);
+                group.expandBounds(center.x, center.y, chain.radius, 0.0F);
             } else if (attachedChain == null) {
                 MapObject2.register(chain);
             }
@@ -1263,33 +1263,33 @@ public final class MapWorldLoader {
                 BodyDef.BodyType typeA = def.bodyA.getType();
                 BodyDef.BodyType dynamic = BodyDef.BodyType.DynamicBody;
                 if (typeA == dynamic && def.bodyB.getType() == dynamic) {
-                    MapObject2 objectA = MapObject2.fromBody(def.bodyA);
-                    MapObject2 objectB = MapObject2.fromBody(def.bodyB);
+                    MapObject2 objectA = MapObject2.getObject(def.bodyA);
+                    MapObject2 objectB = MapObject2.getObject(def.bodyB);
                     if (objectA != null && objectB != null && (!objectA.grouped || !objectB.grouped)) {
                         def.bodyA.setActive(false);
                         def.bodyB.setActive(false);
-                        MapObject2 group = MapObject2.findGroup(objectA);
+                        MapObject2 group = MapObject2.findParent(objectA);
                         Vector2 centerA = objectA.center;
                         Vector2 centerB = objectB.center;
                         if (group != null) {
                             group.addChild(objectB);
-                            group.extendBounds(centerB.x, centerB.y, objectB.radius, 0.0F);
+                            group.expandBounds(centerB.x, centerB.y, objectB.radius, 0.0F);
                         } else {
-                            group = MapObject2.findGroup(objectB);
+                            group = MapObject2.findParent(objectB);
                             if (group != null) {
                                 group.addChild(objectA);
-                                group.extendBounds(centerA.x, centerA.y, objectA.radius, 0.0F);
+                                group.expandBounds(centerA.x, centerA.y, objectA.radius, 0.0F);
                             }
                         }
                         if (group == null) {
                             MapObject2 newGroup = new MapObject2("");
                             newGroup.addChild(objectB);
-                            newGroup.setBounds(centerB.x, centerB.y, objectB.radius, 0.0F, objectB.drawLayer);
+                            newGroup.updateBounds(centerB.x, centerB.y, objectB.radius, 0.0F, objectB.drawLayer);
                             newGroup.addChild(objectA);
-                            newGroup.extendBounds(centerA.x, centerA.y, objectA.radius, 0.0F);
+                            newGroup.expandBounds(centerA.x, centerA.y, objectA.radius, 0.0F);
                             MapObject2.register(newGroup);
                         }
-                        Array<MapObject2> all = MapObject2.all;
+                        Array<MapObject2> all = MapObject2.registry;
                         all.removeValue(objectA, false);
                         all.removeValue(objectB, false);
                     }
@@ -1363,8 +1363,7 @@ public final class MapWorldLoader {
                                 imageName = imageName.substring(0, dot);
                             }
                             if (!regionsByName.containsKey(imageName)) {
-                                throw new IllegalArgumentException(com.badlogic.gdx.graphics.g3d.particles.emitters.a_2.b("SpriteSheet missing image: ",
-                                        imageName));
+                                throw new IllegalArgumentException("SpriteSheet missing image: " + imageName);
                             }
                             Sprite sprite = new Sprite((TextureRegion) regionsByName.get(imageName));
                             sprite.setSize(sprite.getWidth() * spriteScale, sprite.getHeight() * spriteScale);
@@ -1404,7 +1403,7 @@ public final class MapWorldLoader {
             String bodyName = MapProps.get(properties, "body", null);
             if (bodyName != null) {
                 Body body = bodiesByName.get(bodyName);
-                MapObject2 owner = MapObject2.fromBody(body);
+                MapObject2 owner = MapObject2.getObject(body);
                 if (body != null && owner != null) {
                     Boolean no = Boolean.FALSE;
                     boolean bodyAngle = MapProps.get(properties, "bodyAngle", no).booleanValue();
@@ -1745,42 +1744,42 @@ public final class MapWorldLoader {
                 if (body == null) {
                     continue;
                 }
-                MapObject2 mapObject = MapObject2.fromBody(body);
+                MapObject2 mapObject = MapObject2.getObject(body);
                 if (mapObject != null) {
-                    Array<LevelObject> particles = mapObject.particles;
+                    Array<LevelObject> particles = mapObject.particleList;
                     if (particles != null) {
                         particles.clear();
                     }
-                    Array<Vector2> particleOffsets = mapObject.particleOffsets;
+                    Array<Vector2> particleOffsets = mapObject.relativePoints;
                     if (particleOffsets != null) {
                         particleOffsets.clear();
                     }
-                    Array<Boolean> particleAngles = mapObject.particleAngles;
+                    Array<Boolean> particleAngles = mapObject.particleFlips;
                     if (particleAngles != null) {
                         particleAngles.clear();
                     }
-                    Array<Boolean> particleFlags = mapObject.particleFlags;
+                    Array<Boolean> particleFlags = mapObject.particleDone;
                     if (particleFlags != null) {
                         particleFlags.clear();
                     }
-                    mapObject.particles = null;
+                    mapObject.particleList = null;
                     mapObject.light = null;
                     mapObject.destroyed = false;
                     boolean destroyable = mapObject.destroyable;
-                    boolean initialAwake = mapObject.initialAwake;
-                    boolean initialActive = mapObject.initialActive;
+                    boolean initialAwake = mapObject.wasAwake;
+                    boolean initialActive = mapObject.wasActive;
                     Body ownBody = mapObject.body;
                     if (destroyable) {
                         mapObject.destroyed = false;
-                        mapObject.destroyTimer = mapObject.destroyCountdown = mapObject.destroyTime;
-                        mapObject.destroying = false;
+                        mapObject.destroyTimer = mapObject.destroyTimerMax = mapObject.destroyTime;
+                        mapObject.removed = false;
                         mapObject.destroyStep = 0;
                         if (ownBody != null) {
                             ownBody.setActive(initialActive);
                             ownBody.setAwake(initialAwake);
                         }
                     }
-                    mapObject.hitCount = 0;
+                    mapObject.collideCount = 0;
                     if (ownBody != null) {
                         ownBody.setActive(initialActive);
                         ownBody.setAwake(initialAwake);
@@ -1821,7 +1820,7 @@ public final class MapWorldLoader {
             if (body == null) {
                 continue;
             }
-            MapObject2 mapObject = MapObject2.fromBody(body);
+            MapObject2 mapObject = MapObject2.getObject(body);
             if (mapObject == null) {
                 continue;
             }
@@ -1840,32 +1839,32 @@ public final class MapWorldLoader {
             }
             int jointCount = mapObject.jointCount;
             boolean hasJoints = jointCount > 0;
-            mapObject.hasJoints = hasJoints;
+            mapObject.jointsEnabled = hasJoints;
             if (hasJoints) {
                 mapObject.joints = new Joint[jointCount];
                 mapObject.jointTypes = new int[jointCount];
-                mapObject.jointIndex = 0;
-                mapObject.jointMaxNo = MapProps.get(objectProperties, "ctjMaxNo", -1).intValue();
+                mapObject.jointTicks = 0;
+                mapObject.jointLimit = MapProps.get(objectProperties, "ctjMaxNo", -1).intValue();
                 // ctjWith is "all", a comma list of integers, or a single integer.
                 // Integer.parseInt throws NumberFormatException on any entry that is not a number.
                 String jointWith = MapProps.get(objectProperties, "ctjWith", "0");
                 if (jointWith.equals("all")) {
-                    mapObject.jointWithAll = true;
+                    mapObject.inverted = true;
                 } else {
                     String[] parts = jointWith.split(",");
                     if (parts.length > 1) {
-                        mapObject.jointWithList = new int[parts.length];
+                        mapObject.jointTriggerIds = new int[parts.length];
                         for (int i = 0; i < parts.length; i++) {
-                            mapObject.jointWithList[i] = Integer.parseInt(parts[i]);
+                            mapObject.jointTriggerIds[i] = Integer.parseInt(parts[i]);
                         }
                     } else {
-                        mapObject.jointWith = MapProps.get(objectProperties, "ctjWith", 0).intValue();
-                        mapObject.jointWithList = null;
+                        mapObject.jointTriggerId = MapProps.get(objectProperties, "ctjWith", 0).intValue();
+                        mapObject.jointTriggerIds = null;
                     }
                 }
-                mapObject.jointTime = MapProps.get(objectProperties, "ctjTime", 50).intValue();
+                mapObject.jointInterval = MapProps.get(objectProperties, "ctjTime", 50).intValue();
                 // ctjType gives one type per joint name, and names past the end of the list reuse
-                // the first type. Types 1 to 4 go through com.badlogic.gdx.math.b_2.a, and every
+                // the first type. Types 1 to 4 are kept as they are, and every
                 // other value, including the default -1, is stored as 1.
                 String[] types = MapProps.get(objectProperties, "ctjType", "-1").split(",");
                 int firstType = types.length > 0 ? Integer.parseInt(types[0]) : 0;
@@ -1881,28 +1880,28 @@ public final class MapWorldLoader {
                         } else {
                             type = firstType;
                         }
-                        mapObject.jointTypes[i] = type > 0 && type < 5 ? com.badlogic.gdx.math.b_2.a[type] : 1;
+                        mapObject.jointTypes[i] = type > 0 && type < 5 ? type : 1;
                         found = true;
                     }
                 }
                 if (!found) {
                     mapObject.jointCount = 0;
-                    mapObject.hasJoints = false;
+                    mapObject.jointsEnabled = false;
                 }
             }
             RayHandler handler = rayHandler;
             if (handler != null && useBox2DLight) {
-                mapObject.attachLights(lockToken, lightsByName, handler);
+                mapObject.initLights(lockToken, lightsByName, handler);
                 MapProps.get(objectProperties, "box2DLight", Boolean.FALSE).booleanValue();
                 attachLight(mapObject);
             }
-            mapObject.loadProperties(lockToken);
+            mapObject.initWater(lockToken);
             if (effectsByName.size > 0) {
-                LevelObject effect = mapObject.createParticle(lockToken, effectsByName);
+                LevelObject effect = mapObject.initParticle(lockToken, effectsByName);
                 if (effect != null) {
                     effects.add(effect);
                 }
-                mapObject.attachParticles(lockToken, effectsByName);
+                mapObject.initEmitters(lockToken, effectsByName);
                 ObjectMap<String, Light> lights;
                 if (rayHandler != null && useBox2DLight) {
                     lights = lightsByName;
@@ -1913,22 +1912,22 @@ public final class MapWorldLoader {
                     Body ownBody = mapObject.body;
                     // The explode range is ctdExplodeRange (default 1.5) plus half the larger side
                     // of the body's bounds. A body 4 wide and 2 tall gets 1.5 + 2 = 3.5.
-                    float halfSize = Math.max(Math.abs(BodyBounds.right(ownBody) - BodyBounds.left(ownBody)) / 2.0F,
-                            Math.abs(BodyBounds.top(ownBody) - BodyBounds.bottom(ownBody)) / 2.0F);
+                    float halfSize = Math.max(Math.abs(BodyBounds.maxX(ownBody) - BodyBounds.minX(ownBody)) / 2.0F,
+                            Math.abs(BodyBounds.maxY(ownBody) - BodyBounds.minY(ownBody)) / 2.0F);
                     mapObject.explodeRange = MapProps.get(objectProperties, "ctdExplodeRange", 1.5F).floatValue() + halfSize;
                     String particleName = MapProps.get(objectProperties, "ctdParticle", null);
                     if (particleName != null && effectsByName.get(particleName) != null) {
                         // The destroy particle is a copy of the named effect. It starts inactive
                         // and runs only once, scaled by ctdParticleScale.
                         LevelObject destroyParticle = new LevelObject(effectsByName.get(particleName));
-                        mapObject.destroyParticle = destroyParticle;
+                        mapObject.killedParticle = destroyParticle;
                         destroyParticle.active = false;
                         destroyParticle.setContinuous(false);
-                        LevelObject particle = mapObject.destroyParticle;
+                        LevelObject particle = mapObject.killedParticle;
                         particle.setScale(MapProps.get(objectProperties, "ctdParticleScale", particle.scale).floatValue());
-                        Array<LevelObject> destroyParticles = MapObject2.destroyParticles;
+                        Array<LevelObject> destroyParticles = MapObject2.particles;
                         if (destroyParticles == null) {
-                            MapObject2.destroyParticles = new Array<>();
+                            MapObject2.particles = new Array<>();
                         } else {
                             destroyParticles.clear();
                         }
@@ -1936,19 +1935,19 @@ public final class MapWorldLoader {
                     if (lights != null) {
                         String lightName = MapProps.get(objectProperties, "ctdLight", null);
                         if (lightName != null) {
-                            mapObject.destroyLight = lights.get(lightName);
+                            mapObject.secondaryLight = lights.get(lightName);
                         }
                     }
                 }
             }
-            mapObject.linkBodies(lockToken, bodiesByName);
+            mapObject.initLinked(lockToken, bodiesByName);
         }
         for (String key : bodiesByName.keys()) {
             Body body = bodiesByName.get(key);
             if (body == null) {
                 continue;
             }
-            MapObject2 mapObject = MapObject2.fromBody(body);
+            MapObject2 mapObject = MapObject2.getObject(body);
             if (mapObject == null) {
                 continue;
             }
@@ -1960,32 +1959,32 @@ public final class MapWorldLoader {
             // The object named in ctwName gives up its own motion. Its motion is then driven
             // through this object, at ctwSpeed (default: the motion's own speed) towards ctwTarget
             // (default 0).
-            MapObject2 target = MapObject2.fromBody(bodiesByName.get(targetName));
+            MapObject2 target = MapObject2.getObject(bodiesByName.get(targetName));
             if (target == null) {
                 continue;
             }
-            Motion motion = target.motion;
+            TerrainRider motion = target.water;
             if (motion == null) {
-                mapObject.targetMotion = null;
+                mapObject.waterEffect = null;
                 continue;
             }
             target.motionEnabled = false;
-            mapObject.targetMotion = motion;
-            mapObject.motionSpeed = MapProps.get(objectProperties, "ctwSpeed", motion.speed).floatValue();
-            mapObject.motionTarget = MapProps.get(objectProperties, "ctwTarget", zero).floatValue();
+            mapObject.waterEffect = motion;
+            mapObject.pushX = MapProps.get(objectProperties, "ctwSpeed", motion.speed).floatValue();
+            mapObject.pushY = MapProps.get(objectProperties, "ctwTarget", zero).floatValue();
             // "all" leaves motionWith null. Any other value is read as a comma list of integers.
             String motionWith = MapProps.get(objectProperties, "ctwWith", "all");
             if (!motionWith.equals("all")) {
                 String[] parts = motionWith.split(",");
                 if (parts.length >= 1) {
-                    mapObject.motionWith = new int[parts.length];
+                    mapObject.contactIds = new int[parts.length];
                     for (int i = 0; i < parts.length; i++) {
-                        mapObject.motionWith[i] = Integer.parseInt(parts[i]);
+                        mapObject.contactIds[i] = Integer.parseInt(parts[i]);
                     }
                     continue;
                 }
             }
-            mapObject.motionWith = null;
+            mapObject.contactIds = null;
         }
         int drawCount = 0;
         // Layer bounds start at 0, so the layer range always includes layer 0 whatever layers
@@ -1995,11 +1994,11 @@ public final class MapWorldLoader {
         MapObject2.layerIndex = 0;
         Array<Body> worldBodies = MapObject2.worldBodies;
         worldBodies.clear();
-        Array<Motion> motions = MapObject2.motions;
+        Array<TerrainRider> motions = MapObject2.motions;
         motions.clear();
-        Array<Motion> activeMotions = MapObject2.activeMotions;
+        Array<TerrainRider> activeMotions = MapObject2.activeWater;
         activeMotions.clear();
-        MapObject2.removals.clear();
+        MapObject2.destroyedObjects.clear();
         MapObject2.needsSort = false;
         MapObject2.pending.clear();
         MapObject2.paused = false;
@@ -2007,35 +2006,35 @@ public final class MapWorldLoader {
         if (destroyedBodies != null) {
             destroyedBodies.clear();
         }
-        Array<LevelObject> destroyParticles = MapObject2.destroyParticles;
+        Array<LevelObject> destroyParticles = MapObject2.particles;
         if (destroyParticles != null) {
             destroyParticles.clear();
         }
-        Array<MapObject2> drawOrder = MapObject2.drawOrder;
+        Array<MapObject2> drawOrder = MapObject2.allObjects;
         drawOrder.clear();
-        Array<MapObject2> all = MapObject2.all;
+        Array<MapObject2> all = MapObject2.registry;
         drawOrder.ensureCapacity(all.size);
         world.getBodies(worldBodies);
         for (MapObject2 each : all) {
             MapObject2.maxDrawLayer = Math.max(MapObject2.maxDrawLayer, each.drawLayer);
             MapObject2.minDrawLayer = Math.min(MapObject2.minDrawLayer, each.drawLayer);
-            Motion motion = each.motion;
+            TerrainRider motion = each.water;
             if (motion != null) {
                 motions.add(motion);
             }
         }
         // build the draw order layer by layer; groups spanning several layers get their children sorted
         int layer = MapObject2.minDrawLayer;
-        if (layer < MapObject2.maxDrawLayer) {
+        if (layer <= MapObject2.maxDrawLayer) {
             drawCount = 0;
             for (; layer <= MapObject2.maxDrawLayer; layer++) {
                 for (MapObject2 each : all) {
-                    Array<LevelObject> particles = each.particles;
+                    Array<LevelObject> particles = each.particleList;
                     boolean hasParticles = particles != null && particles.size > 0;
                     Array<MapObject2> children = each.children;
                     // An object without tile, dust, motion, children, particles or light has
                     // nothing to draw and stays out of the draw order.
-                    boolean drawable = !(each.tileRegion == null && each.dustTile == null && each.motion == null
+                    boolean drawable = !(each.region == null && each.dustTile == null && each.water == null
                             && children == null && !hasParticles && each.light == null);
                     if (!drawable || layer != each.drawLayer) {
                         continue;
@@ -2050,7 +2049,7 @@ public final class MapWorldLoader {
                     drawCount += children.size;
                     // A group spanning several layers has its children regrouped by layer, lowest
                     // first. Children on the same layer keep their earlier order.
-                    if (each.mixedLayers) {
+                    if (each.multiLayer) {
                         Array<MapObject2> sortBuffer = MapObject2.sortBuffer;
                         sortBuffer.clear();
                         sortBuffer.addAll(children);
@@ -2073,13 +2072,13 @@ public final class MapWorldLoader {
         // frame.
         for (MapObject2 each : drawOrder) {
             if (each.body != null) {
-                each.prepare();
-                each.update();
+                each.deactivate();
+                each.activate();
             }
         }
         activeMotions.clear();
-        if (MapObject2.drawBuffer.length < drawCount) {
-            MapObject2.drawBuffer = new MapObject2[drawCount];
+        if (MapObject2.visibleObjects.length < drawCount) {
+            MapObject2.visibleObjects = new MapObject2[drawCount];
         }
         // The caller's map properties and unitScale are restored. Only the scale and lighting
         // fields loaded from the map stay changed.
@@ -2586,9 +2585,9 @@ public final class MapWorldLoader {
      * shared static rayHandler is kept, but all its lights are removed.
      */
     public final void reset() {
-        BodyBounds.cache.clear();
+        BodyBounds.shapeCache.clear();
         reloading = false;
-        lockToken = MapLoaderConfig.DEFAULT_LOCK;
+        lockToken = TmxMapLoader.lock;
         scaleX = 1.0F;
         scaleY = 1.0F;
         reloadBodiesByName.clear();

@@ -16,7 +16,6 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.google.android.gms.internal.ads.l7;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -103,6 +102,15 @@ public final class TerrainRider {
    public int maxActiveBumps;
    public float thickness;
    public float[] kernelCache;
+   /** The sign of the next move target; each end of a move turns it. */
+   public float direction = 1.0F;
+   /** The water's own back-and-forth move: speed and full height (0 when it stays). */
+   public float moveSpeed;
+   public float moveTarget;
+   /** Drag on a body in the water that grows with its speed alone, not its square. */
+   public float linearDrag = 0.0F;
+   /** With the smoothing factor it sets how fast the surface settles (restFraction). */
+   public float restLength = 7.5F;
 
    public TerrainRider(World world, Body body, int segments, int beamsPerPoint, float velocitySensitivity, float minimumVelocity, float topTerrainOffset, float bottomTerrainOffset, float terrainOffset) {
       this.margin = 0.06F;
@@ -332,7 +340,7 @@ public final class TerrainRider {
             this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / (float)this.segmentCount;
          }
 
-         this.segmentsPerPoint = (int)l7.b((float)beamsPerPoint, 0.0F, (float)(this.segmentCount / 4));
+         this.segmentsPerPoint = (int)MathUtils.clamp((float)beamsPerPoint, 0.0F, (float)(this.segmentCount / 4));
 
          // Raises the stride until at most 20 render points come from the samples: 40 segments
          // need stride 3, giving 14.
@@ -403,7 +411,7 @@ public final class TerrainRider {
             System.arraycopy(localVerts, 0, localVertsCopy, 0, localVerts.length);
             float[] xs = Geometry.xCoordinates(BodyBounds.getVertices(originalShape));
             float[] ys = Geometry.yCoordinates(BodyBounds.getVertices(originalShape));
-            cache.put(originalShape, new BodyBounds.CacheEntry(localVertsCopy, Math.abs(l7.c(xs) - l7.d(xs)), Math.abs(l7.c(ys) - l7.d(ys)), l7.d(Geometry.xCoordinates(BodyBounds.getVertices(originalShape))), l7.c(Geometry.xCoordinates(BodyBounds.getVertices(originalShape))), l7.d(Geometry.yCoordinates(BodyBounds.getVertices(originalShape))), l7.c(Geometry.yCoordinates(BodyBounds.getVertices(originalShape)))));
+            cache.put(originalShape, new BodyBounds.CacheEntry(localVertsCopy, Math.abs(Geometry.max(xs) - Geometry.min(xs)), Math.abs(Geometry.max(ys) - Geometry.min(ys)), Geometry.min(Geometry.xCoordinates(BodyBounds.getVertices(originalShape))), Geometry.max(Geometry.xCoordinates(BodyBounds.getVertices(originalShape))), Geometry.min(Geometry.yCoordinates(BodyBounds.getVertices(originalShape))), Geometry.max(Geometry.yCoordinates(BodyBounds.getVertices(originalShape)))));
          }
       }
 
@@ -456,7 +464,7 @@ public final class TerrainRider {
          }
 
          Vector2 worldCenter = fixture.getBody().getWorldCenter();
-         float width = BodyBounds.getWidth(fixture.getShape());
+         float width = BodyBounds.shapeWidth(fixture.getShape());
          Shape shape = fixture.getShape();
          ObjectMap<Shape, BodyBounds.CacheEntry> cache = BodyBounds.shapeCache;
          float footprint;
@@ -464,7 +472,7 @@ public final class TerrainRider {
             footprint = ((BodyBounds.CacheEntry) cache.get(shape)).height;
          } else {
             float[] ys = Geometry.yCoordinates(BodyBounds.getVertices(shape));
-            footprint = Math.abs(l7.c(ys) - l7.d(ys));
+            footprint = Math.abs(Geometry.max(ys) - Geometry.min(ys));
          }
          // Uses the larger of width and height so a tall shape still covers enough samples.
          width = Math.max(width, footprint);
@@ -549,7 +557,7 @@ public final class TerrainRider {
 
             // The cast truncates toward zero, so a point just left of highPointA.x also gives 0.
             int sampleIndex = (int)((worldCenter.x - this.highPointA.x) / this.sampleSpacing);
-            sampleIndex = (int)l7.b((float)sampleIndex, 0.0F, (float)(this.samples.size - 1));
+            sampleIndex = (int)MathUtils.clamp((float)sampleIndex, 0.0F, (float)(this.samples.size - 1));
             if (slot == null) {
                if (this.pooledBumps.size == 0) {
                   slot = new TerrainRider.Bump();
@@ -696,7 +704,7 @@ public final class TerrainRider {
             if (depth != 0.0F) {
                // Deeper samples get a smaller shade value, reduced by shadeFalloff per depthScale
                // of depth.
-               activePositionData[dataOffset++] = l7.b(this.shade - this.shadeFalloff * depth, 0.0F, 1.0F);
+               activePositionData[dataOffset++] = MathUtils.clamp(this.shade - this.shadeFalloff * depth, 0.0F, 1.0F);
             } else {
                activePositionData[dataOffset++] = this.shade;
             }
@@ -729,6 +737,110 @@ public final class TerrainRider {
       }
 
       this.meshDirty = false;
+   }
+
+   /**
+    * One step of the water. Bumps push the surface near them for their life, and each sample
+    * springs back to rest within its limits. Bodies in the water are lifted by the part of them
+    * below the surface, and slowed by it. Moving water turns at each end of its move; water moved
+    * by another object stops at its target.
+    */
+   public final void update(float delta) {
+      if (this.samples.size == 0) {
+         return;
+      }
+      this.heightOffset = this.body.getPosition().y - this.bodyStart.y;
+      if (this.moving) {
+         this.lastDistance += Math.abs(this.body.getLinearVelocity().y) * delta;
+         boolean reached = this.lastError > 0.0F ? this.heightOffset >= this.targetHeight : this.heightOffset <= this.targetHeight;
+         if (reached) {
+            this.direction = -this.direction;
+            this.drive(this.moveSpeed, this.direction * this.moveTarget / 2.0F);
+         }
+      }
+
+      for(int i = this.activeBumps.size - 1; i >= 0; --i) {
+         TerrainRider.Bump bump = this.activeBumps.get(i);
+         bump.age += delta;
+         if (bump.age >= bump.life) {
+            this.activeBumps.removeIndex(i);
+            this.pooledBumps.add(bump);
+            continue;
+         }
+         float push = bump.velocity * this.impulseScale * (1.0F - bump.age / bump.life) * delta;
+         int reach = Math.min(this.kernelRadius, (int)bump.width);
+         for(int k = -reach; k <= reach; ++k) {
+            int index = bump.sampleIndex + k;
+            if (index >= 0 && index < this.samples.size) {
+               this.samples.get(index).velocity += push * this.kernelWeight(Math.abs(k));
+            }
+         }
+      }
+
+      for(int i = 0; i < this.samples.size; ++i) {
+         PointSample sample = this.samples.get(i);
+         // A damped spring: restFraction 0.5 gives a swing of about 1.4 s.
+         sample.velocity += ((sample.restY - sample.position.y) * 40.0F * this.restFraction - 2.0F * sample.velocity) * delta;
+         float y = sample.position.y + sample.velocity * delta;
+         sample.position.y = MathUtils.clamp(y, sample.restY + sample.maxSink, sample.restY + sample.maxRise);
+      }
+
+      for(int i = 0; i < this.fixtures.size; ++i) {
+         this.applyWaterForces(this.fixtures.get(i));
+      }
+      this.updateRenderPoints();
+      this.meshDirty = true;
+   }
+
+   /**
+    * Lift on the fixture's part under the surface (its area times the water's density and gravity,
+    * up to forceLimit), and drag against its speed there (up to maxForce).
+    */
+   public final void applyWaterForces(Fixture fixture) {
+      Body other = fixture.getBody();
+      Array<Vector2> polygon = getWorldVertices(fixture);
+      float surfaceX = other.getWorldCenter().x;
+      int index = MathUtils.clamp((int)((surfaceX - this.highPointA.x) / this.sampleSpacing), 0, this.samples.size - 1);
+      float surface = this.samples.get(index).position.y + this.heightOffset;
+      // The polygon clipped to the part below the surface: its area and centroid.
+      float area = 0.0F;
+      float cx = 0.0F;
+      float cy = 0.0F;
+      Array<Vector2> clipped = new Array<>();
+      for(int i = 0; i < polygon.size; ++i) {
+         Vector2 a = polygon.get(i);
+         Vector2 b = polygon.get((i + 1) % polygon.size);
+         if (a.y <= surface) {
+            clipped.add(a);
+         }
+         if ((a.y <= surface) != (b.y <= surface)) {
+            float t = (surface - a.y) / (b.y - a.y);
+            clipped.add(new Vector2(a.x + (b.x - a.x) * t, surface));
+         }
+      }
+      for(int i = 0; i < clipped.size; ++i) {
+         Vector2 a = clipped.get(i);
+         Vector2 b = clipped.get((i + 1) % clipped.size);
+         float cross = a.x * b.y - b.x * a.y;
+         area += cross;
+         cx += (a.x + b.x) * cross;
+         cy += (a.y + b.y) * cross;
+      }
+      if (Math.abs(area) < 1.0E-6F) {
+         return;
+      }
+      cx /= 3.0F * area;
+      cy /= 3.0F * area;
+      area = Math.abs(area) / 2.0F;
+      Vector2 centroid = scratchP.set(cx, cy);
+      float lift = Math.min(this.density * area * this.gravityMagnitude, this.forceLimit);
+      other.applyForce(scratchQ.set(this.gravity).nor().scl(-lift), centroid, true);
+      Vector2 velocity = scratchR.set(other.getLinearVelocityFromWorldPoint(centroid));
+      float speed = velocity.len();
+      float drag = Math.min((this.bumpFactor * speed + this.linearDrag) * speed * this.density * area, this.maxForce);
+      if (speed > 0.0F) {
+         other.applyForce(velocity.scl(-drag / speed), centroid, true);
+      }
    }
 
    public final class Bump {

@@ -1,7 +1,7 @@
 package game.bike;
 
 import app.physics.TriggerZone;
-import util.Converter;
+import app.util.Converter;
 
 public final class ActorExtractor implements Converter {
 

@@ -3,12 +3,12 @@ package game.bike;
 
 import com.badlogic.gdx.maps.MapProperties;
 
-import entity.LevelMapLoader;
+import entity.TmxMapLoader;
 import entity.MapProps;
 
 public final class GameUtils {
-    public static Object getMapProperty(LevelMapLoader.LockToken lock, float factor, MapProperties properties, String key) {
-        return MapProps.getProperty(properties, key, factor);
+    public static Object getMapProperty(TmxMapLoader.LockToken lock, float factor, MapProperties properties, String key) {
+        return MapProps.get(properties, key, factor);
     }
     public static String joinWithInts(String a, int aVal, String b, int bVal) {
         return a+aVal+b+bVal;

@@ -3,7 +3,7 @@ package game.bike;
 import com.badlogic.gdx.maps.MapProperties;
 
 import entity.MapProps;
-import entity.MapDataLoader.LockToken;
+import entity.TmxMapLoader.LockToken;
 
 public final class ValueUtils {
 
@@ -11,7 +11,7 @@ public final class ValueUtils {
         // Throws NullPointerException for a null lock, so a token must be held before the property
         // is read.
         lock.getClass();
-        return MapProps.readValue(properties, property, elementId);
+        return MapProps.get(properties, property, elementId);
     }
 
     /**
