@@ -28,6 +28,7 @@ public final class MapProps {
         if (type == Float.class) return (T) Float.valueOf(text);
         if (type == Integer.class) return (T) Integer.valueOf(Float.valueOf(text).intValue());
         if (type == Long.class) return (T) Long.valueOf(text);
+        if (type == Short.class) return (T) Short.valueOf((short) Integer.parseInt(text));
         if (type == Boolean.class) return (T) Boolean.valueOf(text);
         Converter<?, String> adapter = TypeAdapters.adapters.get(type);
         return adapter != null ? (T) adapter.convert(text) : (T) text;

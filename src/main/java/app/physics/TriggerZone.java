@@ -44,6 +44,14 @@ public final class TriggerZone {
     }
 
     /**
+     * A breakable joint carrying this zone breaks when its reaction force, as a squared length,
+     * passes offsetX or its reaction torque passes offsetY.
+     */
+    public boolean breaks(Joint joint, float invDt) {
+        return joint.getReactionForce(invDt).len2() > offsetX || Math.abs(joint.getReactionTorque(invDt)) > offsetY;
+    }
+
+    /**
      * Accumulates hit fixtures and bodies after each solve. Entries are kept by identity without
      * duplicates, and nothing here clears them.
      */

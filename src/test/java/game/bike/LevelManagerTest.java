@@ -2,6 +2,7 @@ package game.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 
@@ -35,8 +36,11 @@ public class LevelManagerTest {
     }
 
     @Test
-    public void aMissingMapIsNotStoredAsTheLastLevel() {
-        assertFalse(LevelManager.selectLevel(95));
-        assertEquals(-1, Gdx.app.getPreferences("mtrscene").getInteger("last", -1));
+    public void onlyALevelWhoseMapExistsIsStoredAsTheLastOne() {
+        assertTrue(LevelManager.selectLevel(3));
+        assertEquals(3, Gdx.app.getPreferences("mtrscene").getInteger("last", -1));
+        assertFalse(LevelManager.selectLevel(-1));
+        assertEquals("graphic/hi/maps0/map0.bin", LevelManager.levelSpec);
+        assertEquals(3, Gdx.app.getPreferences("mtrscene").getInteger("last", -1));
     }
 }
