@@ -4,11 +4,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public final class BatchColors {
+    private static final Color tint = new Color();
+
     /**
-     * The batch's current tint. The batch owns the returned color, so copy its values before
-     * setting another tint.
+     * A copy of the batch's current tint, kept until the next call, so a caller can set another
+     * tint and restore this one.
      */
     public static Color getTintColor(Batch batch) {
-        return batch.getColor();
+        return tint.set(batch.getColor());
     }
 }
