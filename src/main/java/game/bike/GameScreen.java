@@ -95,6 +95,10 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public boolean throttle;
     public boolean brake;
     public float lean;
+    /** The controls held on the screen: throttle, brake and lean (1 back, -1 forward). */
+    public boolean holdThrottle;
+    public boolean holdBrake;
+    public float holdLean;
     /** Set while the throttle is held. */
     public boolean exhaustActive;
     public int attempts;
@@ -155,7 +159,8 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         rearWheel = (WheelJoint) riderLoader.jointsByName.get("joint_banhsau_xe");
         frontWheel = (WheelJoint) riderLoader.jointsByName.get("joint_banhtruoc_xe");
         TiledMap map = levelLoader.tiledMap;
-        mapRight = MapProps.get(map.getProperties(), "r2p", 0) * MapProps.get(map.getProperties(), "r4p", 0) * levelLoader.unitScale;
+        mapRight = MapProps.get(map.getProperties(), "r2p", 0) * MapProps.get(map.getProperties(), "r4p", 0)
+                * MapProps.get(map.getProperties(), "unitScale", 1f);
         startX = parts.get("xe").getPosition().x;
         raceTime = distance = slowTime = stateTime = 0;
         slowFactor = 1f;
@@ -269,8 +274,6 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     }
 
     public void handleCommand(String label) {
-        throttle = "throttle".equals(label);
-        brake = "brake".equals(label);
     }
 
     private void crash() {
@@ -361,10 +364,13 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     }
 
     private void readControls() {
+        throttle = holdThrottle;
+        brake = holdBrake;
+        lean = holdLean;
         if (GameSettings.getInputMode() == 3) {
-            throttle = Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.W);
-            brake = Gdx.input.isKeyPressed(Keys.DOWN) || Gdx.input.isKeyPressed(Keys.S);
-            lean = (Gdx.input.isKeyPressed(Keys.LEFT) || Gdx.input.isKeyPressed(Keys.A) ? 1 : 0)
+            throttle |= Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.W);
+            brake |= Gdx.input.isKeyPressed(Keys.DOWN) || Gdx.input.isKeyPressed(Keys.S);
+            lean += (Gdx.input.isKeyPressed(Keys.LEFT) || Gdx.input.isKeyPressed(Keys.A) ? 1 : 0)
                     - (Gdx.input.isKeyPressed(Keys.RIGHT) || Gdx.input.isKeyPressed(Keys.D) ? 1 : 0);
         } else if (settings.controlMode == 1 && Gdx.input.isPeripheralAvailable(Peripheral.Accelerometer)) {
             // As the settings view shows it: the tilt less the calibration, scaled by sensitivity.
@@ -384,7 +390,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         frontWheel.enableMotor(brake);
         if (throttle) {
             rearWheel.setMotorSpeed(-30f * LevelManager.levelSlope);
-            rearWheel.setMaxMotorTorque(12f);
+            rearWheel.setMaxMotorTorque(20f);
         } else if (brake) {
             rearWheel.setMotorSpeed(0);
             frontWheel.setMotorSpeed(0);

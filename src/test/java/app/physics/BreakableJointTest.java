@@ -3,6 +3,7 @@ package app.physics;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.utils.Array;
 
@@ -28,12 +29,13 @@ public class BreakableJointTest {
                 LevelWorld level = new LevelWorld(LevelManager.levelSpec);
                 Array<Joint> joints = new Array<>();
                 level.world.getJoints(joints);
-                Joint middle = null;
+                Array<Joint> planks = new Array<>();
                 for (Joint joint : joints) {
-                    if (joint.getUserData() instanceof TriggerZone) {
-                        middle = joint;
+                    if (joint.getUserData() instanceof TriggerZone && joint.getBodyA().getType() == BodyDef.BodyType.DynamicBody) {
+                        planks.add(joint);
                     }
                 }
+                Joint middle = planks.get(planks.size / 2);
                 TriggerZone zone = (TriggerZone) middle.getUserData();
                 for (int i = 0; i < 120; i++) {
                     MapObject2.updateAll(-100, -100, 100, -100, -100, 100, 100, 1 / 60f);
