@@ -305,6 +305,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
             settings.scenePrefs.putFloat("scene" + level, raceTime);
             settings.scenePrefs.flush();
         }
+        bestTimeText = bestText();
         setMenuVisible(true, true);
     }
 
