@@ -16,6 +16,10 @@ public final class LevelObject extends ParticleEffect {
     public float angleOffset;
     /** The scale applied with setScale; 1 as loaded. */
     public float scale = 1.0F;
+    /** How fast the effect plays: update advances it by delta times speed. */
+    public float speed = 1.0F;
+    /** A size factor on top of the scale; setFactor(1) gives the effect its own size back. */
+    public float factor = 1.0F;
     private float[] baseAngles;
 
     public LevelObject() {
@@ -32,6 +36,11 @@ public final class LevelObject extends ParticleEffect {
     public void setScale(float scale) {
         scaleEffect(scale / this.scale);
         this.scale = scale;
+    }
+
+    public void setFactor(float factor) {
+        scaleEffect(factor / this.factor);
+        this.factor = factor;
     }
 
     public LevelObject copy() {
@@ -56,7 +65,7 @@ public final class LevelObject extends ParticleEffect {
 
     @Override
     public void update(float delta) {
-        super.update(delta);
+        super.update(delta * speed);
         if (active && isComplete()) {
             active = false;
         }

@@ -1,6 +1,6 @@
 package game.bike;
 
-import app.graphics.TextureRegistry;
+import attachments.TextureRegistry;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**

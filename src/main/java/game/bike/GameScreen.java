@@ -10,7 +10,9 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -36,6 +38,8 @@ import com.badlogic.gdx.utils.TimeUtils;
 import com.branora.motorracing.MainActivity;
 import com.branora.platform.AdCallbacks;
 
+import app.game.input.SceneActor;
+import app.game.input.ViewState;
 import app.menu.GameSettings;
 import app.physics.TriggerZone;
 import app.ui.BaseScreen;
@@ -48,6 +52,7 @@ import entity.MapObject2;
 import entity.MapProps;
 import entity.MapWorldLoader;
 import model.TerrainRider;
+import spine.Slot;
 
 /**
  * The race: the chosen level and the rider in one Box2D world, ridden with throttle, brake and
@@ -66,6 +71,13 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public final OrthographicCamera camera = new OrthographicCamera();
     public final Skin skin;
     public final Sound clickSound;
+    public final TextureAtlas sceneAtlas;
+    public final ObjectMap<String, SceneActor> scenes = new ObjectMap<>();
+    public final GestureHandler gestures = new GestureHandler(this);
+    public final HudTextProvider texts = new HudTextProvider(this);
+    /** The race's own scene (HUD and on-screen controls) and the scene of the menu that is up. */
+    public SceneActor hudScene;
+    public SceneActor menuScene;
     /** The sound volume the buttons' click plays at. */
     public float airTime;
 
@@ -124,10 +136,11 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         this.stage = stage;
         skin = BaseScreen.load2(Skin.class, "data/uiskin.json");
         clickSound = BaseScreen.load2(Sound.class, "data/audio/ui/click.mp3");
+        sceneAtlas = BaseScreen.load2(TextureAtlas.class, "data/scenes/scenes.atlas");
         airTime = settings.soundVolume;
         stage.clear();
         Gdx.input.setCatchBackKey(true);
-        Gdx.input.setInputProcessor(new InputMultiplexer(stage, new InputAdapter() {
+        Gdx.input.setInputProcessor(new InputMultiplexer(stage, gestures, new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 if ((keycode == Keys.BACK || keycode == Keys.ESCAPE) && currentMenu == 0 && !crashed && !completed) {
@@ -171,6 +184,48 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         attempts++;
         stage.clear();
         bestTimeText = bestText();
+        boolean onScreen = GameSettings.getInputMode() != 3 && settings.controlMode != 1;
+        hudScene = scene(onScreen ? 8 : 1);
+        menuScene = null;
+        showScenes();
+        if (attempts == 1 && GameSettings.getInputMode() != 3) {
+            // The first start on a device shows how to ride.
+            currentMenu = onScreen ? 4 : 3;
+            menuScene = scene(currentMenu);
+            menuPause = true;
+            showScenes();
+        }
+    }
+
+    /** The scene GameUtils names for the play event, loaded once; none for event 7. */
+    public SceneActor scene(int event) {
+        String name = GameUtils.getPlayEventName(event);
+        if (name.isEmpty()) {
+            return null;
+        }
+        if (!scenes.containsKey(name)) {
+            scenes.put(name, new SceneActor(texts, sceneAtlas, new AtlasSkin(sceneAtlas), "data/scenes/" + name + ".json",
+                    1334, 750, true, true, SceneActor.Anchor.CENTER));
+        }
+        SceneActor scene = scenes.get(name);
+        scene.resetPose();
+        return scene;
+    }
+
+    /** The scene of the menu takes the touches while it is up, else the race's own. */
+    private void showScenes() {
+        gestures.activePointers.clear();
+        gestures.activePointers.add(menuScene != null ? menuScene : hudScene);
+    }
+
+    /** True while a finger holds the race scene's slot of that name. */
+    private boolean held(String name) {
+        for (Slot slot : hudScene.skeleton.slots) {
+            if (slot.selected && slot.viewState != null && name.equals(slot.viewState.name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private MapWorldLoader loadMap(String file) {
@@ -227,11 +282,13 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         if (!visible) {
             currentMenu = 0;
             gameOver2 = false;
+            menuScene = null;
+            hudScene.resetPose();
+            showScenes();
             return;
         }
         Table table = new Table();
         table.setFillParent(true);
-        table.setBackground(skin.getDrawable("default-menu-bkg"));
         String title;
         if (crashed) {
             gameOver2 = true;
@@ -240,11 +297,10 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         } else if (completed) {
             currentMenu = LevelManager.isFinalLevel() ? 6 : 5;
             Stats.countCoins();
-            title = strings.translate("STAGE ") + (LevelManager.currentLevel + 1) + " " + strings.translate("COMPLETE!")
-                    + "\n" + strings.translate("TIME: ") + scoreText + "   " + bestTimeText;
+            title = bestTimeText;
         } else {
             currentMenu = 2;
-            title = strings.translate("STAGE ") + (LevelManager.currentLevel + 1);
+            title = strings.translate("PAUSED");
         }
         table.add(new Label(title, skin)).pad(10).row();
         if (crashed) {
@@ -265,6 +321,8 @@ public final class GameScreen extends BaseScreen implements AudioHost {
             table.add(button("MENU", new StartStageListener(this))).size(300, 56).row();
         }
         stage.addActor(table);
+        menuScene = scene(currentMenu);
+        showScenes();
     }
 
     private TextButton button(String text, InputListener listener) {
@@ -273,7 +331,13 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         return button;
     }
 
+    /** A tap on a scene's button: pause, or OK on the guide. Held buttons are read as controls. */
     public void handleCommand(String label) {
+        if ("pause".equals(label) && currentMenu == 0 && !crashed && !completed) {
+            setMenuVisible(true, true);
+        } else if ("ok".equals(label)) {
+            setMenuVisible(false, false);
+        }
     }
 
     private void crash() {
@@ -365,9 +429,9 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     }
 
     private void readControls() {
-        throttle = holdThrottle;
-        brake = holdBrake;
-        lean = holdLean;
+        throttle = holdThrottle || held("throttle");
+        brake = holdBrake || held("brake");
+        lean = holdLean + (held("leanback") ? 1 : 0) - (held("leanforward") ? 1 : 0);
         if (GameSettings.getInputMode() == 3) {
             throttle |= Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.W);
             brake |= Gdx.input.isKeyPressed(Keys.DOWN) || Gdx.input.isKeyPressed(Keys.S);
@@ -525,18 +589,49 @@ public final class GameScreen extends BaseScreen implements AudioHost {
             MapWorldLoader.rayHandler.setCombinedMatrix(camera);
             MapWorldLoader.rayHandler.updateAndRender();
         }
-        batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        FontRenderer font = FontRenderer.getInstance();
-        font.setShader(batch);
-        batch.begin();
-        float scale = Gdx.graphics.getHeight() / 480f;
-        font.drawSimple(batch, scoreText, 10 * scale, Gdx.graphics.getHeight() - 10 * scale, 1.5f * scale, Color.WHITE);
-        font.drawSimple(batch, strings.translate("STAGE ") + (LevelManager.currentLevel + 1), Gdx.graphics.getWidth() / 2f - 60 * scale,
-                Gdx.graphics.getHeight() - 10 * scale, 1.2f * scale, Color.WHITE);
-        batch.setShader(null);
-        batch.end();
+        drawScene(menuScene != null ? menuScene : hudScene, delta);
         stage.getViewport().apply();
         stage.draw();
+    }
+
+    /**
+     * Plays the scene's animations, draws its regions, its particles and the texts of its text
+     * slots (their own words, else HudTextProvider's text for their name), placed by align.
+     */
+    private void drawScene(SceneActor scene, float delta) {
+        scene.animationState.update(delta * scene.timeScale);
+        scene.animationState.apply(scene.skeleton);
+        scene.skeleton.update();
+        scene.camera.update();
+        batch.setProjectionMatrix(scene.camera.combined);
+        batch.begin();
+        scene.skeleton.draw(batch);
+        for (Slot slot : scene.skeleton.slots) {
+            ViewState view = slot.viewState;
+            if (view != null && view.type == 4 && view.particleEffect != null) {
+                view.particleEffect.setPosition(scene.skeleton.x + slot.bone.worldX, scene.skeleton.y + slot.bone.worldY);
+                view.particleEffect.update(delta);
+                view.particleEffect.draw(batch);
+            }
+        }
+        FontRenderer font = FontRenderer.getInstance();
+        font.setShader(batch);
+        for (Slot slot : scene.skeleton.slots) {
+            ViewState view = slot.viewState;
+            if (view == null || view.type != 3 || !(slot.attachment instanceof attachments.RegionAttachment)) {
+                continue;
+            }
+            attachments.RegionAttachment box = (attachments.RegionAttachment) slot.attachment;
+            String text = view.content != null && !view.content.isEmpty() ? view.content : texts.resolvePath(view.name);
+            float scale = box.height * slot.bone.worldScaleY / 24f;
+            GlyphLayout layout = font.layoutText(scale, 1, text);
+            float x = scene.skeleton.x + slot.bone.worldX;
+            float y = scene.skeleton.y + slot.bone.worldY + layout.height / 2;
+            x -= view.align == 1 ? box.width / 2 : view.align == 2 ? layout.width - box.width / 2 : layout.width / 2;
+            font.drawSimple(batch, text, x, y, scale, Color.WHITE);
+        }
+        batch.setShader(null);
+        batch.end();
     }
 
     /** The sound of that name (data/audio/game/NAME.mp3), or null when there is none. */
@@ -659,6 +754,9 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     @Override
     public void resize(int width, int height) {
         stage.getViewport().update(width, height, true);
+        for (SceneActor scene : scenes.values()) {
+            scene.resize(width, height);
+        }
     }
 
     /** The app pausing opens the pause menu. */

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -15,7 +16,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.SerializationException;
-import com.google.android.gms.internal.ads.l7;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import app.ui.Localization;
 import entity.LevelObject;
 import entity.AssetDecoder;
 
-import util.TimeFormat;
+import app.util.TimeFormat;
 
 /**
  * An animated skeleton used as a UI scene: slot names declare buttons, text, particles and bars,
@@ -694,7 +694,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     LevelObject entity = new LevelObject();
                     String entityPath = viewState.content;
                     String fileHandle = "data/particles/" + entityPath;
-                    if (TimeFormat.fileExists(fileHandle)) {
+                    if (TimeFormat.isAvailable(fileHandle)) {
                         entity.load(Gdx.files.internal(fileHandle));
                         Array particleEffects1 = entity.emitters;
                         int j = 0;
@@ -714,8 +714,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
                                     }
                                     Sprite sprite = atlas.createSprite(tempname);
                                     if (sprite == null) {
-                                        throw new IllegalArgumentException(com.badlogic.gdx.graphics.g3d.particles.emitters.a_2.b("SpriteSheet missing image: ",
-                                                tempname));
+                                        throw new IllegalArgumentException("SpriteSheet missing image: " + tempname);
                                     }
                                     current.add(sprite);
                                 }
@@ -859,7 +858,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
         // soundPlayer is null when the constructor was given null; sound events are then ignored.
         if ("sound".equals(s) && this.soundPlayer != null) {
             float volume = event.floatValue;
-            float toFraction = l7.b(volume, 0.0F, 1.0F);
+            float toFraction = MathUtils.clamp(volume, 0.0F, 1.0F);
             this.soundPlayer.playSound(s1, toFraction);
             return;
         }
@@ -1057,9 +1056,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
             }
             // Only slots with a ViewState are reset: highlight and check flags clear and the
             // colour returns to the slot data's colour.
-            slot.highlighted = false;
-            slot.checked = false;
-            slot.getColor().set(slot.data.color);
+            slot.selected = false;
+            slot.pressed = false;
+            slot.color().set(slot.data.color);
             if (viewState.type != 4) {
                 continue;
             }
@@ -1106,7 +1105,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
                 particleEffect = effects.get(viewState.name);
             }
             if (particleEffect != null) {
-                particleEffect.running = false;
+                particleEffect.active = false;
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.game.input;
 
 import game.bike.GameScreen;
-import game.bike.InputDispatcher;
+import game.bike.GestureHandler;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import render.Slot;
+import spine.Slot;
 
 /**
- * Routes touches to slots of the active actors. Subclasses must be InputDispatcher, since the
+ * Routes touches to slots of the active actors. Subclasses must be GestureHandler, since the
  * handlers cast this to it. Key and mouse-move events always return false.
  */
 public abstract class TouchInputHandler implements InputProcessor {
@@ -53,11 +53,11 @@ public abstract class TouchInputHandler implements InputProcessor {
             Slot slotAt = this.activePointers.get(index).slotAt(screenX, screenY);
             if (slotAt != null) {
                 if (!handled) {
-                    String label = slotAt.viewState.label;
-                    InputDispatcher inputDispatcher = (InputDispatcher) this;
+                    String label = slotAt.viewState.name;
+                    GestureHandler inputDispatcher = (GestureHandler) this;
                     if (!"".equals(label)) {
                         GameScreen gameScreen = inputDispatcher.screen;
-                        if (gameScreen.settings.isEnabled()) {
+                        if (gameScreen.settings.isSoundOn()) {
                             gameScreen.clickSound.play(gameScreen.airTime);
                         }
                     }
@@ -82,14 +82,14 @@ public abstract class TouchInputHandler implements InputProcessor {
                     if (slot != null) {
                         ViewState viewState = slot.viewState;
                         if (viewState != null) {
-                            if (SceneActor.isHit(slot, viewState.camera, viewState.layout, screenX, screenY)) {
+                            if (SceneActor.isHit(slot, viewState.camera, viewState.skeleton, screenX, screenY)) {
                                 // Re-entering only reselects. The tint stays as it was set when
                                 // the pointer left.
                                 if (!slot.selected) {
                                     slot.selected = true;
                                 }
                             } else if (slot.selected) {
-                                slot.color().set(slot.home.color);
+                                slot.color().set(slot.data.color);
                                 slot.selected = false;
                             }
                         }
@@ -112,10 +112,10 @@ public abstract class TouchInputHandler implements InputProcessor {
             if (slotAt != null) {
                 ViewState viewState = slotAt.viewState;
                 // a toggle slot (state 7) only fires while it is pressed
-                boolean enabled = viewState.state != 7 || slotAt.pressed;
+                boolean enabled = viewState.type != 7 || slotAt.pressed;
                 if (slotAt.selected && enabled && !handled) {
-                    String label = viewState.label;
-                    InputDispatcher inputDispatcher = (InputDispatcher) this;
+                    String label = viewState.name;
+                    GestureHandler inputDispatcher = (GestureHandler) this;
                     if (label != null) {
                         inputDispatcher.screen.handleCommand(label);
                         handled = true;
@@ -129,7 +129,7 @@ public abstract class TouchInputHandler implements InputProcessor {
         }
         // A release over no slot at all sends "" as a command.
         if (!hitAny) {
-            ((InputDispatcher) this).screen.handleCommand("");
+            ((GestureHandler) this).screen.handleCommand("");
         }
         Array<Slot> draggedArray = this.draggedActors;
         int draggedSize = draggedArray.size;
@@ -141,16 +141,16 @@ public abstract class TouchInputHandler implements InputProcessor {
         for (int index = 0; index < draggedSize; index++) {
             Slot dragged = draggedArray.get(index);
             if (dragged != null) {
-                if (dragged.viewState.state == 7) {
+                if (dragged.viewState.type == 7) {
                     if (!toggled && !dragged.pressed && dragged.selected) {
                         dragged.pressed = true;
                         dragged.color().set(this.overColor);
-                        String label = dragged.viewState.label;
+                        String label = dragged.viewState.name;
                         toggled = true;
                         slot = dragged;
                     } else {
                         dragged.pressed = false;
-                        dragged.color().set(dragged.home.color);
+                        dragged.color().set(dragged.data.color);
                     }
                 }
                 // Every dragged slot is deselected on release, toggle or not.
@@ -179,7 +179,7 @@ public abstract class TouchInputHandler implements InputProcessor {
                     while (iterator.hasNext()) {
                         Slot candidate = (Slot) iterator.next();
                         ViewState viewState = candidate.viewState;
-                        if (viewState != null && viewState.state == 7) {
+                        if (viewState != null && viewState.type == 7) {
                             sceneActor.queuedEvents.add(candidate);
                         }
                     }
@@ -192,7 +192,7 @@ public abstract class TouchInputHandler implements InputProcessor {
                 for (Slot other : (List<Slot>) toggleSlots) {
                     if (!slot.equals(other)) {
                         other.pressed = false;
-                        other.color().set(other.home.color);
+                        other.color().set(other.data.color);
                     }
                 }
             }

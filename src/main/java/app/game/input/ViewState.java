@@ -3,33 +3,33 @@ package app.game.input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import entity.LevelObject;
-import render.RenderQueue;
+import spine.RenderQueue;
 
 /**
- * Per-slot view data read by TouchInputHandler, where state 7 marks a toggle slot.
+ * Per-slot view data read by TouchInputHandler, where type 7 marks a toggle slot.
  */
 public final class ViewState {
     public OrthographicCamera camera;
-    public int count;
+    public int intValue;
     public String error;
-    public int index;
-    public String label;
-    public RenderQueue layout;
-    public int maxLines;
-    public LevelObject overlay;
-    public int state = 1;
-    public String tooltip;
-    public float zoom;
+    public int barIndex;
+    public String name;
+    public RenderQueue skeleton;
+    public int align;
+    public LevelObject particleEffect;
+    public int type = 1;
+    public String content;
+    public float value;
 
     public ViewState() {
         // An empty label plays no click sound in touchDown. touchUp still sends it as a command
         // because it is not null.
-        this.label = "";
+        this.name = "";
         this.error = null;
-        this.tooltip = null;
-        this.maxLines = 3;
-        this.index = 0;
-        this.zoom = 1.0f;
-        this.count = 0;
+        this.content = null;
+        this.align = 3;
+        this.barIndex = 0;
+        this.value = 1.0f;
+        this.intValue = 0;
     }
 }
