@@ -24,6 +24,7 @@ import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.WheelJoint;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -463,12 +464,34 @@ public final class GameScreen extends BaseScreen implements AudioHost {
             frontWheel.setMaxMotorTorque(10f);
         }
         parts.get("xe").applyTorque(lean * 8f, true);
+        leanRider();
         Sound engine = getSound("engine");
         if (engine != null && settings.isSoundOn()) {
             if (engineId == -1) {
                 engineId = engine.loop(0.4f * settings.soundVolume);
             }
             engine.setPitch(engineId, throttle ? 1.5f : 0.8f);
+        }
+    }
+
+    /**
+     * The rider leans with the bike: the hips turn the torso to AngleConstants' lean (or back to
+     * neutral), with CarSettings' limit on their strength.
+     */
+    private void leanRider() {
+        if (CarSettings.instance == null) {
+            CarSettings.instance = new CarSettings();
+            CarSettings.instance.computeLimit();
+        }
+        float target = lean > 0 ? -AngleConstants.LEAN_LEFT : lean < 0 ? AngleConstants.LEAN_RIGHT : AngleConstants.NEUTRAL;
+        for (String name : new String[]{"joint_chantrai_than", "joint_chanphai_than"}) {
+            Joint joint = riderLoader.jointsByName.get(name);
+            if (joint instanceof RevoluteJoint) {
+                RevoluteJoint hip = (RevoluteJoint) joint;
+                hip.enableMotor(true);
+                hip.setMaxMotorTorque(CarSettings.instance.limit * 5f);
+                hip.setMotorSpeed((target - hip.getJointAngle()) * 8f);
+            }
         }
     }
 
