@@ -12,7 +12,10 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -69,6 +72,8 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public final ObjectMap<String, Sound> sounds = new ObjectMap<>();
     public final ObjectMap<String, Long> soundTimes = new ObjectMap<>();
     public final OrthographicCamera camera = new OrthographicCamera();
+    public final OrthographicCamera layerCamera = new OrthographicCamera();
+    public OrthogonalTiledMapRenderer layerRenderer;
     public final Skin skin;
     public final Sound clickSound;
     public final TextureAtlas sceneAtlas;
@@ -175,6 +180,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         mapRight = MapProps.get(map.getProperties(), "r2p", 0) * MapProps.get(map.getProperties(), "r4p", 0)
                 * MapProps.get(map.getProperties(), "unitScale", 1f);
         startX = parts.get("xe").getPosition().x;
+        layerRenderer = new OrthogonalTiledMapRenderer(map, MapProps.get(map.getProperties(), "unitScale", 1f), batch);
         raceTime = distance = slowTime = stateTime = 0;
         slowFactor = 1f;
         rearContacts = frontContacts = 0;
@@ -599,6 +605,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         camera.update();
         Gdx.gl.glClearColor(0.55f, 0.75f, 0.95f, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        drawParallax();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         MapObject2.drawWater(batch, camera.combined, raceTime);
@@ -614,6 +621,25 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         drawScene(menuScene != null ? menuScene : hudScene, delta);
         stage.getViewport().apply();
         stage.draw();
+    }
+
+    /**
+     * The map's tile layers, behind the race: each moves slowFactorX times slower than the race
+     * (parallax) and is drawn at its zoom, from the bottom of the view.
+     */
+    private void drawParallax() {
+        for (MapLayer layer : levelLoader.tiledMap.getLayers()) {
+            if (!(layer instanceof TiledMapTileLayer) || !layer.isVisible()) {
+                continue;
+            }
+            float slow = Math.max(1f, MapProps.get(layer.getProperties(), "slowFactorX", 1f));
+            float zoom = MapProps.get(layer.getProperties(), "zoom", 1f);
+            layerCamera.setToOrtho(false, camera.viewportWidth / zoom, camera.viewportHeight / zoom);
+            layerCamera.translate(camera.position.x / slow / zoom - camera.viewportWidth / 2 / zoom, 0);
+            layerCamera.update();
+            layerRenderer.setView(layerCamera);
+            layerRenderer.render(new int[]{levelLoader.tiledMap.getLayers().getIndex(layer)});
+        }
     }
 
     /**
