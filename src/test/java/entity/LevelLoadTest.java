@@ -3,6 +3,7 @@ package entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.utils.Array;
@@ -45,6 +46,9 @@ public class LevelLoadTest {
                     if (rider.jointsByName.containsKey(name)) named++;
                 }
                 seen[5] = named;
+                // the far hills: a CSV tile layer, bottom row filled, top row empty
+                TiledMapTileLayer hills = (TiledMapTileLayer) level.tiledMap.getLayers().get("hills");
+                seen[8] = hills.getCell(0, 0) != null && hills.getCell(0, 11) == null && "3".equals(hills.getProperties().get("slowFactorX"));
                 // one draw layer: the draw order still holds the level's objects
                 seen[6] = MapObject2.allObjects.size > 0;
                 Body bike = rider.bodiesByName.get("xe");
@@ -65,5 +69,6 @@ public class LevelLoadTest {
         assertEquals(4, seen[5]);
         assertEquals(true, seen[6]);
         assertEquals(true, seen[7]);
+        assertEquals(true, seen[8]);
     }
 }
