@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import game.bike.LevelManager;
 
 /**
- * A button for one level in the grid. A tap that stays within 10 units selects levelIndex and
- * starts MenuScreen's one-second loading delay.
+ * A button for one level in the grid. A tap that stays within 10 units on an unlocked level
+ * selects levelIndex and starts MenuScreen's one-second loading delay.
  */
 public final class LevelButtonListener extends InputListener
 {
@@ -54,21 +54,21 @@ public final class LevelButtonListener extends InputListener
         menu.loadTimer = 0;
         if(menu.tapPending)
         {
-            // The click plays only for an unlocked level: index 0, or one whose previous level is
-            // completed. For index 0, isSceneCompleted(-1) is still called first.
+            menu.tapPending = false;
+            // Only an unlocked level starts: index 0, or one whose previous level is completed.
+            // For index 0, isSceneCompleted(-1) is still called first.
             if(levelIndex >= 0 && levelIndex < 95
                     && (menu.progress.isSceneCompleted(levelIndex - 1)
                     || levelIndex < 1))
             {
                 menu.clickSound.play(menu.progress.soundVolume);
+
+                LevelManager.selectLevel(levelIndex);
+
+                menu.transitionState = 7;
+                menu.loading = true;
+                menu.levelPicked = true;
             }
-
-            LevelManager.selectLevel(levelIndex);
-
-            menu.transitionState = 7;
-            menu.loading = true;
-            menu.tapPending = false;
-            menu.levelPicked = true;
         }
     }
 }

@@ -16,7 +16,7 @@ import game.bike.RacerGame;
 
 public class LevelGridTest {
     @Test
-    public void gridShowsCompletedOpenAndLockedLevelsAndScrollsToTheLastPlayed() {
+    public void gridShowsCompletedOpenAndLockedLevelsScrollsToTheLastPlayedAndKeepsLockedOnesShut() {
         final Object[] seen = new Object[8];
         DesktopRun.run(new Runnable() {
             @Override
@@ -46,8 +46,14 @@ public class LevelGridTest {
                     seen[3] = DesktopRun.button(grid, "3") != null;
                     seen[4] = DesktopRun.button(grid, "4");
                     seen[5] = menu.levelScroll.getScrollPercentX();
+                    menu.levelScroll.setScrollX(0);
+                    menu.levelScroll.updateVisualScroll();
+                } else if (step == 3) {
+                    // a tap on locked level 5 starts nothing
+                    DesktopRun.click(menu.stage2, ((Table) menu.levelScroll.getActor()).getChildren().get(2));
+                    seen[7] = menu.loading || menu.levelPicked || menu.tapPending;
                     menu.stage2.keyDown(Input.Keys.ESCAPE);
-                } else if (step == 4) {
+                } else if (step == 5) {
                     seen[6] = menu.menuState;
                     return true;
                 }
@@ -63,5 +69,6 @@ public class LevelGridTest {
         // lastScene 49 scrolls to about the middle: 47 / 94, measured before the pane is laid out.
         assertEquals(47f / 94f, (Float) seen[5], 0.05f);
         assertEquals(1, seen[6]);
+        assertEquals(false, seen[7]);
     }
 }
