@@ -16,6 +16,7 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import entity.MapObject2;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -753,7 +754,10 @@ public final class TerrainRider {
       if (this.moving) {
          this.lastDistance += Math.abs(this.body.getLinearVelocity().y) * delta;
          boolean reached = this.lastError > 0.0F ? this.heightOffset >= this.targetHeight : this.heightOffset <= this.targetHeight;
-         if (reached) {
+         MapObject2 owner = MapObject2.getObject(this.body);
+         if (reached && owner != null && !owner.motionEnabled) {
+            this.drive(0.0F, this.targetHeight);
+         } else if (reached) {
             this.direction = -this.direction;
             this.drive(this.moveSpeed, this.direction * this.moveTarget / 2.0F);
          }

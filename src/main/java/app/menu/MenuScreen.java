@@ -85,6 +85,7 @@ implements InputProcessor
         @Override
         public void changed(ChangeEvent event, Actor actor)
         {
+            clickSound.play(progress.soundVolume);
             progress.controlMode = 1;
             // Records the current Y reading as the zero point for tilt. Without an accelerometer,
             // only the control mode changes.
