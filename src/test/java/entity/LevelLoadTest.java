@@ -64,7 +64,7 @@ public class LevelLoadTest {
         assertEquals(true, seen[0]);
         assertEquals(1, seen[1]);
         assertEquals(1, seen[2]);
-        assertTrue((Integer) seen[3] > 10);
+        assertEquals(7, seen[3]);
         assertTrue((Integer) seen[4] > 10);
         assertEquals(4, seen[5]);
         assertEquals(true, seen[6]);

@@ -112,10 +112,6 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public boolean throttle;
     public boolean brake;
     public float lean;
-    /** The controls held on the screen: throttle, brake and lean (1 back, -1 forward). */
-    public boolean holdThrottle;
-    public boolean holdBrake;
-    public float holdLean;
     /** Set while the throttle is held. */
     public boolean exhaustActive;
     public int attempts;
@@ -133,6 +129,9 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public boolean menuPause;
     /** A rider part touched what it must not during the last step. */
     public boolean hit;
+    private static final float WORLD_STEP = 1 / 60f;
+    /** World time not yet stepped. */
+    private float worldTime;
 
     /** keepBatch: the level was picked in the menu, whose batch and stage this screen takes over. */
     public GameScreen(AdCallbacks platform, SpriteBatch batch, Stage stage, boolean keepBatch) {
@@ -402,19 +401,22 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         if (slowTime > 0 && (slowTime -= delta) <= 0) {
             slowFactor = 1f;
         }
-        drive(delta);
         MapObject2.updateAll(camera.position.x - VIEW_WIDTH * 1.5f, camera.position.y - VIEW_WIDTH,
                 camera.position.x + VIEW_WIDTH * 1.5f, camera.position.x - camera.viewportWidth,
                 camera.position.y - camera.viewportHeight, camera.position.x + camera.viewportWidth,
                 camera.position.y + camera.viewportHeight, step);
-        for (TerrainRider water : MapObject2.activeWater) {
-            water.update(step);
+        // The world moves in fixed steps of 1/60 s, whatever the frame rate.
+        for (worldTime += step; worldTime >= WORLD_STEP; worldTime -= WORLD_STEP) {
+            drive(WORLD_STEP);
+            for (TerrainRider water : MapObject2.activeWater) {
+                water.update(WORLD_STEP);
+            }
+            world.step(WORLD_STEP, 8, 3);
+            if (hit) {
+                crash();
+            }
+            breakJoints(WORLD_STEP);
         }
-        world.step(step, 8, 3);
-        if (hit) {
-            crash();
-        }
-        breakJoints(step);
         destroyObjects(delta);
         for (LevelObject effect : levelLoader.effects) {
             effect.update(step);
@@ -435,9 +437,9 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     }
 
     private void readControls() {
-        throttle = holdThrottle || held("throttle");
-        brake = holdBrake || held("brake");
-        lean = holdLean + (held("leanback") ? 1 : 0) - (held("leanforward") ? 1 : 0);
+        throttle = held("throttle");
+        brake = held("brake");
+        lean = (held("leanback") ? 1 : 0) - (held("leanforward") ? 1 : 0);
         if (GameSettings.getInputMode() == 3) {
             throttle |= Gdx.input.isKeyPressed(Keys.UP) || Gdx.input.isKeyPressed(Keys.W);
             brake |= Gdx.input.isKeyPressed(Keys.DOWN) || Gdx.input.isKeyPressed(Keys.S);
@@ -538,7 +540,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
 
     /**
      * Destroyed objects fade for their destroy time, then leave the world: their sound, particle
-     * and light, an explosion pushing what is near (with slow motion), and the coins they carry.
+     * and light, and an explosion pushing what is near (with slow motion).
      */
     private void destroyObjects(float delta) {
         Array<MapObject2> destroyed = MapObject2.destroyedObjects;

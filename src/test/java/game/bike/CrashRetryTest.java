@@ -16,22 +16,19 @@ public class CrashRetryTest {
 
             @Override
             public boolean afterFrame(RacerGame game, int frame) {
-                GameScreen race = RaceFinishTest.race(game, 0);
+                GameScreen race = RaceFinishTest.race(game);
                 if (race == null) {
                     return false;
                 }
                 if (race.currentMenu == 0 && after < 0) {
-                    // full throttle leaning back: the bike goes over
-                    race.holdThrottle = true;
-                    race.holdLean = 1;
-                    race.updateStage(1 / 30f);
+                    // GAS held down and never eased off: the bike goes over
+                    RaceFinishTest.ride(race, true);
                     return false;
                 }
                 if (++after == 2) {
                     seen[0] = race.dead2 && race.gameOver2;
                     seen[1] = GameSettings.getInstance().scenePrefs.getInteger("tde", 0);
-                    race.holdLean = 0;
-                    race.holdThrottle = false;
+                    race.gestures.touchUp(0, 0, 0, 0);
                     DesktopRun.click(race.stage, DesktopRun.button(race.stage.getRoot(), "RETRY"));
                 } else if (after == 4) {
                     seen[2] = race.crashed || race.currentMenu != 0;
@@ -40,7 +37,7 @@ public class CrashRetryTest {
                 }
                 return false;
             }
-        }, 3000);
+        }, 20000);
         assertEquals(true, seen[0]);
         assertEquals(1, seen[1]);
         assertEquals(false, seen[2]);

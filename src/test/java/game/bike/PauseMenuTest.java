@@ -24,7 +24,7 @@ public class PauseMenuTest {
                     seen[5] = ((MenuScreen) game.currentScreen).menuMusic.isPlaying();
                     return true;
                 }
-                GameScreen race = RaceFinishTest.race(game, 0);
+                GameScreen race = RaceFinishTest.race(game);
                 if (race == null || race.gameOver) {
                     return false;
                 }
@@ -45,7 +45,7 @@ public class PauseMenuTest {
                 }
                 return false;
             }
-        }, 600);
+        }, 20000);
         assertEquals(true, seen[1]);
         assertEquals(true, seen[2]);
         assertEquals(true, seen[3]);

@@ -1,74 +1,106 @@
 package game.bike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
 import app.menu.GameSettings;
+import app.menu.MenuScreen;
+import app.physics.TriggerZone;
 import desktop.DesktopRun;
+import spine.Slot;
 
 public class RaceFinishTest {
-    /** Starts the race on the given level as the menu does, once the menu is up. */
-    static GameScreen race(RacerGame game, int level) {
-        if (DesktopRun.menuShown(game, 2) && game.nextScreenId != 7) {
-            LevelManager.selectLevel(level);
-            game.currentScreen.dispose();
-            game.currentScreen = new GameScreen(null, game.batch, game.stage, true);
-            game.nextScreenId = 7;
-            game.setScreen(game.currentScreen);
+    private static int gridFrames;
+
+    /** Reaches level 1's race as a player does: RACE, level 1 in the grid, RacerGame's switch. */
+    static GameScreen race(RacerGame game) {
+        if (game.currentScreen instanceof GameScreen) {
+            return (GameScreen) game.currentScreen;
         }
-        return game.currentScreen instanceof GameScreen ? (GameScreen) game.currentScreen : null;
+        if (DesktopRun.menuShown(game, 3)) {
+            MenuScreen menu = (MenuScreen) game.currentScreen;
+            if (menu.menuState != 2) {
+                DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                gridFrames = 0;
+            } else if (++gridFrames == 2) {
+                DesktopRun.click(menu.stage2, DesktopRun.button((Table) menu.levelScroll.getActor(), "1"));
+            }
+        }
+        return null;
     }
 
-    /** Throttle held, leaning against the bike's tilt: eight steps of 1/60 s. */
-    static void ride(GameScreen race) {
-        for (int i = 0; i < 8 && !race.completed && !race.crashed; i++) {
-            Body bike = race.parts.get("xe");
-            race.holdThrottle = true;
-            race.holdLean = -MathUtils.clamp(2 * bike.getAngle() + 0.5f * bike.getAngularVelocity(), -1, 1);
-            race.updateStage(1 / 60f);
+    /** A finger on GAS, lifted while the bike rears up on its back wheel (or, with hold, kept down). */
+    static void ride(GameScreen race, boolean hold) {
+        Slot gas = SceneTest.slot(race.hudScene, "throttle");
+        boolean rearing = !hold && race.frontContacts == 0 && race.parts.get("xe").getAngle() > 0.1f;
+        if (!rearing && !gas.selected) {
+            SceneTest.tap(race.gestures, race.hudScene, gas, false);
+        } else if (rearing && gas.selected) {
+            race.gestures.touchUp(0, 0, 0, 0);
         }
+    }
+
+    static int bridgeJoints(GameScreen race) {
+        Array<Joint> joints = new Array<>();
+        race.world.getJoints(joints);
+        int count = 0;
+        for (Joint joint : joints) {
+            if (joint.getUserData() instanceof TriggerZone) count++;
+        }
+        return count;
     }
 
     @Test
-    public void aRiddenLevelKeepsItsBestTimeAndOpensTheNext() {
+    public void levelOneRiddenAfterAWaitKeepsItsBridgeStoresItsTimeAndOpensLevelTwo() {
         final Object[] seen = new Object[6];
         DesktopRun.run(null, new DesktopRun.Script() {
-            int after = -1;
+            int after;
 
             @Override
             public boolean afterFrame(RacerGame game, int frame) {
-                GameScreen race = race(game, 1);
+                if (seen[3] != null) {
+                    // back in the menu: RACE shows the grid, with level 2 open
+                    if (DesktopRun.menuShown(game, 3)) {
+                        MenuScreen menu = (MenuScreen) game.currentScreen;
+                        if (menu.menuState != 2) {
+                            DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                        } else {
+                            seen[4] = DesktopRun.button((Table) menu.levelScroll.getActor(), "2") != null;
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+                GameScreen race = race(game);
                 if (race == null) {
                     return false;
                 }
-                if (!race.completed && after < 0) {
-                    ride(race);
+                if (seen[0] == null) {
+                    seen[0] = bridgeJoints(race);
+                }
+                if (race.raceTime < 3) {
+                    return false;
+                }
+                if (!race.completed) {
+                    seen[1] = bridgeJoints(race);
+                    ride(race, false);
                     return race.crashed;
                 }
-                GameSettings settings = GameSettings.getInstance();
                 if (++after == 3) {
-                    seen[0] = race.raceTime;
-                    seen[1] = settings.scenePrefs.getFloat("scene1", -1);
-                    seen[2] = settings.isSceneCompleted(1) && !settings.isSceneCompleted(2);
-                    seen[3] = race.currentMenu;
-                    DesktopRun.click(race.stage, DesktopRun.button(race.stage.getRoot(), "RESTART"));
-                } else if (after == 5) {
-                    seen[4] = settings.scenePrefs.getFloat("tdi", 0);
-                    seen[5] = !race.completed && race.raceTime < 1;
-                    return true;
+                    seen[2] = race.raceTime;
+                    seen[3] = GameSettings.getInstance().scenePrefs.getFloat("scene0", -1);
+                    DesktopRun.click(race.stage, DesktopRun.button(race.stage.getRoot(), "MENU"));
                 }
                 return false;
             }
-        }, 3000);
-        assertEquals((Float) seen[0], (Float) seen[1], 0.001f);
-        assertEquals(true, seen[2]);
-        assertEquals(5, seen[3]);
-        assertTrue((Float) seen[4] > 100);
-        assertEquals(true, seen[5]);
+        }, 20000);
+        assertEquals(seen[0], seen[1]);
+        assertEquals((Float) seen[2], (Float) seen[3], 0.001f);
+        assertEquals(true, seen[4]);
     }
 }

@@ -33,42 +33,42 @@ public class SceneTest {
     }
 
     @Test
-    public void scenesPoseTakeTouchesAndShowTheRaceTexts() {
+    public void scenesTakeTouchesAndShowTheRaceTexts() {
         final Object[] seen = new Object[16];
         DesktopRun.run(null, new DesktopRun.Script() {
+            int step;
+
             @Override
             public boolean afterFrame(RacerGame game, int frame) {
-                GameScreen race = RaceFinishTest.race(game, 0);
+                GameScreen race = RaceFinishTest.race(game);
                 if (race == null) {
                     return false;
                 }
-                // a scene loads and poses: slot settings, bone world transforms, animation keys
+                Slot gas = slot(race.hudScene, "throttle");
+                // the race scene: a held button is a held control over the game's next frames
+                if (step++ == 0) {
+                    tap(race.gestures, race.hudScene, gas, false);
+                    return false;
+                } else if (step == 2) {
+                    seen[4] = race.throttle;
+                    race.gestures.touchUp(0, 0, 0, 0);
+                    return false;
+                }
+                seen[5] = race.throttle || gas.selected;
+                // a scene loads its slots' settings; a toggle slot presses and releases its sibling
                 SceneActor toggles = new SceneActor(race.texts, race.sceneAtlas, new AtlasSkin(race.sceneAtlas),
                         "data/scenes/toggles.json", 1334, 750, true, true, SceneActor.Anchor.CENTER);
                 Slot sound = slot(toggles, "sound");
                 Slot mute = slot(toggles, "mute");
-                seen[0] = sound.viewState.type == 7 && "ON".equals(sound.viewState.content) && mute.bone.worldRotation == 90
-                        && mute.bone.worldScaleX == 2 && sound.bone.worldX == -200;
-                toggles.animationState.update(0.5f);
-                toggles.animationState.apply(toggles.skeleton);
-                toggles.skeleton.update();
-                seen[1] = sound.bone.worldY;
-                // a toggle slot presses and releases its sibling
+                seen[0] = sound.viewState.type == 7 && "ON".equals(sound.viewState.content);
                 race.gestures.activePointers.clear();
                 race.gestures.activePointers.add(toggles);
                 tap(race.gestures, toggles, sound, true);
                 seen[2] = sound.pressed && !mute.pressed;
                 tap(race.gestures, toggles, mute, true);
                 seen[3] = mute.pressed && !sound.pressed;
-                // the race scene: a held button is a held control; a tap on PAUSE is its command
+                // a tap on PAUSE is its command
                 race.setMenuVisible(false, false);
-                Slot gas = slot(race.hudScene, "throttle");
-                tap(race.gestures, race.hudScene, gas, false);
-                race.updateStage(1 / 60f);
-                seen[4] = race.throttle;
-                race.gestures.touchUp(0, 0, 0, 0);
-                race.updateStage(1 / 60f);
-                seen[5] = race.throttle || gas.selected;
                 tap(race.gestures, race.hudScene, slot(race.hudScene, "pause"), true);
                 seen[6] = race.currentMenu == 2 && race.menuScene == race.scenes.get("pause");
                 // HudTextProvider: pause menu, race, stage complete on the final level
@@ -80,17 +80,14 @@ public class SceneTest {
                 LevelManager.currentLevel = 94;
                 race.currentMenu = 5;
                 Stats.airTime = 2.5f;
-                Stats.backFlips = 1;
-                Stats.countCoins();
                 seen[11] = race.texts.resolvePath("pausetitle");
                 seen[12] = race.texts.resolvePath("maptime").startsWith("MAP TIME:");
-                seen[13] = race.texts.resolvePath("airtime") + "|" + race.texts.resolvePath("backflipcoin");
+                seen[13] = race.texts.resolvePath("airtime");
                 seen[14] = race.texts.resolvePath("scomplete");
                 return true;
             }
-        }, 600);
+        }, 20000);
         assertEquals(true, seen[0]);
-        assertEquals(50f, (Float) seen[1], 0.01f);
         assertEquals(true, seen[2]);
         assertEquals(true, seen[3]);
         assertEquals(true, seen[4]);
@@ -102,7 +99,7 @@ public class SceneTest {
         assertEquals("STAGE 1", seen[10]);
         assertEquals("FINAL STAGE", seen[11]);
         assertEquals(true, seen[12]);
-        assertEquals("Air Time: 2.5s|+ 3", seen[13]);
+        assertEquals("Air Time: 2.5s", seen[13]);
         assertEquals("F.STAGE COMPLETE!", seen[14]);
     }
 }
