@@ -63,7 +63,8 @@ public final class GameSettings {
 
             gameSettings.lastScene = preferences.getInteger("last", -1);
             if (gameSettings.lastScene == -1) {
-                // no stored last scene: use the one before the first uncompleted scene
+                // no stored last scene: use the one before the first uncompleted scene, else the last
+                gameSettings.lastScene = 94;
                 for (int i = 0; i < 95; i++) {
                     if (!gameSettings.isSceneCompleted(i)) {
                         gameSettings.lastScene = i - 1;

@@ -169,8 +169,8 @@ public class MultiTypeHandler implements w80, d2.b_2, ko0, f11, w1.f_2, ei1, gi1
                 AtomicReference value = new AtomicReference<>();
                 ((Map) payload).put(key, value);
             }
+            return (AtomicReference) ((Map) payload).get(key);
         }
-        return (AtomicReference) ((Map) payload).get(key);
     }
 
     /**
@@ -273,9 +273,10 @@ public class MultiTypeHandler implements w80, d2.b_2, ko0, f11, w1.f_2, ei1, gi1
 
     /**
      * Walks consecutive ID3 tags from the current position but decodes only the first one. Returns
-     * null when there is no tag or the first tag fails to decode.
+     * null when there is no tag or the first tag fails to decode. A tag cut short by the end of
+     * input throws EOFException.
      */
-    public final d90 parseId3(o1_2 input, bi1 versionInfo) {
+    public final d90 parseId3(o1_2 input, bi1 versionInfo) throws EOFException {
         fr1 buffer = (fr1) payload;
         d90 result = null;
         int totalBytesRead = 0;

@@ -109,7 +109,6 @@ public final class GameSettings {
 				current.levelsD = new int[lengthDiff];
 				current.levelsE = new int[lengthDiff];
 			}
-			throw null;
 		}
 
 		return instance;

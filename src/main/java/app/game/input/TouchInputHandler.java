@@ -49,13 +49,15 @@ public abstract class TouchInputHandler implements InputProcessor {
         // at most once per touch, for the first hit that has a non-empty label.
         int size = this.activePointers.size;
         boolean handled = false;
+        boolean clicked = false;
         for (int index = 0; index < size; index++) {
             Slot slotAt = this.activePointers.get(index).slotAt(screenX, screenY);
             if (slotAt != null) {
-                if (!handled) {
+                if (!clicked) {
                     String label = slotAt.viewState.name;
                     GestureHandler inputDispatcher = (GestureHandler) this;
                     if (!"".equals(label)) {
+                        clicked = true;
                         GameScreen gameScreen = inputDispatcher.screen;
                         if (gameScreen.settings.isSoundOn()) {
                             gameScreen.clickSound.play(gameScreen.airTime);
