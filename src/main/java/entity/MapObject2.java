@@ -1708,16 +1708,16 @@ public final class MapObject2 {
         Body b = this.body;
         // Always-simulated objects (static, containers, tile-only objects) are never switched on
         // or off here, so their null body is never touched. keepActive objects are woken instead
-        // of reactivated. Their particles restart on every call while particleDone is true.
+        // of reactivated. Their particles that were running restart when they are woken.
         if (!this.alwaysSimulate) {
             if (this.keepActive) {
                 if (!b.isAwake()) {
                     b.setAwake(true);
-                }
-                if (this.particleList != null) {
-                    for (int i = 0; i < this.particleList.size; i++) {
-                        if (this.particleDone.get(i).booleanValue()) {
-                            this.particleList.get(i).start();
+                    if (this.particleList != null) {
+                        for (int i = 0; i < this.particleList.size; i++) {
+                            if (this.particleDone.get(i).booleanValue()) {
+                                this.particleList.get(i).start();
+                            }
                         }
                     }
                 }
@@ -1888,8 +1888,8 @@ public final class MapObject2 {
 
         newLeft = (left + right) / 2.0F;
         float newBottom = (bottom + top) / 2.0F;
-        // The new radius comes from the horizontal span only.
-        this.radius = (right - left) / 2.0F;
+        // The new radius is half the larger of the two spans.
+        this.radius = Math.max(right - left, top - bottom) / 2.0F;
         this.drawPosition.set(newLeft, newBottom);
         this.worldCenter.set(newLeft, newBottom);
     }
@@ -1907,16 +1907,14 @@ public final class MapObject2 {
     }
 
     public final void destroy() {
-        // Only removed stops a repeat; the contact paths check destroyed before calling. The
-        // timers are reset to destroyTime, including for static coin objects whose timers were
-        // zeroed at construction.
-        if (this.removed) {
+        // A destroyed or removed object is not destroyed again. The timers are set to
+        // destroyTime, including for static coin objects whose timers were zeroed at construction.
+        if (this.removed || this.destroyed) {
             return;
         }
         this.destroyable = true;
         this.destroyed = true;
         destroyedObjects.add(this);
-        // Every call adds the object to destroyedObjects.
         this.destroyTimerMax = this.destroyTimer = this.destroyTime;
     }
 }

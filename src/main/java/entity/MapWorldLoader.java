@@ -744,7 +744,8 @@ public final class MapWorldLoader {
                         }
                     }
                 }
-            } else if (bodyB == null) {
+            }
+            if (bodyB == null && chainsByName.containsKey(MapProps.get(properties, "bodyB", ""))) {
                 attachedChain = chainsByName.get(MapProps.get(properties, "bodyB", ""), null);
                 if (attachedChain != null) {
                     float closest = Float.MAX_VALUE;
@@ -951,7 +952,7 @@ public final class MapWorldLoader {
                         if (!children.contains(endObject, false)) {
                             bodyA.setActive(false);
                             chain.addChild(endObject);
-                            Vector2 center = endObject.center;
+                            Vector2 center = endObject.worldCenter;
                             chain.expandBounds(center.x, center.y, endObject.radius, 0.0F);
                         }
                     } else {
@@ -966,7 +967,7 @@ public final class MapWorldLoader {
                         if (!children.contains(endObject, false)) {
                             bodyB.setActive(false);
                             chain.addChild(endObject);
-                            Vector2 center = endObject.center;
+                            Vector2 center = endObject.worldCenter;
                             chain.expandBounds(center.x, center.y, endObject.radius, 0.0F);
                         }
                     } else {
@@ -990,7 +991,7 @@ public final class MapWorldLoader {
                 group.maxLayer = max;
                 group.multiLayer = group.minLayer != max;
                 group.drawLayer = Math.max(group.drawLayer, max);
-                Vector2 center = chain.center;
+                Vector2 center = chain.worldCenter;
                 group.expandBounds(center.x, center.y, chain.radius, 0.0F);
             } else if (attachedChain == null) {
                 MapObject2.register(chain);
@@ -1248,7 +1249,8 @@ public final class MapWorldLoader {
                 }
                 def = wheelDef;
             } else {
-                def = null;
+                // an unknown jointType makes no joint
+                continue;
             }
 
             // Both bodies are read again by name here. The lookups before the type switch already
@@ -1269,8 +1271,8 @@ public final class MapWorldLoader {
                         def.bodyA.setActive(false);
                         def.bodyB.setActive(false);
                         MapObject2 group = MapObject2.findParent(objectA);
-                        Vector2 centerA = objectA.center;
-                        Vector2 centerB = objectB.center;
+                        Vector2 centerA = objectA.worldCenter;
+                        Vector2 centerB = objectB.worldCenter;
                         if (group != null) {
                             group.addChild(objectB);
                             group.expandBounds(centerB.x, centerB.y, objectB.radius, 0.0F);

@@ -164,7 +164,10 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
             if (properties != null) {
                 for (XmlReader.Element property : properties.getChildrenByName("r52p")) {
                     String name  = property.getAttribute("r20p");
-                    String value = property.getAttribute("r21p");
+                    String value = property.getAttribute("r21p", null);
+                    if (value == null) {
+                        value = property.getText();
+                    }
 
                     // Every property whose name starts with r53p becomes a TextureAtlas
                     // dependency, resolved relative to the tmx file.
@@ -172,6 +175,12 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                         FileHandle resolved = getRelativeFileHandle(tmxFile, value);
                         descriptors.add(new AssetDescriptor(resolved, TextureAtlas.class));
                     }
+                }
+            } else {
+                // without properties the map uses the same-named atlas beside it
+                FileHandle resolved = resolveAtlasHandle(rootElement, tmxFile);
+                if (resolved != null) {
+                    descriptors.add(new AssetDescriptor(resolved, TextureAtlas.class));
                 }
             }
         } catch (IOException ex) {
@@ -194,6 +203,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
 
             resolved.path();
             tileObjectCache.clear();
+            trackedTextures.clear();
             AtlasAssetContext assetResolverImpl = new AtlasAssetContext(manager);
             resolved.path();
             this.loadedMap = parseMap(rootElement, tmxFile, assetResolverImpl, loaderParameter);

@@ -71,4 +71,42 @@ public class LevelLoadTest {
         assertEquals(true, seen[7]);
         assertEquals(true, seen[8]);
     }
+    @Test
+    public void mapFormsTheLoaderTakesAndObjectsStayLive() {
+        final Object[] seen = new Object[4];
+        DesktopRun.run(null, new DesktopRun.Script() {
+            @Override
+            public boolean afterFrame(RacerGame game, int frame) {
+                if (!DesktopRun.menuShown(game, 1)) {
+                    return false;
+                }
+                // a map with no properties takes the same-named atlas beside it
+                seen[0] = new LevelWorld("graphic/hi/level.bin").loaders[0].tiledMap.getLayers().get("ground") != null;
+                // its atlas given as element text, and a joint of an unknown type, load
+                MapWorldLoader level = new LevelWorld("graphic/hi/test/map.bin").loaders[0];
+                // the rope names the bridge only as bodyB and hangs from it
+                int ropeLinks = 0;
+                for (MapObject2 child : level.chainsByName.get("bridge").children) {
+                    if (child.name.startsWith("rope")) ropeLinks++;
+                }
+                seen[1] = ropeLinks;
+                // the boxes welded 10 m apart, one above the other, are one group; the update
+                // area's bottom edge lies between them and the upper box stays live
+                MapObject2 high = MapObject2.getObject(level.bodiesByName.get("high"));
+                // the keepActive box's one-shot particle plays through while the box stays in view
+                LevelObject dust = MapObject2.getObject(level.bodiesByName.get("lamp")).particleList.first();
+                for (int i = 0; i < 120; i++) {
+                    MapObject2.updateAll(0, 18, 40, 0, 18, 40, 30, 1 / 60f);
+                    dust.update(1 / 60f);
+                }
+                seen[2] = high.body.isActive();
+                seen[3] = dust.active;
+                return true;
+            }
+        }, 300);
+        assertEquals(true, seen[0]);
+        assertEquals(5, seen[1]);
+        assertEquals(true, seen[2]);
+        assertEquals(false, seen[3]);
+    }
 }
