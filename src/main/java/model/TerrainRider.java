@@ -281,6 +281,7 @@ public final class TerrainRider {
             def.isSensor = this.terrainFixture.isSensor();
             def.restitution = this.terrainFixture.getRestitution();
             this.body.createFixture(def);
+            chainShape.dispose();
             this.hasChainFixture = true;
          }
 
@@ -396,7 +397,8 @@ public final class TerrainRider {
    /**
     * Caches each shape's local vertices in BodyBounds. The result is the cache entry's world
     * array, rewritten in place on every call, so all callers share it and it follows the body's
-    * latest position.
+    * latest position. A shape left out of the cache gets its freshly read vertices turned into
+    * world points.
     */
    public static Array<Vector2> getWorldVertices(Fixture fixture) {
       ObjectMap<Shape, BodyBounds.CacheEntry> cache = BodyBounds.shapeCache;
@@ -417,7 +419,7 @@ public final class TerrainRider {
       }
 
       Shape currentShape = fixture.getShape();
-      Array<Vector2> worldVerts = cache.containsKey(currentShape) ? ((BodyBounds.CacheEntry)cache.get(currentShape)).worldVertices : null;
+      Array<Vector2> worldVerts = cache.containsKey(currentShape) ? ((BodyBounds.CacheEntry)cache.get(currentShape)).worldVertices : new Array<Vector2>(localVerts);
 
       for(int i = 0; i < localVerts.length; ++i) {
          ((Vector2)worldVerts.get(i)).set(fixture.getBody().getWorldPoint(localVerts[i]));

@@ -56,6 +56,6 @@ public final class CarSettings {
     }
 
     public final void clampSqrtScale() {
-        Math.min(1.100000023841858, Math.max(Math.sqrt(this.scale), 1.0));
+        this.scale = (float) Math.min(1.100000023841858, Math.max(Math.sqrt(this.scale), 1.0));
     }
 }
