@@ -35,6 +35,7 @@ public class BreakableJointTest {
                         planks.add(joint);
                     }
                 }
+                planks.sort((a, b) -> Float.compare(a.getAnchorA().x, b.getAnchorA().x));
                 Joint middle = planks.get(planks.size / 2);
                 TriggerZone zone = (TriggerZone) middle.getUserData();
                 for (int i = 0; i < 120; i++) {
