@@ -1904,41 +1904,41 @@ public final class MapWorldLoader {
                     effects.add(effect);
                 }
                 mapObject.initEmitters(lockToken, effectsByName);
-                ObjectMap<String, Light> lights;
-                if (rayHandler != null && useBox2DLight) {
-                    lights = lightsByName;
-                } else {
-                    lights = null;
-                }
-                if (mapObject.destroyable) {
-                    Body ownBody = mapObject.body;
-                    // The explode range is ctdExplodeRange (default 1.5) plus half the larger side
-                    // of the body's bounds. A body 4 wide and 2 tall gets 1.5 + 2 = 3.5.
-                    float halfSize = Math.max(Math.abs(BodyBounds.maxX(ownBody) - BodyBounds.minX(ownBody)) / 2.0F,
-                            Math.abs(BodyBounds.maxY(ownBody) - BodyBounds.minY(ownBody)) / 2.0F);
-                    mapObject.explodeRange = MapProps.get(objectProperties, "ctdExplodeRange", 1.5F).floatValue() + halfSize;
-                    String particleName = MapProps.get(objectProperties, "ctdParticle", null);
-                    if (particleName != null && effectsByName.get(particleName) != null) {
-                        // The destroy particle is a copy of the named effect. It starts inactive
-                        // and runs only once, scaled by ctdParticleScale.
-                        LevelObject destroyParticle = new LevelObject(effectsByName.get(particleName));
-                        mapObject.killedParticle = destroyParticle;
-                        destroyParticle.active = false;
-                        destroyParticle.setContinuous(false);
-                        LevelObject particle = mapObject.killedParticle;
-                        particle.setScale(MapProps.get(objectProperties, "ctdParticleScale", particle.scale).floatValue());
-                        Array<LevelObject> destroyParticles = MapObject2.particles;
-                        if (destroyParticles == null) {
-                            MapObject2.particles = new Array<>();
-                        } else {
-                            destroyParticles.clear();
-                        }
+            }
+            ObjectMap<String, Light> lights;
+            if (rayHandler != null && useBox2DLight) {
+                lights = lightsByName;
+            } else {
+                lights = null;
+            }
+            if (mapObject.destroyable) {
+                Body ownBody = mapObject.body;
+                // The explode range is ctdExplodeRange (default 1.5) plus half the larger side
+                // of the body's bounds. A body 4 wide and 2 tall gets 1.5 + 2 = 3.5.
+                float halfSize = Math.max(Math.abs(BodyBounds.maxX(ownBody) - BodyBounds.minX(ownBody)) / 2.0F,
+                        Math.abs(BodyBounds.maxY(ownBody) - BodyBounds.minY(ownBody)) / 2.0F);
+                mapObject.explodeRange = MapProps.get(objectProperties, "ctdExplodeRange", 1.5F).floatValue() + halfSize;
+                String particleName = MapProps.get(objectProperties, "ctdParticle", null);
+                if (particleName != null && effectsByName.get(particleName) != null) {
+                    // The destroy particle is a copy of the named effect. It starts inactive
+                    // and runs only once, scaled by ctdParticleScale.
+                    LevelObject destroyParticle = new LevelObject(effectsByName.get(particleName));
+                    mapObject.killedParticle = destroyParticle;
+                    destroyParticle.active = false;
+                    destroyParticle.setContinuous(false);
+                    LevelObject particle = mapObject.killedParticle;
+                    particle.setScale(MapProps.get(objectProperties, "ctdParticleScale", particle.scale).floatValue());
+                    Array<LevelObject> destroyParticles = MapObject2.particles;
+                    if (destroyParticles == null) {
+                        MapObject2.particles = new Array<>();
+                    } else {
+                        destroyParticles.clear();
                     }
-                    if (lights != null) {
-                        String lightName = MapProps.get(objectProperties, "ctdLight", null);
-                        if (lightName != null) {
-                            mapObject.secondaryLight = lights.get(lightName);
-                        }
+                }
+                if (lights != null) {
+                    String lightName = MapProps.get(objectProperties, "ctdLight", null);
+                    if (lightName != null) {
+                        mapObject.secondaryLight = lights.get(lightName);
                     }
                 }
             }
