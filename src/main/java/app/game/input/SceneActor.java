@@ -155,24 +155,20 @@ public final class SceneActor extends AnimationState.AnimationListener {
     public final void resize(int width, int height) {
         if (width > 0 && height > 0) {
             OrthographicCamera camera = this.camera;
-            float d1 = this.designHeight;
-            float d2 = this.designWidth;
             if (camera != null) {
-                boolean fh = this.fitHeight;
-                boolean fw = this.fitWidth;
                 // zoom is world units per pixel. With design 1334x750 on a 2400x1080 window the
                 // height ratio is 750/1080 ≈ 0.694 and the width ratio 1334/2400 ≈ 0.556. Fitting
                 // both takes the larger, 0.694, so the whole design shows with extra width;
                 // fitting neither takes the smaller, 0.556, so the design fills the window and is
                 // cropped vertically.
-                if (fw && fh) {
-                    camera.zoom = Math.max(d1 / (float) height, d2 / (float) width);
-                } else if (fw) {
-                    camera.zoom = d2 / (float) width;
-                } else if (fh) {
-                    camera.zoom = d1 / (float) height;
+                if (this.fitWidth && this.fitHeight) {
+                    camera.zoom = Math.max(this.designHeight / height, this.designWidth / width);
+                } else if (this.fitWidth) {
+                    camera.zoom = this.designWidth / width;
+                } else if (this.fitHeight) {
+                    camera.zoom = this.designHeight / height;
                 } else {
-                    camera.zoom = Math.min(d1 / (float) height, d2 / (float) width);
+                    camera.zoom = Math.min(this.designHeight / height, this.designWidth / width);
                 }
                 // zoom must be final before setToOrtho, because libGDX centres the camera at half
                 // the zoomed viewport there. With fixedSize the window size is ignored: zoom 1 and
@@ -180,24 +176,23 @@ public final class SceneActor extends AnimationState.AnimationListener {
                 // viewport from Gdx.graphics, not from the width and height passed in.
                 if (this.fixedSize) {
                     camera.zoom = 1.0F;
-                    camera.setToOrtho(false, d2, d1);
+                    camera.setToOrtho(false, this.designWidth, this.designHeight);
                 } else {
                     camera.setToOrtho(false);
                 }
             }
-            RenderQueue r = this.skeleton;
-            if (r != null) {
+            RenderQueue skeleton = this.skeleton;
+            if (skeleton != null) {
                 float zw = camera.viewportWidth * camera.zoom;
-                Vector2 v = this.anchor.offset;
-                float vx = v.x;
+                float vx = this.anchor.offset.x;
                 float zh = camera.viewportHeight * camera.zoom;
-                float vy = v.y;
+                float vy = this.anchor.offset.y;
                 // The anchor offset, -1, 0 or 1 per axis, picks which edge of the visible area the
                 // design hugs. With the 1667-wide view above and design width 1334, CENTER gives x
                 // = 833.5, RIGHT gives 1667 - 667 = 1000 and LEFT gives 667; the skeleton origin
                 // stays half a design width from the chosen edge.
-                r.x = (1.0F + vx) * zw / 2.0F - d2 * vx / 2.0F;
-                r.y = (1.0F + vy) * zh / 2.0F - d1 * vy / 2.0F;
+                skeleton.x = (1.0F + vx) * zw / 2.0F - this.designWidth * vx / 2.0F;
+                skeleton.y = (1.0F + vy) * zh / 2.0F - this.designHeight * vy / 2.0F;
             }
         }
     }
@@ -242,7 +237,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
             if (fH == null) {
                 throw new IllegalArgumentException("file cannot be null.");
             }
-            float scale2 = loader.scale;
+            float scale = loader.scale;
             skeletonData = new SkeletonBuilder();
             skeletonData.name = fH.nameWithoutExtension();
             JsonValue root = new JsonReader().parse(fH);
@@ -269,9 +264,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     }
                 }
                 Bone data = new Bone(bones.getString("name"), parent);
-                data.length = bones.getFloat("length", 0.0F) * scale2;
-                data.x = bones.getFloat("x", 0.0F) * scale2;
-                data.y = bones.getFloat("y", 0.0F) * scale2;
+                data.length = bones.getFloat("length", 0.0F) * scale;
+                data.x = bones.getFloat("x", 0.0F) * scale;
+                data.y = bones.getFloat("y", 0.0F) * scale;
                 data.rotation = bones.getFloat("rotation", 0.0F);
                 data.scaleX = bones.getFloat("scaleX", 1.0F);
                 data.scaleY = bones.getFloat("scaleY", 1.0F);
@@ -323,9 +318,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     throw new SerializationException("Slot bone not found: ".concat(boneName));
                 }
                 SlotData slot = new SlotData(slotName, bone);
-                String color2 = slotMap.getString("color", null);
-                if (color2 != null) {
-                    Color color = Color.valueOf(color2);
+                String colorName = slotMap.getString("color", null);
+                if (colorName != null) {
+                    Color color = Color.valueOf(colorName);
                     slot.color.set(color);
                 }
                 slot.attachmentName = slotMap.getString("attachment", null);
@@ -393,7 +388,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
             AssetDecoder.decode(bytes, decoded, AssetDecoder.key.getBytes());
             // Uses the platform default charset to turn the decoded bytes into text.
             String json = new String(decoded);
-            float scale2 = loader.scale;
+            float scale = loader.scale;
             skeletonData = new SkeletonBuilder();
             skeletonData.name = skeletonName;
             JsonValue root = new JsonReader().parse(json);
@@ -417,9 +412,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     }
                 }
                 Bone data = new Bone(bones.getString("name"), parent);
-                data.length = bones.getFloat("length", 0.0F) * scale2;
-                data.x = bones.getFloat("x", 0.0F) * scale2;
-                data.y = bones.getFloat("y", 0.0F) * scale2;
+                data.length = bones.getFloat("length", 0.0F) * scale;
+                data.x = bones.getFloat("x", 0.0F) * scale;
+                data.y = bones.getFloat("y", 0.0F) * scale;
                 data.rotation = bones.getFloat("rotation", 0.0F);
                 data.scaleX = bones.getFloat("scaleX", 1.0F);
                 data.scaleY = bones.getFloat("scaleY", 1.0F);
@@ -470,9 +465,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     throw new SerializationException("Slot bone not found: ".concat(boneName));
                 }
                 SlotData slot = new SlotData(slotName, bone);
-                String color2 = slotMap.getString("color", null);
-                if (color2 != null) {
-                    Color color = Color.valueOf(color2);
+                String colorName = slotMap.getString("color", null);
+                if (colorName != null) {
+                    Color color = Color.valueOf(colorName);
                     slot.color.set(color);
                 }
                 slot.attachmentName = slotMap.getString("attachment", null);
@@ -530,29 +525,21 @@ public final class SceneActor extends AnimationState.AnimationListener {
         // Provisional placement at the centre of the visible area; resetPose at the end of the
         // constructor calls resize, which replaces it with the anchored position.
         this.skeleton = new RenderQueue(skeletonData);
-        OrthographicCamera camera = this.camera;
-        float zw = camera.zoom * camera.viewportWidth;
-        float fX = zw;
-        fX /= 2.0F;
-        OrthographicCamera camera1 = this.camera;
-        float zh = camera1.zoom * camera1.viewportHeight;
-        float fY = zh;
-        fY /= 2.0F;
-        this.skeleton.x = fX;
-        this.skeleton.y = fY;
+        this.skeleton.x = this.camera.zoom * this.camera.viewportWidth / 2.0F;
+        this.skeleton.y = this.camera.zoom * this.camera.viewportHeight / 2.0F;
         SkeletonData data = new SkeletonData(skeletonData);
         this.animationState = new AnimationState(data);
         this.animationState.timeScale = 1.0F;
         // The actor listens to its own animation state, so onEvent and onComplete receive its slot
         // events and completions.
         this.animationState.listeners.add(this);
-        Iterator it1 = this.skeleton.slots.iterator();
+        Iterator<Slot> it = this.skeleton.slots.iterator();
         do {
-            if (!it1.hasNext()) break;
-            Slot slot = (Slot) it1.next();
-            Attachment data1 = slot.attachment;
-            if (data1 instanceof RegionAttachment) {
-                RegionAttachment attachment = (RegionAttachment) data1;
+            if (!it.hasNext()) break;
+            Slot slot = it.next();
+            Attachment slotAttachment = slot.attachment;
+            if (slotAttachment instanceof RegionAttachment) {
+                RegionAttachment attachment = (RegionAttachment) slotAttachment;
                 // Settings come from the slot name, with the attachment name as fallback; a slot
                 // with neither gets no ViewState.
                 String from = slot.data.name;
@@ -564,60 +551,59 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     continue;
                 }
                 // Slot settings: type,name,content,align,int,float
-                String pS = from;
                 // Example: "button,play,PLAY,C" gives type 2, name "play", content the translation
                 // of "PLAY" and align 3. Fields past the sixth are ignored; an unknown type word
                 // leaves type unchanged.
-                String[] ss = pS.split(",");
-                if (ss != null) {
+                String[] fields = from.split(",");
+                if (fields != null) {
                     viewState = new ViewState();
-                    for (int i8 = 0; i8 < ss.length; ++i8) {
-                        String st1 = ss[i8];
-                        switch (i8) {
+                    for (int i = 0; i < fields.length; ++i) {
+                        String field = fields[i];
+                        switch (i) {
                             case 0:
-                                if ("button".equalsIgnoreCase(st1)) {
+                                if ("button".equalsIgnoreCase(field)) {
                                     viewState.type = 2;
-                                } else if ("text".equalsIgnoreCase(st1)) {
+                                } else if ("text".equalsIgnoreCase(field)) {
                                     viewState.type = 3;
-                                } else if ("particle".equalsIgnoreCase(st1)) {
+                                } else if ("particle".equalsIgnoreCase(field)) {
                                     viewState.type = 4;
-                                } else if ("energybar".equalsIgnoreCase(st1)) {
+                                } else if ("energybar".equalsIgnoreCase(field)) {
                                     viewState.type = 5;
-                                } else if ("wheel".equalsIgnoreCase(st1)) {
+                                } else if ("wheel".equalsIgnoreCase(field)) {
                                     viewState.type = 6;
-                                } else if ("checkbutton".equalsIgnoreCase(st1)) {
+                                } else if ("checkbutton".equalsIgnoreCase(field)) {
                                     viewState.type = 7;
-                                } else if ("volbar".equalsIgnoreCase(st1)) {
+                                } else if ("volbar".equalsIgnoreCase(field)) {
                                     viewState.type = 8;
-                                } else if ("dynamic".equalsIgnoreCase(st1)) {
+                                } else if ("dynamic".equalsIgnoreCase(field)) {
                                     viewState.type = 9;
                                 }
                                 break;
                             case 1:
-                                viewState.name = st1;
+                                viewState.name = field;
                                 break;
                             case 2:
-                                viewState.content = Localization.getInstance().translate(st1);
+                                viewState.content = Localization.getInstance().translate(field);
                                 break;
                             case 3:
                                 // Any text other than the eight listed codes, including "C" or an
                                 // empty field, gives 3. Particle slots reuse align: 1 ("L") makes
                                 // the effect start at once and again on every resetPose.
-                                if ("L".equalsIgnoreCase(st1)) {
+                                if ("L".equalsIgnoreCase(field)) {
                                     viewState.align = 1;
-                                } else if ("R".equalsIgnoreCase(st1)) {
+                                } else if ("R".equalsIgnoreCase(field)) {
                                     viewState.align = 2;
-                                } else if ("T".equalsIgnoreCase(st1)) {
+                                } else if ("T".equalsIgnoreCase(field)) {
                                     viewState.align = 4;
-                                } else if ("B".equalsIgnoreCase(st1)) {
+                                } else if ("B".equalsIgnoreCase(field)) {
                                     viewState.align = 5;
-                                } else if ("BL".equalsIgnoreCase(st1)) {
+                                } else if ("BL".equalsIgnoreCase(field)) {
                                     viewState.align = 8;
-                                } else if ("TL".equalsIgnoreCase(st1)) {
+                                } else if ("TL".equalsIgnoreCase(field)) {
                                     viewState.align = 6;
-                                } else if ("TR".equalsIgnoreCase(st1)) {
+                                } else if ("TR".equalsIgnoreCase(field)) {
                                     viewState.align = 7;
-                                } else if ("BR".equalsIgnoreCase(st1)) {
+                                } else if ("BR".equalsIgnoreCase(field)) {
                                     viewState.align = 9;
                                 } else {
                                     viewState.align = 3;
@@ -625,17 +611,17 @@ public final class SceneActor extends AnimationState.AnimationListener {
                                 continue;
                             case 4:
                                 try {
-                                    if (st1 != null) {
-                                        viewState.intValue = Integer.parseInt(st1);
+                                    if (field != null) {
+                                        viewState.intValue = Integer.parseInt(field);
                                     }
                                 } catch (Exception e) {
                                     // A malformed number keeps the default.
                                 }
                                 break;
                             case 5:
-                                if (st1 != null) {
+                                if (field != null) {
                                     try {
-                                        viewState.value = Float.parseFloat(st1);
+                                        viewState.value = Float.parseFloat(field);
                                     } catch (Exception e) {
                                         // A malformed number keeps the default.
                                     }
@@ -645,7 +631,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     }
                     // A setting with no comma becomes the whole name, and its single field has
                     // also been tried as a type word.
-                    if (ss.length <= 1) {
+                    if (fields.length <= 1) {
                         viewState.name = from;
                     }
                 }
@@ -696,13 +682,12 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     String fileHandle = "data/particles/" + entityPath;
                     if (TimeFormat.isAvailable(fileHandle)) {
                         entity.load(Gdx.files.internal(fileHandle));
-                        Array particleEffects1 = entity.emitters;
+                        Array<ParticleEmitter> emitters = entity.emitters;
                         int j = 0;
-                        int k = particleEffects1.size;
+                        int k = emitters.size;
                         while (j < k) {
-                            int i9 = ((ParticleEmitter) particleEffects1.get(j)).getImagePaths().size;
-                            ParticleEmitter particleEmitter = (ParticleEmitter) particleEffects1.get(j);
-                            if (i9 != 0) {
+                            ParticleEmitter particleEmitter = emitters.get(j);
+                            if (particleEmitter.getImagePaths().size != 0) {
                                 Array<Sprite> current = new Array<>();
                                 Iterator names = particleEmitter.getImagePaths().iterator();
                                 while (names.hasNext()) {
@@ -746,8 +731,8 @@ public final class SceneActor extends AnimationState.AnimationListener {
             // attachment's scaled y offset, and numbers it 0, 1, 2 in value. Segments at heights
             // 10, 40 and 25 get 0, 2 and 1. Ties go to the earlier slot in the list. Numbered
             // slots are removed, so engineBarSlots ends empty.
-            for (int i2 = 0; i2 < this.engineBarNames.size; ++i2) {
-                String barName = this.engineBarNames.get(i2);
+            for (int i = 0; i < this.engineBarNames.size; ++i) {
+                String barName = this.engineBarNames.get(i);
                 int handleIndex = -1;
                 // barIndex tells which bar a segment belongs to: enginebar 0, handlebar 1,
                 // springbar 2, tirebar 3, any other name -1.
@@ -766,11 +751,11 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     Slot minSlot = null;
                     int j = 0;
                     while (j < this.engineBarSlots.size) {
-                        Slot slot1 = this.engineBarSlots.get(j);
-                        if (barName.equals(slot1.viewState.name)) {
-                            float distance = slot1.bone.worldY + ((RegionAttachment) slot1.attachment).y * slot1.bone.worldScaleY;
+                        Slot barSlot = this.engineBarSlots.get(j);
+                        if (barName.equals(barSlot.viewState.name)) {
+                            float distance = barSlot.bone.worldY + ((RegionAttachment) barSlot.attachment).y * barSlot.bone.worldScaleY;
                             if (minDistance > distance) {
-                                minSlot = slot1;
+                                minSlot = barSlot;
                                 minDistance = distance;
                             }
                         }
@@ -790,8 +775,8 @@ public final class SceneActor extends AnimationState.AnimationListener {
         if (this.musicBarSlots != null && this.musicBarNames != null) {
             // Same scheme by world X, so the leftmost segment gets 0; musicbar segments get
             // barIndex 4, soundbar 5, any other name -1.
-            for (int i2 = 0; i2 < this.musicBarNames.size; ++i2) {
-                String barName = this.musicBarNames.get(i2);
+            for (int i = 0; i < this.musicBarNames.size; ++i) {
+                String barName = this.musicBarNames.get(i);
                 int handleIndex = -1;
                 if (barName.equals("musicbar")) {
                     handleIndex = 4;
@@ -804,11 +789,11 @@ public final class SceneActor extends AnimationState.AnimationListener {
                     Slot minSlot = null;
                     int j = 0;
                     while (j < this.musicBarSlots.size) {
-                        Slot slot1 = this.musicBarSlots.get(j);
-                        if (barName.equals(slot1.viewState.name)) {
-                            float distance = slot1.bone.worldX + ((RegionAttachment) slot1.attachment).x * slot1.bone.worldScaleX;
+                        Slot barSlot = this.musicBarSlots.get(j);
+                        if (barName.equals(barSlot.viewState.name)) {
+                            float distance = barSlot.bone.worldX + ((RegionAttachment) barSlot.attachment).x * barSlot.bone.worldScaleX;
                             if (minDistance > distance) {
-                                minSlot = slot1;
+                                minSlot = barSlot;
                                 minDistance = distance;
                             }
                         }
@@ -834,15 +819,15 @@ public final class SceneActor extends AnimationState.AnimationListener {
         Objects.toString(event);
         Event ed = event.data;
         String s = ed.name;
-        String s1 = event.stringValue;
+        String value = event.stringValue;
         if ("particle".equals(s)) {
             ObjectMap<String, LevelObject> pe = this.particleEffects;
-            if (pe != null && s1 != null) {
-                LevelObject particleEffect = pe.get(s1);
+            if (pe != null && value != null) {
+                LevelObject particleEffect = pe.get(value);
                 if (particleEffect != null) {
-                    float f1 = event.floatValue;
-                    if (f1 > 0.0F) {
-                        particleEffect.speed = f1;
+                    float speed = event.floatValue;
+                    if (speed > 0.0F) {
+                        particleEffect.speed = speed;
                     }
                     int i = event.intValue;
                     if (i > 0) {
@@ -859,7 +844,8 @@ public final class SceneActor extends AnimationState.AnimationListener {
         if ("sound".equals(s) && this.soundPlayer != null) {
             float volume = event.floatValue;
             float toFraction = MathUtils.clamp(volume, 0.0F, 1.0F);
-            this.soundPlayer.playSound(s1, toFraction);
+            this.soundPlayer.playSound(value, toFraction);
+
             return;
         }
         if ("timescale".equals(s)) {
@@ -885,11 +871,11 @@ public final class SceneActor extends AnimationState.AnimationListener {
         Vector3 vector = tmpVector;
         vector.set(x, y, 0.0F);
         camera.unproject(vector);
-        Attachment data1 = slot.attachment;
-        if (!(data1 instanceof RegionAttachment)) {
+        Attachment slotAttachment = slot.attachment;
+        if (!(slotAttachment instanceof RegionAttachment)) {
             return false;
         }
-        RegionAttachment attachment = (RegionAttachment) data1;
+        RegionAttachment attachment = (RegionAttachment) slotAttachment;
         float fX = skeleton.x;
         BoneTransform bone = slot.bone;
         float bX = fX + bone.worldX;
@@ -955,14 +941,14 @@ public final class SceneActor extends AnimationState.AnimationListener {
         vector.set((float) x, (float) y, 0.0F);
         this.camera.unproject(vector);
         RenderQueue skeleton = this.skeleton;
-        Iterator it1 = skeleton.slots.iterator();
-        while (it1.hasNext()) {
-            Slot slot = (Slot) it1.next();
-            Attachment data1 = slot.attachment;
-            if (!(data1 instanceof RegionAttachment)) {
+        Iterator<Slot> it = skeleton.slots.iterator();
+        while (it.hasNext()) {
+            Slot slot = it.next();
+            Attachment slotAttachment = slot.attachment;
+            if (!(slotAttachment instanceof RegionAttachment)) {
                 continue;
             }
-            RegionAttachment attachment = (RegionAttachment) data1;
+            RegionAttachment attachment = (RegionAttachment) slotAttachment;
             ViewState viewState = slot.viewState;
             if ((viewState != null) && ((viewState.type == 2) || (viewState.type == 7))) {
                 float fX = skeleton.x;
@@ -1047,9 +1033,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
             state.addAnimation(main, false);
         }
         RenderQueue skeleton = this.skeleton;
-        Iterator it1 = skeleton.slots.iterator();
-        while (it1.hasNext()) {
-            Slot slot = (Slot) it1.next();
+        Iterator<Slot> it = skeleton.slots.iterator();
+        while (it.hasNext()) {
+            Slot slot = it.next();
             ViewState viewState = slot.viewState;
             if (viewState == null) {
                 continue;
@@ -1090,9 +1076,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
      * fallback as resetPose.
      */
     public final void stopParticles() {
-        Iterator it1 = this.skeleton.slots.iterator();
-        while (it1.hasNext()) {
-            ViewState viewState = ((Slot) it1.next()).viewState;
+        Iterator<Slot> it = this.skeleton.slots.iterator();
+        while (it.hasNext()) {
+            ViewState viewState = (it.next()).viewState;
             if (viewState == null || viewState.type != 4) {
                 continue;
             }
