@@ -281,10 +281,11 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
         // there.
         tiledScale = MapProps.getFloat(map.getProperties(), "tiledScale", 1f);
 
-        int l2 = rootElement.getChildCount();
-        for (int i2 = 0; i2 < l2; i2++) {
+        int childCount = rootElement.getChildCount();
+        for (int i = 0; i < childCount; i++) {
 
-            XmlReader.Element element = rootElement.getChild(i2);
+            XmlReader.Element element = rootElement.getChild(i);
+
             if (element.getName().equals("r16p")) {
                 String name = element.getAttribute("r20p", null);
                 // r39p defaults to 1, and any other value hides the layer.

@@ -585,19 +585,19 @@ implements InputProcessor
      * are consumed.
      */
     @Override
-    public boolean touchDown(int x, int y, int i1, int i2)
+    public boolean touchDown(int x, int y, int pointer, int button)
     {
         return true;
     }
 
     @Override
-    public boolean touchUp(int x, int y, int i1, int i2)
+    public boolean touchUp(int x, int y, int pointer, int button)
     {
         return true;
     }
 
     @Override
-    public boolean touchDragged(int x, int y, int i1)
+    public boolean touchDragged(int x, int y, int pointer)
     {
         return false;
     }
@@ -609,16 +609,16 @@ implements InputProcessor
     }
 
     @Override
-    public boolean scrolled(float f, float f1)
+    public boolean scrolled(float amountX, float amountY)
     {
         return false;
     }
 
     @Override
-    public boolean keyDown(int i)
+    public boolean keyDown(int keycode)
     {
         // In the main menu, back clears the loading flags and exits.
-        if(i == Keys.BACK && menuState == 1)
+        if(keycode == Keys.BACK && menuState == 1)
         {
             loaded = false;
             loading = false;
@@ -628,19 +628,20 @@ implements InputProcessor
     }
 
     @Override
-    public boolean keyUp(int i)
+    public boolean keyUp(int keycode)
     {
         return false;
     }
 
     @Override
-    public boolean keyTyped(char c)
+    public boolean keyTyped(char character)
     {
         return false;
     }
 
     @Override
-    public boolean touchCancelled(int x, int y, int i1, int i2)
+    public boolean touchCancelled(int x, int y, int pointer, int button)
+
     {
         return false;
     }

@@ -40,39 +40,29 @@ public class LevelManager {
      * The index is zero-based. Indexes 0..4 use maps0/map1..map5. After that, index 20 gives
      * maps1/map6.bin, and index 35 gives maps1/map1.bin again with slope 1.15.
      */
-    public static boolean selectLevel(int i2) {
-        currentLevel = i2;
-        int i3 = i2 + 1;
-        if (i3 <= 5) {
+    public static boolean selectLevel(int level) {
+        currentLevel = level;
+        int number = level + 1;
+        if (number <= 5) {
             mapFolder = RacerGame.assetPrefix + "maps0";
-            StringBuilder sb = new StringBuilder();
-            sb.append(mapFolder);
-            sb.append("/map");
-            sb.append(String.valueOf(i3));
-            sb.append(".bin");
-            levelSpec = sb.toString();
+            levelSpec = mapFolder + "/map" + number + ".bin";
             levelSlope = 1.0f;
         } else {
-            int i4 = (i3 - 5) - 1;
+            int index = (number - 5) - 1;
             // Integer division raises the slope by 0.15 every 30 levels: 1.0, then 1.15, then 1.3.
-            levelSlope = ((float) (i4 / 30)) * 0.15f + 1.0f;
-            int i5 = i4 / 15;
-            int i6 = 0;
+            levelSlope = (index / 30) * 0.15f + 1.0f;
+            int block = index / 15;
+            int mapOffset = 0;
             // Odd blocks of 15 use map6..map10 instead of map1..map5.
-            if (i5 % 2 != 0) {
-                i6 = 5;
+            if (block % 2 != 0) {
+                mapOffset = 5;
             }
             // Within each block of 15, the folder moves through maps1..maps3, changing every 5
             // levels.
-            int i7 = (i4 % 15) / 5 + 1;
-            int i8 = (i4 % 5) + 1 + i6;
-            mapFolder = RacerGame.assetPrefix + "maps" + i7;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(mapFolder);
-            sb2.append("/map");
-            sb2.append(String.valueOf(i8));
-            sb2.append(".bin");
-            levelSpec = sb2.toString();
+            int folderNumber = (index % 15) / 5 + 1;
+            int mapNumber = (index % 5) + 1 + mapOffset;
+            mapFolder = RacerGame.assetPrefix + "maps" + folderNumber;
+            levelSpec = mapFolder + "/map" + mapNumber + ".bin";
         }
         // On a missing map this returns false, but currentLevel, mapFolder and levelSpec have
         // already been overwritten.
@@ -80,12 +70,11 @@ public class LevelManager {
             return false;
         }
         GameSettings instance = GameSettings.getInstance();
-        int i9 = currentLevel;
         // The preference is written and flushed only when the level actually changes.
-        if (instance.lastScene != i9) {
-            instance.lastScene = i9;
+        if (instance.lastScene != currentLevel) {
+            instance.lastScene = currentLevel;
             Preferences preferences = instance.scenePrefs;
-            preferences.putInteger("last", i9);
+            preferences.putInteger("last", currentLevel);
             preferences.flush();
         }
         return true;
@@ -102,9 +91,9 @@ public class LevelManager {
             String simpleName = obj.getClass().getSimpleName();
             if (simpleName.length() <= 0) {
                 String name = obj.getClass().getName();
-                // 46 is '.'. Anonymous classes have an empty simple name, so the text after the
-                // last dot is used, such as "Outer$1".
-                int lastIndexOf = name.lastIndexOf(46);
+                // Anonymous classes have an empty simple name, so the text after the last dot is
+                // used, such as "Outer$1".
+                int lastIndexOf = name.lastIndexOf('.');
                 simpleName = lastIndexOf > 0 ? name.substring(lastIndexOf + 1) : name;
             }
             sb.append(simpleName);
@@ -118,20 +107,20 @@ public class LevelManager {
      * Output is on a 0..100 scale: 255 gives 100. Values at or below 0.04045 after dividing by
      * 255, such as 10, use the linear segment.
      */
-    public static float srgbToLinear(int i2) {
-        float f2 = ((float) i2) / 255.0f;
-        return f2 <= 0.04045f ? 100.0f * (f2 / 12.92f) : ((float) Math.pow((f2 + 0.055f) / 1.055f, 2.4000000953674316d)) * 100.0f;
+    public static float srgbToLinear(int component) {
+        float value = component / 255.0f;
+        return value <= 0.04045f ? 100.0f * (value / 12.92f) : ((float) Math.pow((value + 0.055f) / 1.055f, 2.4f)) * 100.0f;
     }
 
     /**
      * Gives a hash capacity for the expected size at load factor 0.75; 12 gives 17. Sizes below 3
      * just add 1, sizes of 2^30 and above saturate, and negative sizes come back unchanged.
      */
-    public static final int nextCapacity(int i2) {
-        if (i2 >= 0) {
-            i2 = i2 < 3 ? i2 + 1 : i2 < 1073741824 ? (int) ((((float) i2) / 0.75f) + 1.0f) : Integer.MAX_VALUE;
+    public static final int nextCapacity(int size) {
+        if (size >= 0) {
+            size = size < 3 ? size + 1 : size < 1073741824 ? (int) ((size / 0.75f) + 1.0f) : Integer.MAX_VALUE;
         }
-        return i2;
+        return size;
     }
 
     public static float cubeRootThreshold() {
@@ -139,28 +128,29 @@ public class LevelManager {
         return (float) Math.pow((50.0f + 16.0d) / 116.0d, 3.0d) * 100.0f;
     }
 
-    public static String avcCodecString(int i2, int i3, int i4) {
+    public static String avcCodecString(int profile, int constraints, int level) {
         // (100, 0, 40) gives "avc1.640028". Unlike the HEVC string, no locale is passed here.
-        return String.format("avc1.%02X%02X%02X", Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4));
+        return String.format("avc1.%02X%02X%02X", profile, constraints, level);
     }
 
     public static boolean isEmptyString(String str) {
         return str == null || str.isEmpty();
     }
 
-    public static String hevcCodecString(int i2, boolean z2, int i3, int i4, int[] iArr, int i5) {
-        // i2 must be 0..3 and iArr needs at least six entries. For example, (0, false, 1, 6,
-        // {0xB0, 0, 0, 0, 0, 0}, 93) gives "hvc1.1.6.L93.B0".
-        String format = String.format(Locale.US, "hvc1.%s%d.%X.%c%d", PROFILE_SPACES[i2], Integer.valueOf(i3), Integer.valueOf(i4), z2 ? 'H' : 'L', Integer.valueOf(i5));
+    public static String hevcCodecString(int profileSpace, boolean highTier, int profile, int compatibilityFlags, int[] constraints, int level) {
+        // profileSpace must be 0..3 and constraints needs at least six entries. For example, (0,
+        // false, 1, 6, {0xB0, 0, 0, 0, 0, 0}, 93) gives "hvc1.1.6.L93.B0".
+        String format = String.format(Locale.US, "hvc1.%s%d.%X.%c%d", PROFILE_SPACES[profileSpace], profile, compatibilityFlags, highTier ? 'H' : 'L', level);
         StringBuilder sb = new StringBuilder(format);
         // Trailing zero constraint bytes are left out.
         int length = 6;
-        while (length > 0 && iArr[length - 1] == 0) {
+        while (length > 0 && constraints[length - 1] == 0) {
             length--;
         }
-        for (int i6 = 0; i6 < length; i6++) {
-            sb.append(String.format(".%02X", Integer.valueOf(iArr[i6])));
+        for (int i = 0; i < length; i++) {
+            sb.append(String.format(".%02X", constraints[i]));
         }
+
         return sb.toString();
     }
 }

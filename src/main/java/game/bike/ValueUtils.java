@@ -18,38 +18,39 @@ public final class ValueUtils {
      * Returns the builder's whole content, not only the appended part; "a" plus 3 and "b" gives
      * "a3b".
      */
-    public static String appendPair(StringBuilder sb, int i, String str) {
-        sb.append(i);
-        sb.append(str);
+    public static String appendPair(StringBuilder sb, int number, String text) {
+        sb.append(number);
+        sb.append(text);
+
         return sb.toString();
     }
 
     /**
      * Codes 1 and 8 both give an empty string; any code outside 1..8 throws NullPointerException.
      */
-    public static String screenName(int i) {
-        if (i == 1) {
+    public static String screenName(int screen) {
+        if (screen == 1) {
             return "";
         }
-        if (i == 2) {
+        if (screen == 2) {
             return "menuMain";
         }
-        if (i == 3) {
+        if (screen == 3) {
             return "menuOption";
         }
-        if (i == 4) {
+        if (screen == 4) {
             return "storeBike";
         }
-        if (i == 5) {
+        if (screen == 5) {
             return "upgradeBike";
         }
-        if (i == 6) {
+        if (screen == 6) {
             return "terrainMenu";
         }
-        if (i == 7) {
+        if (screen == 7) {
             return "stageMenu";
         }
-        if (i != 8) {
+        if (screen != 8) {
             throw null;
         }
         return "";

@@ -16,9 +16,9 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
         obtain.writeInt(1);
         Parcel transactAndRead = transactAndRead(obtain, 2);
         // Any nonzero int in the reply means true.
-        boolean z = transactAndRead.readInt() != 0;
+        boolean result = transactAndRead.readInt() != 0;
         transactAndRead.recycle();
-        return z;
+        return result;
     }
     public final String getAdvertisingId() throws RemoteException {
         Parcel obtain = Parcel.obtain();
@@ -37,8 +37,8 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
         obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
         // Transaction 6 has no arguments and replies with an int read as a boolean.
         Parcel transactAndRead = transactAndRead(obtain, 6);
-        boolean z = transactAndRead.readInt() != 0;
+        boolean result = transactAndRead.readInt() != 0;
         transactAndRead.recycle();
-        return z;
+        return result;
     }
 }
