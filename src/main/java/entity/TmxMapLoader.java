@@ -285,7 +285,6 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
         for (int i = 0; i < childCount; i++) {
 
             XmlReader.Element element = rootElement.getChild(i);
-
             if (element.getName().equals("r16p")) {
                 String name = element.getAttribute("r20p", null);
                 // r39p defaults to 1, and any other value hides the layer.

@@ -641,7 +641,6 @@ implements InputProcessor
 
     @Override
     public boolean touchCancelled(int x, int y, int pointer, int button)
-
     {
         return false;
     }

@@ -150,7 +150,6 @@ public class LevelManager {
         for (int i = 0; i < length; i++) {
             sb.append(String.format(".%02X", constraints[i]));
         }
-
         return sb.toString();
     }
 }

@@ -21,7 +21,6 @@ public final class ValueUtils {
     public static String appendPair(StringBuilder sb, int number, String text) {
         sb.append(number);
         sb.append(text);
-
         return sb.toString();
     }
 

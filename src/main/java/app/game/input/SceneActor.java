@@ -845,7 +845,6 @@ public final class SceneActor extends AnimationState.AnimationListener {
             float volume = event.floatValue;
             float toFraction = MathUtils.clamp(volume, 0.0F, 1.0F);
             this.soundPlayer.playSound(value, toFraction);
-
             return;
         }
         if ("timescale".equals(s)) {
