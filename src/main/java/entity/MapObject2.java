@@ -16,6 +16,7 @@ import model.TerrainRider;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -511,7 +512,7 @@ public final class MapObject2 {
         this.center.set(halfWidth + 0.0F, halfHeight + 0.0F);
         // r61p is in degrees. The angle is stored in radians, while center.rotate takes degrees.
         float rotation = MapProps.get(properties, "r61p", 0.0F);
-        this.angle = 0.017453292F * rotation;
+        this.angle = MathUtils.degreesToRadians * rotation;
         this.center.rotate(rotation);
         // The world center is the scaled map position plus the rotated half size.
         this.worldCenter.set(MapProps.get(properties, "r58p", 0.0F) * scale + this.center.x,
@@ -1269,9 +1270,9 @@ public final class MapObject2 {
         // The wave phase advances by π/2 per time unit and is wrapped once by 2π. fTime 5 gives
         // 7.854 - 6.283 = 1.571.
         if (activeWater.size > 0) {
-            thickW = fTime * 1.5707964F;
-            if (thickW > 6.2831855F) {
-                thickW -= 6.2831855F;
+            thickW = fTime * MathUtils.HALF_PI;
+            if (thickW > MathUtils.PI2) {
+                thickW -= MathUtils.PI2;
             }
         }
 
@@ -1304,8 +1305,8 @@ public final class MapObject2 {
                 }
 
                 Gdx.gl.glDepthMask(false);
-                Gdx.gl.glEnable(3042);
-                Gdx.gl.glBlendFunc(770, 771);
+                Gdx.gl.glEnable(GL20.GL_BLEND);
+                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 waterShader.begin();
                 waterShader.setUniformMatrix("u_projTrans", projectionMatrix);
                 waterShader.setUniformf("bottomPosition", current.water.baseOffset);
@@ -1347,7 +1348,7 @@ public final class MapObject2 {
                     // The region is placed at the center minus half the untrimmed tile size plus
                     // the trim offset. Flips are drawn as negative scale, and the angle is
                     // converted from radians to degrees.
-                    batch.draw(obj.region, obj.drawPosition.x - width / 2.0F + obj.offsetX, obj.drawPosition.y - height / 2.0F + obj.offsetY, obj.originX, obj.originY, obj.width, obj.height, obj.flipX ? -obj.scaleX : obj.scaleX, obj.flipY ? -obj.scaleY : obj.scaleY, obj.angle * 57.295776F);
+                    batch.draw(obj.region, obj.drawPosition.x - width / 2.0F + obj.offsetX, obj.drawPosition.y - height / 2.0F + obj.offsetY, obj.originX, obj.originY, obj.width, obj.height, obj.flipX ? -obj.scaleX : obj.scaleX, obj.flipY ? -obj.scaleY : obj.scaleY, obj.angle * MathUtils.radiansToDegrees);
                     if (destroyedObj) {
                         batch.setColor(batchColor);
                     }
@@ -1368,12 +1369,12 @@ public final class MapObject2 {
 
     public static void drawWater(SpriteBatch batch, Matrix4 projectionMatrix, float fTime) {
         Gdx.gl.glDepthMask(false);
-        Gdx.gl.glEnable(3042);
-        Gdx.gl.glBlendFunc(770, 771);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (activeWater.size > 0) {
-            float thickW = fTime * 1.5707964F;
-            if (thickW > 6.2831855F) {
-                thickW -= 6.2831855F;
+            float thickW = fTime * MathUtils.HALF_PI;
+            if (thickW > MathUtils.PI2) {
+                thickW -= MathUtils.PI2;
             }
 
             if (batch.isDrawing()) {
@@ -1745,7 +1746,7 @@ public final class MapObject2 {
                     Vector2 worldPoint = b.getWorldPoint(this.relativePoints.get(i));
                     particle.setPosition(worldPoint.x, worldPoint.y);
                     if (this.particleFlips.get(i).booleanValue()) {
-                        particle.setAngle(b.getAngle() * 57.295776F);
+                        particle.setAngle(b.getAngle() * MathUtils.radiansToDegrees);
                     }
                 }
             }

@@ -35,6 +35,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTile;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Ellipse;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Polyline;
 import com.badlogic.gdx.math.Rectangle;
@@ -146,7 +147,7 @@ public final class MapWorldLoader {
         }
         // The direction is directionDegree if non-zero, then r61p, then the body's angle turned
         // into degrees. A body at 1.5708 rad gives 90°.
-        float direction = directionDegree == 0.0F ? body.getAngle() * 57.295776F : directionDegree;
+        float direction = directionDegree == 0.0F ? body.getAngle() * MathUtils.radiansToDegrees : directionDegree;
 
         String lightType = MapProps.get(properties, "lightType", "");
 
@@ -222,12 +223,12 @@ public final class MapWorldLoader {
                 PositionalLight positionalLight;
                 if (light instanceof ConeLight) {
                     positionalLight = (ConeLight) light;
-                    positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * 57.295776F);
+                    positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * MathUtils.radiansToDegrees);
                 } else if (!(light instanceof PointLight)) {
                     light.attachToBody(body);
                 } else {
                     positionalLight = (PointLight) light;
-                    positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * 57.295776F);
+                    positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * MathUtils.radiansToDegrees);
                 }
                 // A light fixed to a body is always made non-static, whatever isStaticLight said,
                 // so that it moves with the body.
@@ -1092,10 +1093,10 @@ public final class MapWorldLoader {
                             prismaticDef.localAxisA.rotateRad(-bodyA.getAngle());
                             // The default reference angle is worked out in degrees, because the
                             // "referenceAngle" read below multiplies whatever it gets by
-                            // 0.017453292 (π/180). If bodyB is at 0.5 rad and bodyA at 0, this
+                            // degreesToRadians (π/180). If bodyB is at 0.5 rad and bodyA at 0, this
                             // gives 28.65°, which becomes 0.5 rad again when the property is
                             // absent.
-                            prismaticDef.referenceAngle = (bodyB.getAngle() - bodyA.getAngle()) * 57.295776F;
+                            prismaticDef.referenceAngle = (bodyB.getAngle() - bodyA.getAngle()) * MathUtils.radiansToDegrees;
                             float lowerTranslation = MapProps.get(properties, "lowerTranslation",
                                     prismaticDef.lowerTranslation).floatValue();
                             // Translations are scaled by the mean of scaleX and scaleY and by
@@ -1107,7 +1108,7 @@ public final class MapWorldLoader {
                             prismaticDef.motorSpeed = MapProps.get(properties, "motorSpeed",
                                     prismaticDef.motorSpeed).floatValue();
                             prismaticDef.referenceAngle = MapProps.get(properties, "referenceAngle",
-                                    prismaticDef.referenceAngle).floatValue() * 0.017453292F;
+                                    prismaticDef.referenceAngle).floatValue() * MathUtils.degreesToRadians;
                             prismaticDef.upperTranslation = Vector2.dst(x1, y1, x2, y2);
                         }
                     }
@@ -1148,15 +1149,15 @@ public final class MapWorldLoader {
                     revoluteDef.localAnchorA.set(bodyA.getLocalPoint(tempAnchor));
                     revoluteDef.localAnchorB.set(bodyB.getLocalPoint(tempAnchor));
                     revoluteDef.lowerAngle = MapProps.get(properties, "lowerAngle", revoluteDef.lowerAngle)
-                            .floatValue() * 0.017453292F;
+                            .floatValue() * MathUtils.degreesToRadians;
                     revoluteDef.maxMotorTorque = MapProps.get(properties, "maxMotorTorque",
                             revoluteDef.maxMotorTorque).floatValue();
                     revoluteDef.motorSpeed = MapProps.get(properties, "motorSpeed", revoluteDef.motorSpeed)
                             .floatValue();
                     revoluteDef.referenceAngle = MapProps.get(properties, "referenceAngle",
-                            revoluteDef.referenceAngle).floatValue() * 0.017453292F;
+                            revoluteDef.referenceAngle).floatValue() * MathUtils.degreesToRadians;
                     revoluteDef.upperAngle = MapProps.get(properties, "upperAngle", revoluteDef.upperAngle)
-                            .floatValue() * 0.017453292F;
+                            .floatValue() * MathUtils.degreesToRadians;
                 }
                 // A reference angle of 0, whether set or left unset, is replaced by the current
                 // angle between the bodies in radians, so the joint starts relaxed.
@@ -1211,7 +1212,7 @@ public final class MapWorldLoader {
                     weldDef.localAnchorA.set(bodyA.getLocalPoint(tempAnchor));
                     weldDef.localAnchorB.set(bodyB.getLocalPoint(tempAnchor));
                     weldDef.referenceAngle = MapProps.get(properties, "referenceAngle",
-                            weldDef.referenceAngle).floatValue() * 0.017453292F;
+                            weldDef.referenceAngle).floatValue() * MathUtils.degreesToRadians;
                 }
                 def = weldDef;
             } else if (jointType.equals("WheelJoint")) {
@@ -1494,12 +1495,12 @@ public final class MapWorldLoader {
                         PositionalLight positionalLight;
                         if (light instanceof ConeLight) {
                             positionalLight = (ConeLight) light;
-                            positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * 57.295776F);
+                            positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * MathUtils.radiansToDegrees);
                         } else if (!(light instanceof PointLight)) {
                             light.attachToBody(body);
                         } else {
                             positionalLight = (PointLight) light;
-                            positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * 57.295776F);
+                            positionalLight.attachToBody(body, lightPos.x, lightPos.y, body.getAngle() * MathUtils.radiansToDegrees);
                         }
                         light.setStaticLight(false);
                     }
@@ -2148,7 +2149,7 @@ public final class MapWorldLoader {
         def.type = type;
         def.active = MapProps.get(properties, "active", def.active).booleanValue();
         def.allowSleep = MapProps.get(properties, "allowSleep", def.allowSleep).booleanValue();
-        def.angle = MapProps.get(properties, "r61p", def.angle).floatValue() * 0.017453292F;
+        def.angle = MapProps.get(properties, "r61p", def.angle).floatValue() * MathUtils.degreesToRadians;
         def.angularDamping = MapProps.get(properties, "angularDamping", def.angularDamping).floatValue();
         def.angularVelocity = MapProps.get(properties, "angularVelocity", def.angularVelocity).floatValue();
         def.awake = MapProps.get(properties, "awake", def.awake).booleanValue();
@@ -2246,7 +2247,7 @@ public final class MapWorldLoader {
         def.lowerTranslation = (scaleX + scaleY) * lowerTranslation / 2.0F * unitScale;
         def.maxMotorForce = MapProps.get(properties, "maxMotorForce", def.maxMotorForce).floatValue();
         def.motorSpeed = MapProps.get(properties, "motorSpeed", def.motorSpeed).floatValue();
-        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * 0.017453292F;
+        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * MathUtils.degreesToRadians;
         float upperTranslation = MapProps.get(properties, "upperTranslation", def.upperTranslation).floatValue();
         def.upperTranslation = (scaleX + scaleY) * upperTranslation / 2.0F * unitScale;
     }
@@ -2282,11 +2283,11 @@ public final class MapWorldLoader {
         def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
         def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
-        def.lowerAngle = MapProps.get(properties, "lowerAngle", def.lowerAngle).floatValue() * 0.017453292F;
+        def.lowerAngle = MapProps.get(properties, "lowerAngle", def.lowerAngle).floatValue() * MathUtils.degreesToRadians;
         def.maxMotorTorque = MapProps.get(properties, "maxMotorTorque", def.maxMotorTorque).floatValue();
         def.motorSpeed = MapProps.get(properties, "motorSpeed", def.motorSpeed).floatValue();
-        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * 0.017453292F;
-        def.upperAngle = MapProps.get(properties, "upperAngle", def.upperAngle).floatValue() * 0.017453292F;
+        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * MathUtils.degreesToRadians;
+        def.upperAngle = MapProps.get(properties, "upperAngle", def.upperAngle).floatValue() * MathUtils.degreesToRadians;
     }
 
     public final void applyRopeJointProps(RopeJointDef def, MapProperties properties) {
@@ -2309,7 +2310,7 @@ public final class MapWorldLoader {
         def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
         def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
-        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * 0.017453292F;
+        def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * MathUtils.degreesToRadians;
     }
 
     public final void applyWheelJointProps(WheelJointDef def, MapProperties properties) {
