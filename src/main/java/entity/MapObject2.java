@@ -1434,9 +1434,9 @@ public final class MapObject2 {
         // The local point is copied. particleDone starts as the particle's current active state,
         // and activate() uses it to decide what to restart.
         this.relativePoints.add(localPoint.cpy());
-        this.particleFlips.add(Boolean.valueOf(followAngle));
+        this.particleFlips.add(followAngle);
         this.particleList.add(particle);
-        this.particleDone.add(Boolean.valueOf(particle.active));
+        this.particleDone.add(particle.active);
     }
 
     public final void initLights(TmxMapLoader.LockToken mapAssets, ObjectMap<String, Light> areaLights, RayHandler rayHandler) {
@@ -1812,8 +1812,8 @@ public final class MapObject2 {
         }
         LevelObject particle = new LevelObject(source);
         // Map coordinates are truncated to int, then scaled.
-        Vector2 position = new Vector2(MapProps.get(p, "r58p", Integer.valueOf(0)).intValue() * this.scale,
-                MapProps.get(p, "r59p", Integer.valueOf(0)).intValue() * this.scale);
+        Vector2 position = new Vector2(MapProps.get(p, "r58p", 0).intValue() * this.scale,
+                MapProps.get(p, "r59p", 0).intValue() * this.scale);
         particle.setPosition(position.x, position.y);
         if (!MapProps.get(p, "parWait", true)) {
             particle.start();

@@ -200,7 +200,7 @@ public final class MapWorldLoader {
                 float g = MapProps.get(properties, "ambientLightG", current.g * 255.0F).floatValue() / 255.0F;
                 float b = MapProps.get(properties, "ambientLightB", current.b * 255.0F).floatValue() / 255.0F;
                 light.setColor(r, g, b,
-                        MapProps.get(properties, "ambientLightA", Float.valueOf(current.a * 255.0F)).floatValue() / 255.0F);
+                        MapProps.get(properties, "ambientLightA", current.a * 255.0F).floatValue() / 255.0F);
             }
 
             // A map-level colorAlpha sets the handler's ambient light again every time a light is
@@ -375,7 +375,7 @@ public final class MapWorldLoader {
 
                         String joinDataName = polylineObject.getName();
                         if (joinDataName == null) {
-                            joinDataName = String.valueOf(MapProps.get(properties, "r28p", Integer.valueOf(polylineObject.hashCode())));
+                            joinDataName = String.valueOf(MapProps.get(properties, "r28p", polylineObject.hashCode()));
                         }
                         float segAdd = (float) GameUtils.getMapProperty(lockToken, 0.0F, properties, "segAdd");
                         int segments = (int) ValueUtils.readProperty(lockToken, 12, properties, "segments");
@@ -386,12 +386,12 @@ public final class MapWorldLoader {
                         // This key is the hash of the two resistance values written as text.
                         // Bridges with equal force and torque resistance share one entry in
                         // breakableJoints.
-                        int null_object = ("jointBreakable-" + String.valueOf(reactionForceLength2Resistance) + "-"
-                                + String.valueOf(reactionTorqueResistance)).hashCode();
+                        int zoneKey = ("jointBreakable-" + reactionForceLength2Resistance + "-"
+                                + reactionTorqueResistance).hashCode();
                         TriggerZone triggerZone;
                         if (breakable) {
-                            if (breakableJoints.containsKey(null_object)) {
-                                triggerZone = breakableJoints.get(Integer.valueOf(null_object));
+                            if (breakableJoints.containsKey(zoneKey)) {
+                                triggerZone = breakableJoints.get(zoneKey);
                             } else {
                                 triggerZone = null;
                             }
@@ -413,7 +413,7 @@ public final class MapWorldLoader {
                             // (5E07, 5E07).
                             triggerZone = new TriggerZone(nullPos, reactionForceLength2Resistance, reactionTorqueResistance);
                             triggerZone.callback = new TriggerZone.Callback.Adapter();
-                            breakableJoints.put(null_object, triggerZone);
+                            breakableJoints.put(zoneKey, triggerZone);
                         }
 
                         BodyDef bodyDef = new BodyDef();
@@ -780,7 +780,7 @@ public final class MapWorldLoader {
             }
             String name = polylineObject.getName();
             if (name == null) {
-                name = String.valueOf(MapProps.get(properties, "r28p", Integer.valueOf(polylineObject.hashCode())));
+                name = String.valueOf(MapProps.get(properties, "r28p", polylineObject.hashCode()));
             }
             float segAdd = (float) GameUtils.getMapProperty(lockToken, 0.0F, properties, "segAdd");
             int segments = (int) ValueUtils.readProperty(lockToken, 5, properties, "segments");
@@ -1089,7 +1089,7 @@ public final class MapWorldLoader {
                             Vector2 localAxisA = prismaticDef.localAxisA;
                             float axisX = MapProps.get(properties, "localAxisAX", prismaticDef.localAxisA.x).floatValue();
                             localAxisA.set(axisX,
-                                    MapProps.get(properties, "localAxisAY", Float.valueOf(prismaticDef.localAxisA.y)).floatValue());
+                                    MapProps.get(properties, "localAxisAY", prismaticDef.localAxisA.y).floatValue());
                             prismaticDef.localAxisA.rotateRad(-bodyA.getAngle());
                             // The default reference angle is worked out in degrees, because the
                             // "referenceAngle" read below multiplies whatever it gets by
@@ -1242,7 +1242,7 @@ public final class MapWorldLoader {
                     Vector2 localAxisA = wheelDef.localAxisA;
                     float axisX = MapProps.get(properties, "localAxisAX", wheelDef.localAxisA.x).floatValue();
                     localAxisA.set(axisX,
-                            MapProps.get(properties, "localAxisAY", Float.valueOf(wheelDef.localAxisA.y)).floatValue());
+                            MapProps.get(properties, "localAxisAY", wheelDef.localAxisA.y).floatValue());
                     wheelDef.maxMotorTorque = MapProps.get(properties, "maxMotorTorque",
                             wheelDef.maxMotorTorque).floatValue();
                     wheelDef.motorSpeed = MapProps.get(properties, "motorSpeed",
@@ -1475,7 +1475,7 @@ public final class MapWorldLoader {
                     float g = MapProps.get(properties, "ambientLightG", current.g * 255.0F).floatValue() / 255.0F;
                     float b = MapProps.get(properties, "ambientLightB", current.b * 255.0F).floatValue() / 255.0F;
                     light.setColor(r, g, b,
-                            MapProps.get(properties, "ambientLightA", Float.valueOf(current.a * 255.0F)).floatValue()
+                            MapProps.get(properties, "ambientLightA", current.a * 255.0F).floatValue()
                             / 255.0F);
                 }
                 if (mapProperties.containsKey("colorAlpha")) {
@@ -1716,7 +1716,7 @@ public final class MapWorldLoader {
                     }
                     String name = mapObject.getName();
                     if (name == null) {
-                        name = String.valueOf(MapProps.get(mapObject.getProperties(), "r28p", Integer.valueOf(mapObject.hashCode())));
+                        name = String.valueOf(MapProps.get(mapObject.getProperties(), "r28p", mapObject.hashCode()));
                     }
                     if (tileIndex >= 0) {
                         // Bit 31 and anything above it set flipX, bit 30 sets flipY, and bit 29
@@ -2160,10 +2160,10 @@ public final class MapWorldLoader {
         Vector2 linearVelocity = def.linearVelocity;
         float velocityX = MapProps.get(properties, "linearVelocityX", def.linearVelocity.x).floatValue();
         linearVelocity.set(velocityX,
-                MapProps.get(properties, "linearVelocityY", Float.valueOf(def.linearVelocity.y)).floatValue());
+                MapProps.get(properties, "linearVelocityY", def.linearVelocity.y).floatValue());
         Vector2 position = def.position;
         float x = MapProps.get(properties, "r58p", def.position.x).floatValue() * unitScale;
-        position.set(x, MapProps.get(properties, "r59p", Float.valueOf(def.position.y)).floatValue() * unitScale);
+        position.set(x, MapProps.get(properties, "r59p", def.position.y).floatValue() * unitScale);
     }
 
     public final void applyFixtureProps(FixtureDef def, MapProperties properties) {
@@ -2192,9 +2192,9 @@ public final class MapWorldLoader {
         // scales 2 and 1 and unitScale 0.5 gives 7.5. Anchor points are scaled per axis instead.
         def.length = (scaleX + scaleY) * length / 2.0F * unitScale;
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
     }
 
     public final void applyFrictionJointProps(FrictionJointDef def, MapProperties properties) {
@@ -2202,9 +2202,9 @@ public final class MapWorldLoader {
             return;
         }
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         def.maxForce = MapProps.get(properties, "maxForce", def.maxForce).floatValue();
         def.maxTorque = MapProps.get(properties, "maxTorque", def.maxTorque).floatValue();
     }
@@ -2228,7 +2228,7 @@ public final class MapWorldLoader {
         def.frequencyHz = MapProps.get(properties, "frequencyHz", def.frequencyHz).floatValue();
         def.maxForce = MapProps.get(properties, "maxForce", def.maxForce).floatValue();
         float targetX = MapProps.get(properties, "targetX", def.target.x).floatValue() * scaleX * unitScale;
-        def.target.set(targetX, MapProps.get(properties, "targetY", Float.valueOf(def.target.y)).floatValue() * scaleY * unitScale);
+        def.target.set(targetX, MapProps.get(properties, "targetY", def.target.y).floatValue() * scaleY * unitScale);
     }
 
     public final void applyPrismaticJointProps(PrismaticJointDef def, MapProperties properties) {
@@ -2238,11 +2238,11 @@ public final class MapWorldLoader {
         def.enableLimit = MapProps.get(properties, "enableLimit", def.enableLimit).booleanValue();
         def.enableMotor = MapProps.get(properties, "enableMotor", def.enableMotor).booleanValue();
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         float axisX = MapProps.get(properties, "localAxisAX", def.localAxisA.x).floatValue();
-        def.localAxisA.set(axisX, MapProps.get(properties, "localAxisAY", Float.valueOf(def.localAxisA.y)).floatValue());
+        def.localAxisA.set(axisX, MapProps.get(properties, "localAxisAY", def.localAxisA.y).floatValue());
         float lowerTranslation = MapProps.get(properties, "lowerTranslation", def.lowerTranslation).floatValue();
         def.lowerTranslation = (scaleX + scaleY) * lowerTranslation / 2.0F * unitScale;
         def.maxMotorForce = MapProps.get(properties, "maxMotorForce", def.maxMotorForce).floatValue();
@@ -2258,18 +2258,18 @@ public final class MapWorldLoader {
         }
         float groundAX = MapProps.get(properties, "groundAnchorAX", def.groundAnchorA.x).floatValue() * scaleX * unitScale;
         def.groundAnchorA.set(groundAX,
-                MapProps.get(properties, "groundAnchorAY", Float.valueOf(def.groundAnchorA.y)).floatValue() * scaleY * unitScale);
+                MapProps.get(properties, "groundAnchorAY", def.groundAnchorA.y).floatValue() * scaleY * unitScale);
         float groundBX = MapProps.get(properties, "groundAnchorBX", def.groundAnchorB.x).floatValue() * scaleX * unitScale;
         def.groundAnchorB.set(groundBX,
-                MapProps.get(properties, "groundAnchorBY", Float.valueOf(def.groundAnchorB.y)).floatValue() * scaleY * unitScale);
+                MapProps.get(properties, "groundAnchorBY", def.groundAnchorB.y).floatValue() * scaleY * unitScale);
         float lengthA = MapProps.get(properties, "lengthA", def.lengthA).floatValue();
         def.lengthA = (scaleX + scaleY) * lengthA / 2.0F * unitScale;
         float lengthB = MapProps.get(properties, "lengthB", def.lengthB).floatValue();
         def.lengthB = (scaleX + scaleY) * lengthB / 2.0F * unitScale;
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         def.ratio = MapProps.get(properties, "ratio", def.ratio).floatValue();
     }
 
@@ -2280,9 +2280,9 @@ public final class MapWorldLoader {
         def.enableLimit = MapProps.get(properties, "enableLimit", def.enableLimit).booleanValue();
         def.enableMotor = MapProps.get(properties, "enableMotor", def.enableMotor).booleanValue();
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         def.lowerAngle = MapProps.get(properties, "lowerAngle", def.lowerAngle).floatValue() * MathUtils.degreesToRadians;
         def.maxMotorTorque = MapProps.get(properties, "maxMotorTorque", def.maxMotorTorque).floatValue();
         def.motorSpeed = MapProps.get(properties, "motorSpeed", def.motorSpeed).floatValue();
@@ -2295,9 +2295,9 @@ public final class MapWorldLoader {
             return;
         }
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         float maxLength = MapProps.get(properties, "maxLength", def.maxLength).floatValue();
         def.maxLength = (scaleX + scaleY) * maxLength / 2.0F * unitScale;
     }
@@ -2307,9 +2307,9 @@ public final class MapWorldLoader {
             return;
         }
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         def.referenceAngle = MapProps.get(properties, "referenceAngle", def.referenceAngle).floatValue() * MathUtils.degreesToRadians;
     }
 
@@ -2321,11 +2321,11 @@ public final class MapWorldLoader {
         def.enableMotor = MapProps.get(properties, "enableMotor", def.enableMotor).booleanValue();
         def.frequencyHz = MapProps.get(properties, "frequencyHz", def.frequencyHz).floatValue();
         float anchorAX = MapProps.get(properties, "localAnchorAX", def.localAnchorA.x).floatValue() * scaleX * unitScale;
-        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", Float.valueOf(def.localAnchorA.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorA.set(anchorAX, MapProps.get(properties, "localAnchorAY", def.localAnchorA.y).floatValue() * scaleY * unitScale);
         float anchorBX = MapProps.get(properties, "localAnchorBX", def.localAnchorB.x).floatValue() * scaleX * unitScale;
-        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", Float.valueOf(def.localAnchorB.y)).floatValue() * scaleY * unitScale);
+        def.localAnchorB.set(anchorBX, MapProps.get(properties, "localAnchorBY", def.localAnchorB.y).floatValue() * scaleY * unitScale);
         float axisX = MapProps.get(properties, "localAxisAX", def.localAxisA.x).floatValue();
-        def.localAxisA.set(axisX, MapProps.get(properties, "localAxisAY", Float.valueOf(def.localAxisA.y)).floatValue());
+        def.localAxisA.set(axisX, MapProps.get(properties, "localAxisAY", def.localAxisA.y).floatValue());
         def.maxMotorTorque = MapProps.get(properties, "maxMotorTorque", def.maxMotorTorque).floatValue();
         def.motorSpeed = MapProps.get(properties, "motorSpeed", def.motorSpeed).floatValue();
     }
@@ -2489,7 +2489,7 @@ public final class MapWorldLoader {
         String name = object.getName();
         if (name == null) {
             // Unnamed objects fall back to r28p, and then to their hash code.
-            name = String.valueOf(MapProps.get(object.getProperties(), "r28p", Integer.valueOf(object.hashCode())));
+            name = String.valueOf(MapProps.get(object.getProperties(), "r28p", object.hashCode()));
         }
         MapObject2 mapObject;
         if (tileIndex >= 0) {
