@@ -1874,7 +1874,6 @@ public final class MapWorldLoader {
                 boolean found = false;
                 for (int i = 0; i < mapObject.jointCount; i++) {
                     Joint joint = jointsByName.get(names[i], null);
-                    Objects.toString(joint);
                     if (joint != null) {
                         mapObject.joints[i] = joint;
                         int type;

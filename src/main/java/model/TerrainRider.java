@@ -19,7 +19,6 @@ import com.badlogic.gdx.utils.ObjectMap;
 import entity.MapObject2;
 
 import java.util.Iterator;
-import java.util.Objects;
 
 /**
  * Turns a body's top edge into a row of samples between its two highest vertices, moves the body
@@ -264,8 +263,6 @@ public final class TerrainRider {
 
          // Both become one flat line: heights 2.0 and 1.8 with margin 0.06 give 1.84.
          this.highPointA.y = this.highPointB.y = (this.highPointA.y + this.highPointB.y) / 2.0F - this.margin;
-         Objects.toString(this.highPointA);
-         Objects.toString(this.highPointB);
          if (!this.hasChainFixture) {
             ChainShape chainShape = new ChainShape();
             // The chain is made in body-local coordinates and is added only when the body has no

@@ -20,7 +20,6 @@ import com.badlogic.gdx.utils.SerializationException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 import spine.Animation;
 import spine.AnimationState;
@@ -689,10 +688,10 @@ public final class SceneActor extends AnimationState.AnimationListener {
                             ParticleEmitter particleEmitter = emitters.get(j);
                             if (particleEmitter.getImagePaths().size != 0) {
                                 Array<Sprite> current = new Array<>();
-                                Iterator names = particleEmitter.getImagePaths().iterator();
+                                Iterator<String> names = particleEmitter.getImagePaths().iterator();
                                 while (names.hasNext()) {
-                                    String s = (String) names.next();
-                                    String tempname = new File(s.replace('\\', '/')).getName();
+                                    String imagePath = names.next();
+                                    String tempname = new File(imagePath.replace('\\', '/')).getName();
                                     int li = tempname.lastIndexOf('.');
                                     if (li != -1) {
                                         tempname = tempname.substring(0, li);
@@ -816,11 +815,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
 
     @Override
     public final void onEvent(SlotEvent event) {
-        Objects.toString(event);
-        Event ed = event.data;
-        String s = ed.name;
+        String eventName = event.data.name;
         String value = event.stringValue;
-        if ("particle".equals(s)) {
+        if ("particle".equals(eventName)) {
             ObjectMap<String, LevelObject> pe = this.particleEffects;
             if (pe != null && value != null) {
                 LevelObject particleEffect = pe.get(value);
@@ -841,13 +838,13 @@ public final class SceneActor extends AnimationState.AnimationListener {
             }
         }
         // soundPlayer is null when the constructor was given null; sound events are then ignored.
-        if ("sound".equals(s) && this.soundPlayer != null) {
+        if ("sound".equals(eventName) && this.soundPlayer != null) {
             float volume = event.floatValue;
             float toFraction = MathUtils.clamp(volume, 0.0F, 1.0F);
             this.soundPlayer.playSound(value, toFraction);
             return;
         }
-        if ("timescale".equals(s)) {
+        if ("timescale".equals(eventName)) {
             float time = event.floatValue;
             if (time > 0.0F) {
                 this.timeScale = time;
