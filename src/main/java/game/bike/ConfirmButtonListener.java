@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
- * On release it hides the menu, finishes the level unless dead2 is set, and then quits, whether or
- * not dead2 was set.
+ * On release it hides the menu, finishes the level unless the run crashed, and then quits either
+ * way.
  */
 public final class ConfirmButtonListener extends InputListener {
     public final GameScreen game;
@@ -43,7 +43,7 @@ public final class ConfirmButtonListener extends InputListener {
         if (pressed) {
             // The flag is read before the menu is hidden, so the finish decision uses its value at
             // the moment of release.
-            boolean dead = game.dead2;
+            boolean dead = game.crashed;
             game.setMenuVisible(false, false);
             if (!dead) game.finishLevel();
             pressed = false;

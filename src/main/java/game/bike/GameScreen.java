@@ -120,9 +120,8 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public int mode = 7;
     public boolean crashed;
     public boolean canRespawn;
-    /** The run ended in a crash; the crash menu is up while gameOver2 is set. */
-    public boolean dead2;
-    public boolean gameOver2;
+    /** The crash menu is up. */
+    public boolean crashMenuShown;
     public boolean completed;
     /** Waiting for the interstitial on the way out. */
     public boolean paused;
@@ -183,7 +182,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         raceTime = distance = slowTime = stateTime = 0;
         slowFactor = 1f;
         rearContacts = frontContacts = 0;
-        crashed = dead2 = gameOver2 = completed = hit = false;
+        crashed = crashMenuShown = completed = hit = false;
         currentMenu = 0;
         Stats.reset();
         attempts++;
@@ -286,7 +285,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         menuPause = visible && pauseGame;
         if (!visible) {
             currentMenu = 0;
-            gameOver2 = false;
+            crashMenuShown = false;
             menuScene = null;
             hudScene.resetPose();
             showScenes();
@@ -296,7 +295,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         table.setFillParent(true);
         String title;
         if (crashed) {
-            gameOver2 = true;
+            crashMenuShown = true;
             currentMenu = 2;
             title = strings.translate("CRASHED!");
         } else if (completed) {
@@ -349,7 +348,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         if (crashed || completed) {
             return;
         }
-        crashed = dead2 = true;
+        crashed = true;
         stateTime = 0;
         stopSound();
         for (String name : LevelManager.jointNames) {

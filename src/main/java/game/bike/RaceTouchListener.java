@@ -34,7 +34,7 @@ public final class RaceTouchListener extends InputListener {
         // Only a tap that was not cancelled by dragging reaches the restart logic.
         if(!pressed) return;
         pressed = false;
-        screen.gameOver2 = false;
+        screen.crashMenuShown = false;
         screen.exhaustActive = false;
         screen.resetLevel();
         // The final level takes precedence over the level-20 rate prompt. Failures while posting

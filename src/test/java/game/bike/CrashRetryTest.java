@@ -26,7 +26,7 @@ public class CrashRetryTest {
                     return false;
                 }
                 if (++after == 2) {
-                    seen[0] = race.dead2 && race.gameOver2;
+                    seen[0] = race.crashed && race.crashMenuShown;
                     seen[1] = GameSettings.getInstance().scenePrefs.getInteger("tde", 0);
                     race.gestures.touchUp(0, 0, 0, 0);
                     DesktopRun.click(race.stage, DesktopRun.button(race.stage.getRoot(), "RETRY"));
