@@ -46,11 +46,11 @@ implements InputProcessor
 {
     public final AdCallbacks host;
     public final GameSettings progress;
-    public Stage stage2;
+    public Stage menuStage;
     public Skin skin;
     public final Localization strings;
     public int menuState;
-    public SpriteBatch batch2;
+    public SpriteBatch backgroundBatch;
     /**
      * scaleX and scaleY are the ratio of the real screen to the 800x480 layout. For example, a
      * 1600x960 screen gives 2 and 2. updateStage recomputes them when the window size changes.
@@ -121,7 +121,7 @@ implements InputProcessor
         
         this.host = host;
         // This is replaced almost at once, because showMenu, called later in this constructor,
-        // makes stage2 the input processor.
+        // makes menuStage the input processor.
         Gdx.input.setInputProcessor(this);
         // Lets the Android back key reach the app as Keys.BACK instead of closing the activity.
         Gdx.input.setCatchBackKey(true);
@@ -133,8 +133,8 @@ implements InputProcessor
 
         // The UI is laid out in an 800x480 virtual space, which the viewport extends to fit the
         // screen's aspect ratio.
-        stage2 = new Stage(new ExtendViewport(800,480));
-        skin = BaseScreen.<Skin>load2(Skin.class, "data/uiskin.json");
+        menuStage = new Stage(new ExtendViewport(800,480));
+        skin = BaseScreen.<Skin>load(Skin.class, "data/uiskin.json");
         
         // Fonts use linear filtering so they stay smooth when scaled, while the fill background
         // uses nearest.
@@ -151,11 +151,11 @@ implements InputProcessor
         
         menuState = 1;
         
-        batch2 = new SpriteBatch();
-        clickSound = BaseScreen.<Sound>load2(Sound.class, "data/audio/ui/click.mp3");
-        menuMusic = BaseScreen.<Music>load2(Music.class, "data/audio/ui/menumusic.mp3");
+        backgroundBatch = new SpriteBatch();
+        clickSound = BaseScreen.<Sound>load(Sound.class, "data/audio/ui/click.mp3");
+        menuMusic = BaseScreen.<Music>load(Music.class, "data/audio/ui/menumusic.mp3");
         
-        background = BaseScreen.<Texture>load2(Texture.class, "data/menuBackground");
+        background = BaseScreen.<Texture>load(Texture.class, "data/menuBackground");
         
         rootTable = new Table();
         rootTable.setFillParent(true);
@@ -397,9 +397,9 @@ implements InputProcessor
             screenHeight = pH;
             scaleX = screenWidth/800;
             scaleY = screenHeight/480;
-            if(stage2 != null)
+            if(menuStage != null)
             {
-                stage2.getViewport().update(pW, pH, true);
+                menuStage.getViewport().update(pW, pH, true);
             }
         }
         
@@ -462,12 +462,12 @@ implements InputProcessor
     {
         menuMusic.setVolume(progress.musicVolume);
         menuState = 1;
-        stage2.clear();
-        stage2.addActor(rootTable);
-        stage2.addActor(menuTable);
-        stage2.addActor(backTable);
-        stage2.addActor(moreTable);
-        stage2.addListener(new InputListener()
+        menuStage.clear();
+        menuStage.addActor(rootTable);
+        menuStage.addActor(menuTable);
+        menuStage.addActor(backTable);
+        menuStage.addActor(moreTable);
+        menuStage.addListener(new InputListener()
         {
             @Override
             public boolean keyDown(InputEvent event, int keycode)
@@ -480,7 +480,7 @@ implements InputProcessor
                 return true;
             }
         });
-        Gdx.input.setInputProcessor(stage2);
+        Gdx.input.setInputProcessor(menuStage);
     }
 
     @Override
@@ -494,9 +494,9 @@ implements InputProcessor
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
         // The batch uses raw pixel coordinates, independent of the stage's 800x480 viewport.
-        batch2.getProjectionMatrix().setToOrtho2D(0, 0, screenWidth, screenHeight);
+        backgroundBatch.getProjectionMatrix().setToOrtho2D(0, 0, screenWidth, screenHeight);
         
-        batch2.begin();
+        backgroundBatch.begin();
         float w = screenWidth, h = screenHeight, sx, sy;
 
         // Scale the background to cover the screen at a 3:2 aspect ratio
@@ -508,37 +508,37 @@ implements InputProcessor
 
         sx = (screenWidth - w) / 2f;
         sy = (screenHeight - h) / 2f;
-        batch2.draw(background, sx, sy, w, h);
+        backgroundBatch.draw(background, sx, sy, w, h);
         // Outside the main menu, a full-screen fill is drawn over the background, behind the
         // stage.
         if(menuState != 1)
         {
-            batch2.draw(skin.getAtlas().findRegion("default-menu-fill-bkg"),
+            backgroundBatch.draw(skin.getAtlas().findRegion("default-menu-fill-bkg"),
                     0, 0, screenWidth, screenHeight);
         }
-        batch2.end();
+        backgroundBatch.end();
                 
          // The stage is drawn after the background batch ends, so the UI sits on top.
-         stage2.act(delta);
-         stage2.draw();        
+         menuStage.act(delta);
+         menuStage.draw();        
         
         // The loading overlay is drawn after the stage, so it covers the UI.
         if(loading)
         {
-            Color tmpColor = BatchColors.getTintColor(batch2);            
-            batch2.setColor(tmpColor.r,tmpColor.g,tmpColor.b,0.9f);
-            batch2.begin();
-            batch2.draw(skin.getAtlas().findRegion("default-menu-fill-bkg"),
+            Color tmpColor = BatchColors.getTintColor(backgroundBatch);            
+            backgroundBatch.setColor(tmpColor.r,tmpColor.g,tmpColor.b,0.9f);
+            backgroundBatch.begin();
+            backgroundBatch.draw(skin.getAtlas().findRegion("default-menu-fill-bkg"),
                     0, 0, screenWidth, screenHeight);
             // Alpha is reset to 1 before the text, so the label is opaque and the batch tint ends
             // at full alpha.
-            batch2.setColor(tmpColor.r,tmpColor.g,tmpColor.b,1f);
-            FontRenderer.getInstance().setShader(batch2);
-            FontRenderer.getInstance().drawSimple(batch2, strings.translate("LOADING..."),
+            backgroundBatch.setColor(tmpColor.r,tmpColor.g,tmpColor.b,1f);
+            FontRenderer.getInstance().setShader(backgroundBatch);
+            FontRenderer.getInstance().drawSimple(backgroundBatch, strings.translate("LOADING..."),
                     scaleX*10, screenHeight-scaleY*20, scaleY*1.5f, Color.WHITE);
             // Removes the font shader so later draws use the default.
-            batch2.setShader(null);
-            batch2.end();
+            backgroundBatch.setShader(null);
+            backgroundBatch.end();
         }
     }
 
@@ -571,12 +571,12 @@ implements InputProcessor
         {
             menuMusic.stop();
         }
-        stage2.dispose();
-        batch2.dispose();
+        menuStage.dispose();
+        backgroundBatch.dispose();
         clickSound = null;
         menuMusic = null;
-        stage2 = null;
-        batch2 = null;
+        menuStage = null;
+        backgroundBatch = null;
         skin = null;
     }
 
@@ -678,7 +678,7 @@ implements InputProcessor
     @Override
     public void resize(int width, int height)
     {
-        stage2.getViewport().update(width, height,true);
+        menuStage.getViewport().update(width, height,true);
     }
     
     @Override

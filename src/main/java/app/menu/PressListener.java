@@ -54,13 +54,13 @@ public final class PressListener extends InputListener {
             }
 
             // The back-key listener is added after the clear so the clear cannot drop it.
-            this.owner.stage2.clear();
-            this.owner.stage2.addActor(this.owner.rootTable);
-            this.owner.stage2.addActor(this.owner.settingsTable);
-            this.owner.stage2.addActor(this.owner.backTable);
-            this.owner.stage2.addActor(this.owner.moreTable);
-            this.owner.stage2.addListener(new BackKeyListener(this.owner));
-            Gdx.input.setInputProcessor(this.owner.stage2);
+            this.owner.menuStage.clear();
+            this.owner.menuStage.addActor(this.owner.rootTable);
+            this.owner.menuStage.addActor(this.owner.settingsTable);
+            this.owner.menuStage.addActor(this.owner.backTable);
+            this.owner.menuStage.addActor(this.owner.moreTable);
+            this.owner.menuStage.addListener(new BackKeyListener(this.owner));
+            Gdx.input.setInputProcessor(this.owner.menuStage);
             this.owner.menuState = 3;
             // Disarms the press so a later touch-up cannot rebuild the stage a second time.
             this.pressed = false;

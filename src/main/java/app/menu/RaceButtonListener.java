@@ -132,8 +132,8 @@ public final class RaceButtonListener extends InputListener
             // Stage.clear also drops showMenu's key listener, which LevelSelectBackListener
             // replaces below. The title and buttons are added after the scroll pane so they draw
             // over it.
-            menu.stage2.clear();
-            menu.stage2.addActor(menu.levelScroll);
+            menu.menuStage.clear();
+            menu.menuStage.addActor(menu.levelScroll);
             // Layout runs first so the scroll size is known when the percentage is set.
             menu.levelScroll.layout();
             // For example, lastScene 49 gives 47/94 = 0.5. Values below 2 start at the left edge.
@@ -141,11 +141,11 @@ public final class RaceButtonListener extends InputListener
                     (float) (Math.max(0, menu.progress.lastScene - 2))
                     / (float) (95 - 1));
 
-            menu.stage2.addActor(menu.rootTable);
-            menu.stage2.addActor(menu.backTable);
-            menu.stage2.addActor(menu.moreTable);
-            menu.stage2.addListener(new LevelSelectBackListener(menu));
-            Gdx.input.setInputProcessor(menu.stage2);
+            menu.menuStage.addActor(menu.rootTable);
+            menu.menuStage.addActor(menu.backTable);
+            menu.menuStage.addActor(menu.moreTable);
+            menu.menuStage.addListener(new LevelSelectBackListener(menu));
+            Gdx.input.setInputProcessor(menu.menuStage);
 
             menu.menuState = 2;
 

@@ -19,7 +19,7 @@ public abstract class BaseScreen implements Screen {
    /**
     * Blocks in finishLoading until everything queued, not only this file, is loaded.
     */
-   public static <T> T load2(Class<T> type, String fileName) {
+   public static <T> T load(Class<T> type, String fileName) {
       ensureLoaded(type, fileName);
 
       GameAssets.getInstance().finishLoading();

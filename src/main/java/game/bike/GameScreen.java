@@ -137,9 +137,9 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         this.assets = platform;
         this.batch = batch;
         this.stage = stage;
-        skin = BaseScreen.load2(Skin.class, "data/uiskin.json");
-        clickSound = BaseScreen.load2(Sound.class, "data/audio/ui/click.mp3");
-        sceneAtlas = BaseScreen.load2(TextureAtlas.class, "data/scenes/scenes.atlas");
+        skin = BaseScreen.load(Skin.class, "data/uiskin.json");
+        clickSound = BaseScreen.load(Sound.class, "data/audio/ui/click.mp3");
+        sceneAtlas = BaseScreen.load(TextureAtlas.class, "data/scenes/scenes.atlas");
         airTime = settings.soundVolume;
         stage.clear();
         Gdx.input.setCatchBackKey(true);
@@ -233,7 +233,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     }
 
     private MapWorldLoader loadMap(String file) {
-        TiledMap map = BaseScreen.load2(TiledMap.class, file);
+        TiledMap map = BaseScreen.load(TiledMap.class, file);
         MapWorldLoader loader = new MapWorldLoader();
         loader.tiledMap = map;
         loader.loadWorld(world);
@@ -688,7 +688,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
     public Sound getSound(String name) {
         if (!sounds.containsKey(name)) {
             String path = "data/audio/game/" + name + ".mp3";
-            sounds.put(name, Gdx.files.internal(path).exists() ? BaseScreen.load2(Sound.class, path) : null);
+            sounds.put(name, Gdx.files.internal(path).exists() ? BaseScreen.load(Sound.class, path) : null);
         }
         return sounds.get(name);
     }

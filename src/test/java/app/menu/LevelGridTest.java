@@ -37,7 +37,7 @@ public class LevelGridTest {
                 }
                 MenuScreen menu = (MenuScreen) game.currentScreen;
                 if (step == 0) {
-                    DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                    DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "RACE"));
                 } else if (step == 2) {
                     Table grid = (Table) menu.levelScroll.getActor();
                     seen[0] = menu.menuState;
@@ -50,9 +50,9 @@ public class LevelGridTest {
                     menu.levelScroll.updateVisualScroll();
                 } else if (step == 3) {
                     // a tap on locked level 5 starts nothing
-                    DesktopRun.click(menu.stage2, ((Table) menu.levelScroll.getActor()).getChildren().get(2));
+                    DesktopRun.click(menu.menuStage, ((Table) menu.levelScroll.getActor()).getChildren().get(2));
                     seen[7] = menu.loading || menu.levelPicked || menu.tapPending;
-                    menu.stage2.keyDown(Input.Keys.ESCAPE);
+                    menu.menuStage.keyDown(Input.Keys.ESCAPE);
                 } else if (step == 5) {
                     seen[6] = menu.menuState;
                     return true;

@@ -21,7 +21,7 @@ public class MainMenuTest {
                     if (menu.menuMusic.isPlaying() && menu.menuMusic.isLooping()) {
                         music[0] = menu.menuMusic.getVolume();
                     }
-                    DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "EXIT"));
+                    DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "EXIT"));
                     exitFrame[0] = frame;
                 }
                 return false;

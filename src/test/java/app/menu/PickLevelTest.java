@@ -28,9 +28,9 @@ public class PickLevelTest {
                 if (step >= 3 || DesktopRun.menuShown(game, 3)) {
                     MenuScreen menu = (MenuScreen) game.currentScreen;
                     if (step == 0) {
-                        DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                        DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "RACE"));
                     } else if (step == 2) {
-                        DesktopRun.click(menu.stage2, DesktopRun.button((Table) menu.levelScroll.getActor(), "1"));
+                        DesktopRun.click(menu.menuStage, DesktopRun.button((Table) menu.levelScroll.getActor(), "1"));
                         seen[0] = menu.loading && menu.levelPicked;
                         seen[1] = menu.getId();
                         seen[2] = LevelManager.levelSpec;

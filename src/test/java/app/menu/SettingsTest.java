@@ -29,7 +29,7 @@ public class SettingsTest {
                 }
                 MenuScreen menu = (MenuScreen) game.currentScreen;
                 if (step == 0) {
-                    DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "SETTINGS"));
+                    DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "SETTINGS"));
                 } else if (step == 2) {
                     seen[0] = menu.menuState;
                     Array<Slider> sliders = new Array<>();
@@ -40,7 +40,7 @@ public class SettingsTest {
                     sliders.get(1).setValue(0.2f);
                     sliders.get(2).setValue(15f);
                     seen[1] = menu.menuMusic.getVolume();
-                    menu.stage2.keyDown(Input.Keys.ESCAPE);
+                    menu.menuStage.keyDown(Input.Keys.ESCAPE);
                 } else if (step == 4) {
                     seen[2] = menu.menuState;
                     Preferences prefs = Gdx.app.getPreferences("mtrsetting");

@@ -25,10 +25,10 @@ public class RaceFinishTest {
         if (DesktopRun.menuShown(game, 3)) {
             MenuScreen menu = (MenuScreen) game.currentScreen;
             if (menu.menuState != 2) {
-                DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "RACE"));
                 gridFrames = 0;
             } else if (++gridFrames == 2) {
-                DesktopRun.click(menu.stage2, DesktopRun.button((Table) menu.levelScroll.getActor(), "1"));
+                DesktopRun.click(menu.menuStage, DesktopRun.button((Table) menu.levelScroll.getActor(), "1"));
             }
         }
         return null;
@@ -68,7 +68,7 @@ public class RaceFinishTest {
                     if (DesktopRun.menuShown(game, 3)) {
                         MenuScreen menu = (MenuScreen) game.currentScreen;
                         if (menu.menuState != 2) {
-                            DesktopRun.click(menu.stage2, DesktopRun.button(menu.stage2.getRoot(), "RACE"));
+                            DesktopRun.click(menu.menuStage, DesktopRun.button(menu.menuStage.getRoot(), "RACE"));
                         } else {
                             seen[4] = DesktopRun.button((Table) menu.levelScroll.getActor(), "2") != null;
                             return true;

@@ -20,7 +20,7 @@ public class RacerGameTest {
                 }
                 if (!game.isLoading && game.currentScreen instanceof MenuScreen) {
                     MenuScreen menu = (MenuScreen) game.currentScreen;
-                    menuShown[0] = menu.menuState == 1 && menu.stage2.getActors().contains(menu.menuTable, true);
+                    menuShown[0] = menu.menuState == 1 && menu.menuStage.getActors().contains(menu.menuTable, true);
                     return true;
                 }
                 return false;
