@@ -12,7 +12,7 @@ import app.graphics.BatchColors;
 import app.physics.BodyBounds;
 
 import model.PointSample;
-import model.TerrainRider;
+import model.Water;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -77,13 +77,13 @@ public final class MapObject2 {
     public static final Array<MapObject2> allObjects = new Array<MapObject2>(0);
     public static MapObject2[] visibleObjects = new MapObject2[500];
     public static int visibleCount = 0;
-    public static final Array<TerrainRider> motions = new Array<TerrainRider>(0);
+    public static final Array<Water> motions = new Array<Water>(0);
     public static float worldScale = 0.3F;
     public static final Array<Light> pending = new Array<Light>(false, 2);
     public static boolean needsSort = false;
     public static final Array<MapObject2> sortBuffer = new Array<MapObject2>(false, 0);
     public static final Array<MapObject2> destroyedObjects = new Array<MapObject2>(false, 16);
-    public static final Array<TerrainRider> activeWater = new Array<TerrainRider>(false, 2);
+    public static final Array<Water> activeWater = new Array<Water>(false, 2);
     public static final Array<MapObject2> registry = new Array<MapObject2>();
     public static AudioHost soundBank = null;
 
@@ -220,7 +220,7 @@ public final class MapObject2 {
     public float unitScale = 1.0F;
     public float pushX; // 推送X分量
     public float pushY; // 推送Y分量
-    public TerrainRider waterEffect = null; // 水面效果
+    public Water waterEffect = null; // 水面效果
     public int collideCount = 0; // 碰撞计数
     public int groupIndex = 0;
     /** Set once the object is a child of a group. */
@@ -229,7 +229,7 @@ public final class MapObject2 {
     public boolean motionEnabled = true;
     /** How far the destruction of a destroyed object has gone (0: not started). */
     public int destroyStep = 0;
-    public TerrainRider water = null; // 水面效果
+    public Water water = null; // 水面效果
     public int linkedCount = 0;
     public int linkedInterval = 50; // 联动控制间隔（毫秒）
 
@@ -950,7 +950,7 @@ public final class MapObject2 {
 
         if (water != null) {
             // Water never collides physically; the contact is disabled and the effect is left to
-            // the TerrainRider.
+            // the Water.
             contact.setEnabled(false);
             if (other.getType() == BodyDef.BodyType.DynamicBody) {
                 if (selfFirst) {
@@ -1131,7 +1131,7 @@ public final class MapObject2 {
         float downLimit = MapProps.get(this.properties, "waterDownLimit", -0.4F);
         float surfaceOff = MapProps.get(this.properties, "waterSurfaceLower", 0.06F);
         if (this.water == null) {
-            this.water = new TerrainRider(world, this.body, pointnum, ignored, lower, forceScalar, upLimit, downLimit, surfaceOff);
+            this.water = new Water(world, this.body, pointnum, ignored, lower, forceScalar, upLimit, downLimit, surfaceOff);
         } else {
             // 复用已有水面：重置采样点与运动状态
             this.water.kernelCache = null;
@@ -1150,7 +1150,7 @@ public final class MapObject2 {
             this.water.drive(this.water.moveSpeed, this.water.moveTarget);
         }
 
-        TerrainRider waterBody = this.water;
+        Water waterBody = this.water;
         float moveSpeed = MapProps.get(this.properties, "moveSpeed", 0.0F);
         float moveTarget = MapProps.get(this.properties, "moveTarget", 0.0F);
         boolean moving;
@@ -1311,7 +1311,7 @@ public final class MapObject2 {
                 waterShader.setUniformMatrix("u_projTrans", projectionMatrix);
                 waterShader.setUniformf("bottomPosition", current.water.baseOffset);
                 current.water.updateMesh(thickW, false);
-                TerrainRider waterEffect = current.water;
+                Water waterEffect = current.water;
                 ShaderProgram b = waterShader;
                 waterEffect.mesh.render(b, 6, 0, waterEffect.vertexCount);
                 waterEffect.mesh.render(b, 3, 2, waterEffect.vertexCount - 3);
@@ -1383,12 +1383,12 @@ public final class MapObject2 {
 
             waterShader.begin();
             waterShader.setUniformMatrix("u_projTrans", projectionMatrix);
-            Iterator<TerrainRider> iterator = activeWater.iterator();
+            Iterator<Water> iterator = activeWater.iterator();
 
             // Only waters marked stopped (background) are drawn here; the others are drawn in
             // drawAll.
             while (true) {
-                TerrainRider w;
+                Water w;
                 ShaderProgram b;
                 do {
                     if (!iterator.hasNext()) {

@@ -5,7 +5,7 @@ import game.bike.ValueUtils;
 
 import app.physics.BodyBounds;
 import app.physics.TriggerZone;
-import model.TerrainRider;
+import model.Water;
 import app.geometry.Geometry;
 
 import box2dLight.ConeLight;
@@ -1965,7 +1965,7 @@ public final class MapWorldLoader {
             if (target == null) {
                 continue;
             }
-            TerrainRider motion = target.water;
+            Water motion = target.water;
             if (motion == null) {
                 mapObject.waterEffect = null;
                 continue;
@@ -1996,9 +1996,9 @@ public final class MapWorldLoader {
         MapObject2.layerIndex = 0;
         Array<Body> worldBodies = MapObject2.worldBodies;
         worldBodies.clear();
-        Array<TerrainRider> motions = MapObject2.motions;
+        Array<Water> motions = MapObject2.motions;
         motions.clear();
-        Array<TerrainRider> activeMotions = MapObject2.activeWater;
+        Array<Water> activeMotions = MapObject2.activeWater;
         activeMotions.clear();
         MapObject2.destroyedObjects.clear();
         MapObject2.needsSort = false;
@@ -2020,7 +2020,7 @@ public final class MapWorldLoader {
         for (MapObject2 each : all) {
             MapObject2.maxDrawLayer = Math.max(MapObject2.maxDrawLayer, each.drawLayer);
             MapObject2.minDrawLayer = Math.min(MapObject2.minDrawLayer, each.drawLayer);
-            TerrainRider motion = each.water;
+            Water motion = each.water;
             if (motion != null) {
                 motions.add(motion);
             }

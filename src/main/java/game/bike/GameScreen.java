@@ -54,7 +54,7 @@ import entity.LevelObject;
 import entity.MapObject2;
 import entity.MapProps;
 import entity.MapWorldLoader;
-import model.TerrainRider;
+import model.Water;
 import spine.Slot;
 
 /**
@@ -407,7 +407,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         // The world moves in fixed steps of 1/60 s, whatever the frame rate.
         for (worldTime += step; worldTime >= WORLD_STEP; worldTime -= WORLD_STEP) {
             drive(WORLD_STEP);
-            for (TerrainRider water : MapObject2.activeWater) {
+            for (Water water : MapObject2.activeWater) {
                 water.update(WORLD_STEP);
             }
             world.step(WORLD_STEP, 8, 3);

@@ -24,7 +24,7 @@ import java.util.Iterator;
  * Turns a body's top edge into a row of samples between its two highest vertices, moves the body
  * kinematically with drive(), and builds a mesh from the samples.
  */
-public final class TerrainRider {
+public final class Water {
    /**
     * Shared by every instance.
     */
@@ -36,8 +36,8 @@ public final class TerrainRider {
    public static final Vector2 scratchU = new Vector2();
    public static final Vector2 scratchV = new Vector2();
    public final Body body;
-   public final Fixture terrainFixture;
-   public final Array<Vector2> terrainPoints;
+   public final Fixture waterFixture;
+   public final Array<Vector2> waterPoints;
    public final Array<Fixture> fixtures;
    public boolean hasChainFixture;
    public final Vector2 gravity;
@@ -97,8 +97,8 @@ public final class TerrainRider {
    public final Vector2 unitDirection;
    public boolean meshDirty;
    public float kernelScale;
-   public final Array<TerrainRider.Bump> activeBumps;
-   public final Array<TerrainRider.Bump> pooledBumps;
+   public final Array<Water.Bump> activeBumps;
+   public final Array<Water.Bump> pooledBumps;
    public int maxActiveBumps;
    public float thickness;
    public float[] kernelCache;
@@ -112,7 +112,7 @@ public final class TerrainRider {
    /** With the smoothing factor it sets how fast the surface settles (restFraction). */
    public float restLength = 7.5F;
 
-   public TerrainRider(World world, Body body, int segments, int beamsPerPoint, float velocitySensitivity, float minimumVelocity, float topTerrainOffset, float bottomTerrainOffset, float terrainOffset) {
+   public Water(World world, Body body, int segments, int beamsPerPoint, float velocitySensitivity, float minimumVelocity, float topTerrainOffset, float bottomTerrainOffset, float terrainOffset) {
       this.margin = 0.06F;
       this.density = 1.0F;
       this.bumpFactor = 0.25F;
@@ -214,35 +214,35 @@ public final class TerrainRider {
       }
 
       this.bodyStart.set(body.getPosition());
-      this.terrainFixture = firstFixture;
+      this.waterFixture = firstFixture;
       // The returned array is the cache entry's shared array, not a copy.
-      this.terrainPoints = getWorldVertices(this.terrainFixture);
+      this.waterPoints = getWorldVertices(this.waterFixture);
       this.fixtures = new Array<>();
-      this.density = this.terrainFixture.getDensity();
+      this.density = this.waterFixture.getDensity();
       // With 2 or fewer segments nothing below runs: samples stay empty and renderPoints and mesh
       // stay null.
       if (segments > 2) {
          this.tiltFactor = velocitySensitivity;
          Array<Vector2> worldVertices = new Array<>();
-         worldVertices.addAll(this.terrainPoints);
+         worldVertices.addAll(this.waterPoints);
          float maxY = -3.4028235E38F;
          int highIndex = 0;
 
-         for(int i = 0; i < this.terrainPoints.size; ++i) {
-            float y = this.terrainPoints.get(i).y;
+         for(int i = 0; i < this.waterPoints.size; ++i) {
+            float y = this.waterPoints.get(i).y;
             if (y > maxY) {
                highIndex = i;
                maxY = y;
             }
          }
 
-         Vector2 highPoint = this.terrainPoints.get(highIndex);
+         Vector2 highPoint = this.waterPoints.get(highIndex);
          this.highPointA.set(highPoint);
          maxY = -3.4028235E38F;
          int highIndexB = 0;
 
-         for(int i = 0; i < this.terrainPoints.size; ++i) {
-            float y = this.terrainPoints.get(i).y;
+         for(int i = 0; i < this.waterPoints.size; ++i) {
+            float y = this.waterPoints.get(i).y;
             // Excluding the first index gives a distinct second vertex even when two vertices
             // share the top height.
             if (y > maxY && i != highIndex) {
@@ -251,7 +251,7 @@ public final class TerrainRider {
             }
          }
 
-         highPoint = this.terrainPoints.get(highIndexB);
+         highPoint = this.waterPoints.get(highIndexB);
          this.highPointB.set(highPoint);
          // Ordered left to right so sampleSpacing comes out positive.
          if (this.highPointB.x < this.highPointA.x) {
@@ -270,19 +270,19 @@ public final class TerrainRider {
             chainShape.createChain(new Vector2[]{this.body.getLocalPoint(this.highPointA).cpy(), this.body.getLocalPoint(this.highPointB).cpy()});
             FixtureDef def = new FixtureDef();
             def.shape = chainShape;
-            def.density = this.terrainFixture.getDensity();
-            def.filter.categoryBits = this.terrainFixture.getFilterData().categoryBits;
-            def.filter.groupIndex = this.terrainFixture.getFilterData().groupIndex;
-            def.filter.maskBits = this.terrainFixture.getFilterData().maskBits;
-            def.friction = this.terrainFixture.getFriction();
-            def.isSensor = this.terrainFixture.isSensor();
-            def.restitution = this.terrainFixture.getRestitution();
+            def.density = this.waterFixture.getDensity();
+            def.filter.categoryBits = this.waterFixture.getFilterData().categoryBits;
+            def.filter.groupIndex = this.waterFixture.getFilterData().groupIndex;
+            def.filter.maskBits = this.waterFixture.getFilterData().maskBits;
+            def.friction = this.waterFixture.getFriction();
+            def.isSensor = this.waterFixture.isSensor();
+            def.restitution = this.waterFixture.getRestitution();
             this.body.createFixture(def);
             chainShape.dispose();
             this.hasChainFixture = true;
          }
 
-         worldVertices = this.terrainPoints;
+         worldVertices = this.waterPoints;
          float minY = Float.MAX_VALUE;
          int lowIndex = 0;
 
@@ -439,7 +439,7 @@ public final class TerrainRider {
       if (Math.abs(bodyVelocity.y) < this.minVelocity) {
          return;
       } else {
-         TerrainRider.Bump slot = null;
+         Water.Bump slot = null;
          // When all slots are taken, the weakest bump is replaced only by a stronger one
          if (this.activeBumps.size >= this.maxActiveBumps) {
             Iterator bumps = this.activeBumps.iterator();
@@ -447,7 +447,7 @@ public final class TerrainRider {
             float lowestUrgency = Float.MAX_VALUE;
 
             while(bumps.hasNext()) {
-               TerrainRider.Bump bump = (TerrainRider.Bump)bumps.next();
+               Water.Bump bump = (Water.Bump)bumps.next();
                // Urgency is the remaining share of life times speed: life 1.5, age 0.75 and
                // velocity 2 give 1.0.
                float incomingUrgency = (bump.life - bump.age) * Math.abs(bump.velocity) / bump.life;
@@ -495,9 +495,9 @@ public final class TerrainRider {
             int centerIndex = indexSum / count;
             if (slot == null) {
                if (this.pooledBumps.size == 0) {
-                  slot = new TerrainRider.Bump();
+                  slot = new Water.Bump();
                } else {
-                  slot = (TerrainRider.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
+                  slot = (Water.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
                   this.pooledBumps.removeIndex(this.pooledBumps.size - 1);
                }
 
@@ -534,14 +534,14 @@ public final class TerrainRider {
          if (Math.abs(bodyVelocity.y) < this.minVelocity) {
             return;
          } else {
-            TerrainRider.Bump slot = null;
+            Water.Bump slot = null;
             if (this.activeBumps.size >= this.maxActiveBumps) {
                Iterator bumps = this.activeBumps.iterator();
 
                float lowestUrgency = Float.MAX_VALUE;
 
                while(bumps.hasNext()) {
-                  TerrainRider.Bump bump = (TerrainRider.Bump)bumps.next();
+                  Water.Bump bump = (Water.Bump)bumps.next();
                   float incomingUrgency = (bump.life - bump.age) * Math.abs(bump.velocity) / bump.life;
                   if (lowestUrgency > incomingUrgency) {
                      slot = bump;
@@ -560,9 +560,9 @@ public final class TerrainRider {
             sampleIndex = (int)MathUtils.clamp((float)sampleIndex, 0.0F, (float)(this.samples.size - 1));
             if (slot == null) {
                if (this.pooledBumps.size == 0) {
-                  slot = new TerrainRider.Bump();
+                  slot = new Water.Bump();
                } else {
-                  slot = (TerrainRider.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
+                  slot = (Water.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
                   this.pooledBumps.removeIndex(this.pooledBumps.size - 1);
                }
 
@@ -763,7 +763,7 @@ public final class TerrainRider {
       }
 
       for(int i = this.activeBumps.size - 1; i >= 0; --i) {
-         TerrainRider.Bump bump = this.activeBumps.get(i);
+         Water.Bump bump = this.activeBumps.get(i);
          bump.age += delta;
          if (bump.age >= bump.life) {
             this.activeBumps.removeIndex(i);
