@@ -32,8 +32,8 @@ import com.branora.platform.AdCallbacks;
 import app.ui.BaseScreen;
 import app.ui.FontRenderer;
 import app.ui.Localization;
-import game.bike.ConsentRunnable;
-import game.bike.QuitRunnable;
+import game.bike.RunAfterDelayRunnable;
+import game.bike.HideAdsRunnable;
 import game.bike.ShowConsentRunnable;
 
 /**
@@ -322,7 +322,7 @@ implements InputProcessor
             final MainActivity activity = (MainActivity) host;
             try
             {
-                activity.runOnUiThread(new QuitRunnable(activity));
+                activity.runOnUiThread(new HideAdsRunnable(activity));
             }
             catch(Exception ex)
             {
@@ -355,7 +355,7 @@ implements InputProcessor
                 final MainActivity activity = (MainActivity) host;
                 try
                 {
-                    activity.runOnUiThread(new ConsentRunnable(activity,startMusic,true,false,500+500));
+                    activity.runOnUiThread(new RunAfterDelayRunnable(activity,startMusic,true,false,500+500));
                 }
                 catch(Exception ex)
                 {

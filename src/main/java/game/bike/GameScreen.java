@@ -270,7 +270,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
         if (assets != null) {
             final MainActivity activity = (MainActivity) assets;
             try {
-                activity.runOnUiThread(new QuitRunnable(activity));
+                activity.runOnUiThread(new HideAdsRunnable(activity));
             } catch (Exception ex) {
             }
         }

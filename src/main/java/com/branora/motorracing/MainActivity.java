@@ -17,8 +17,8 @@ import app.ads3.InterstitialManager;
 import com.branora.ads.ConsentManager;
 import com.branora.ads.ConsentListener;
 import com.branora.platform.AdCallbacks;
-import game.bike.ConsentRunnable;
-import game.bike.QuitRunnable;
+import game.bike.RunAfterDelayRunnable;
+import game.bike.HideAdsRunnable;
 import game.bike.RacerGame;
 import game.bike.ShowConsentRunnable;
 
@@ -165,7 +165,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     public final void runAfterDelay(boolean isBanner, boolean showPopup, Runnable r,
                                     long delay) {
         try {
-            runOnUiThread(new ConsentRunnable(this, r, showPopup, isBanner, delay));
+            runOnUiThread(new RunAfterDelayRunnable(this, r, showPopup, isBanner, delay));
         } catch (Exception e) {
         }
     }
@@ -237,7 +237,7 @@ public class MainActivity extends AndroidApplication implements AdCallbacks {
     @Override
     public final void hideAds() {
         try {
-            runOnUiThread(new QuitRunnable(this));
+            runOnUiThread(new HideAdsRunnable(this));
         } catch (Exception e) {
         }
     }

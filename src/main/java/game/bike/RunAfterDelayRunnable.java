@@ -16,7 +16,7 @@ import com.branora.ads.ConsentManager;
  * Shows an interstitial wait with a progress dialog before running the callback on the render
  * thread, optionally revealing the banner view.
  */
-public final class ConsentRunnable implements Runnable {
+public final class RunAfterDelayRunnable implements Runnable {
     public final MainActivity activity;
     public final Runnable callback;
     public final boolean showProgress;
@@ -74,7 +74,7 @@ public final class ConsentRunnable implements Runnable {
         // Consent is requested after the ad handling, for as long as the status stays unknown.
         if(ConsentManager.status == ConsentStatus.UNKNOWN) ConsentManager.requestStatus(activity, activity.consentListener);
     }
-    public ConsentRunnable(MainActivity activity, Runnable callback, boolean showProgress, boolean showBanner, long timeoutMillis){
+    public RunAfterDelayRunnable(MainActivity activity, Runnable callback, boolean showProgress, boolean showBanner, long timeoutMillis){
         super();
         this.activity = activity;
         this.callback = callback;

@@ -6,7 +6,7 @@ import com.branora.motorracing.MainActivity;
 
 import app.ads3.InterstitialManager;
 
-public final class QuitRunnable implements Runnable {
+public final class HideAdsRunnable implements Runnable {
     public final MainActivity activity;
     /**
      * Hides the ad container. GONE also removes it from layout. Nothing happens if the ads manager
@@ -19,7 +19,7 @@ public final class QuitRunnable implements Runnable {
             if (adContainer != null) adContainer.setVisibility(View.GONE);
         }
     }
-    public QuitRunnable(final MainActivity parent){
+    public HideAdsRunnable(final MainActivity parent){
         this.activity = parent;
     }
 }
