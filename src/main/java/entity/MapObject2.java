@@ -1135,10 +1135,10 @@ public final class MapObject2 {
         } else {
             // 复用已有水面：重置采样点与运动状态
             this.water.kernelCache = null;
-            Array samples = this.water.samples;
+            Array<PointSample> samples = this.water.samples;
             if (samples != null) {
                 for (int i = 0; i < samples.size; ++i) {
-                    ((PointSample) samples.get(i)).position.y = this.water.highPointA.y;
+                    samples.get(i).position.y = this.water.highPointA.y;
                 }
             }
 

@@ -287,13 +287,13 @@ public final class MapWorldLoader {
                 // The concavity test above uses local vertices, but the split works on
                 // getTransformedVertices, so the parts already include the polygon's position and
                 // rotation.
-                Array parts = Geometry.convexParts(new Array<>(Geometry.toVectors(polygon.getTransformedVertices())));
+                Array<Array<Vector2>> parts = Geometry.convexParts(new Array<>(Geometry.toVectors(polygon.getTransformedVertices())));
                 int size = parts.size;
                 Polygon[] polygons = new Polygon[size];
                 // Each part from the split is an Array of Vector2 and is turned back into a flat
                 // x,y float Polygon.
                 for (int i = 0; i < size; i++) {
-                    polygons[i] = new Polygon(Geometry.toFloats((Vector2[]) ((Array) parts.get(i)).toArray(Vector2.class)));
+                    polygons[i] = new Polygon(Geometry.toFloats(parts.get(i).toArray(Vector2.class)));
                 }
                 Fixture[] fixtures = new Fixture[size];
                 for (int i = 0; i < size; i++) {

@@ -173,11 +173,11 @@ public final class Water {
       Fixture firstFixture = null;
       this.kernelCache = null;
       // Any ChainShape fixture sets hasChainFixture; the last non-chain fixture becomes the
-      // terrain fixture, falling back to the first fixture if every one is a chain.
-      Iterator iterator = body.getFixtureList().iterator();
+      // water fixture, falling back to the first fixture if every one is a chain.
+      Iterator<Fixture> iterator = body.getFixtureList().iterator();
 
       while(iterator.hasNext()) {
-         Fixture fixture = (Fixture)iterator.next();
+         Fixture fixture = iterator.next();
          if (fixture != null) {
             if (fixture.getShape() instanceof ChainShape) {
                this.hasChainFixture = true;
@@ -188,7 +188,7 @@ public final class Water {
       }
 
       if (firstFixture == null) {
-         firstFixture = (Fixture)body.getFixtureList().first();
+         firstFixture = body.getFixtureList().first();
       }
 
       this.margin = terrainOffset;
@@ -402,7 +402,7 @@ public final class Water {
       Shape originalShape = fixture.getShape();
       Vector2[] localVerts;
       if (cache.containsKey(originalShape)) {
-         localVerts = ((BodyBounds.CacheEntry) cache.get(originalShape)).localVertices;
+         localVerts = cache.get(originalShape).localVertices;
       } else {
          localVerts = BodyBounds.getVertices(originalShape);
          if (BodyBounds.cachingEnabled && cache.size < BodyBounds.maxCachedShapes) {
@@ -416,10 +416,10 @@ public final class Water {
       }
 
       Shape currentShape = fixture.getShape();
-      Array<Vector2> worldVerts = cache.containsKey(currentShape) ? ((BodyBounds.CacheEntry)cache.get(currentShape)).worldVertices : new Array<Vector2>(localVerts);
+      Array<Vector2> worldVerts = cache.containsKey(currentShape) ? cache.get(currentShape).worldVertices : new Array<Vector2>(localVerts);
 
       for(int i = 0; i < localVerts.length; ++i) {
-         ((Vector2)worldVerts.get(i)).set(fixture.getBody().getWorldPoint(localVerts[i]));
+         worldVerts.get(i).set(fixture.getBody().getWorldPoint(localVerts[i]));
       }
 
       return worldVerts;
@@ -442,12 +442,12 @@ public final class Water {
          Water.Bump slot = null;
          // When all slots are taken, the weakest bump is replaced only by a stronger one
          if (this.activeBumps.size >= this.maxActiveBumps) {
-            Iterator bumps = this.activeBumps.iterator();
+            Iterator<Water.Bump> bumps = this.activeBumps.iterator();
 
             float lowestUrgency = Float.MAX_VALUE;
 
             while(bumps.hasNext()) {
-               Water.Bump bump = (Water.Bump)bumps.next();
+               Water.Bump bump = bumps.next();
                // Urgency is the remaining share of life times speed: life 1.5, age 0.75 and
                // velocity 2 give 1.0.
                float incomingUrgency = (bump.life - bump.age) * Math.abs(bump.velocity) / bump.life;
@@ -469,7 +469,7 @@ public final class Water {
          ObjectMap<Shape, BodyBounds.CacheEntry> cache = BodyBounds.shapeCache;
          float footprint;
          if (cache.containsKey(shape)) {
-            footprint = ((BodyBounds.CacheEntry) cache.get(shape)).height;
+            footprint = cache.get(shape).height;
          } else {
             float[] ys = Geometry.yCoordinates(BodyBounds.getVertices(shape));
             footprint = Math.abs(Geometry.max(ys) - Geometry.min(ys));
@@ -497,7 +497,7 @@ public final class Water {
                if (this.pooledBumps.size == 0) {
                   slot = new Water.Bump();
                } else {
-                  slot = (Water.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
+                  slot = this.pooledBumps.get(this.pooledBumps.size - 1);
                   this.pooledBumps.removeIndex(this.pooledBumps.size - 1);
                }
 
@@ -536,12 +536,12 @@ public final class Water {
          } else {
             Water.Bump slot = null;
             if (this.activeBumps.size >= this.maxActiveBumps) {
-               Iterator bumps = this.activeBumps.iterator();
+               Iterator<Water.Bump> bumps = this.activeBumps.iterator();
 
                float lowestUrgency = Float.MAX_VALUE;
 
                while(bumps.hasNext()) {
-                  Water.Bump bump = (Water.Bump)bumps.next();
+                  Water.Bump bump = bumps.next();
                   float incomingUrgency = (bump.life - bump.age) * Math.abs(bump.velocity) / bump.life;
                   if (lowestUrgency > incomingUrgency) {
                      slot = bump;
@@ -562,7 +562,7 @@ public final class Water {
                if (this.pooledBumps.size == 0) {
                   slot = new Water.Bump();
                } else {
-                  slot = (Water.Bump)this.pooledBumps.get(this.pooledBumps.size - 1);
+                  slot = this.pooledBumps.get(this.pooledBumps.size - 1);
                   this.pooledBumps.removeIndex(this.pooledBumps.size - 1);
                }
 

@@ -38,10 +38,10 @@ public abstract class BaseScreen implements Screen {
     * Unloads every loaded asset of the given type.
     */
    public static void unloadAll(Class type) {
-      Iterator iterator = GameAssets.getInstance().getAssetNames().iterator();
+      Iterator<String> iterator = GameAssets.getInstance().getAssetNames().iterator();
 
       while(iterator.hasNext()) {
-         String name = (String) iterator.next();
+         String name = iterator.next();
          if (GameAssets.getInstance().isLoaded(name, type)) {
              GameAssets.getInstance().unload(name);
          }

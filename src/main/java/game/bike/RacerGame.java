@@ -119,7 +119,7 @@ public final class RacerGame extends Game {
             float centerX = (float) (Gdx.graphics.getWidth() / 2);
             float centerY = (float) (Gdx.graphics.getHeight() / 2);
             // For example, a 1000 px wide screen gives a font scale of 2.0.
-            float scale = (float) (Gdx.graphics.getWidth() / 500.0f);
+            float scale = Gdx.graphics.getWidth() / 500.0f;
             GlyphLayout layout = fontRenderer.layout;
             fontRenderer.font.setColor(Color.DARK_GRAY);
             fontRenderer.font.getData().setScale(scale);

@@ -177,9 +177,9 @@ public abstract class TouchInputHandler implements InputProcessor {
                     } else {
                         queued.clear();
                     }
-                    Iterator iterator = sceneActor.skeleton.slots.iterator();
+                    Iterator<Slot> iterator = sceneActor.skeleton.slots.iterator();
                     while (iterator.hasNext()) {
-                        Slot candidate = (Slot) iterator.next();
+                        Slot candidate = iterator.next();
                         ViewState viewState = candidate.viewState;
                         if (viewState != null && viewState.type == 7) {
                             sceneActor.queuedEvents.add(candidate);
