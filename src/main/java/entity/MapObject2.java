@@ -1266,13 +1266,13 @@ public final class MapObject2 {
     }
 
     public static void drawAll(int inLayer, SpriteBatch batch, Matrix4 projectionMatrix, float fTime, int drawOrder) {
-        float thickW = 0.0F;
+        float wavePhase = 0.0F;
         // The wave phase advances by π/2 per time unit and is wrapped once by 2π. fTime 5 gives
         // 7.854 - 6.283 = 1.571.
         if (activeWater.size > 0) {
-            thickW = fTime * MathUtils.HALF_PI;
-            if (thickW > MathUtils.PI2) {
-                thickW -= MathUtils.PI2;
+            wavePhase = fTime * MathUtils.HALF_PI;
+            if (wavePhase > MathUtils.PI2) {
+                wavePhase -= MathUtils.PI2;
             }
         }
 
@@ -1310,11 +1310,10 @@ public final class MapObject2 {
                 waterShader.begin();
                 waterShader.setUniformMatrix("u_projTrans", projectionMatrix);
                 waterShader.setUniformf("bottomPosition", current.water.baseOffset);
-                current.water.updateMesh(thickW, false);
+                current.water.updateMesh(wavePhase, false);
                 Water waterEffect = current.water;
-                ShaderProgram b = waterShader;
-                waterEffect.mesh.render(b, 6, 0, waterEffect.vertexCount);
-                waterEffect.mesh.render(b, 3, 2, waterEffect.vertexCount - 3);
+                waterEffect.mesh.render(waterShader, GL20.GL_TRIANGLE_FAN, 0, waterEffect.vertexCount);
+                waterEffect.mesh.render(waterShader, GL20.GL_LINE_STRIP, 2, waterEffect.vertexCount - 3);
                 waterShader.end();
                 if (batch.isDrawing()) {
                     batch.getShader().begin();
@@ -1372,9 +1371,9 @@ public final class MapObject2 {
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (activeWater.size > 0) {
-            float thickW = fTime * MathUtils.HALF_PI;
-            if (thickW > MathUtils.PI2) {
-                thickW -= MathUtils.PI2;
+            float wavePhase = fTime * MathUtils.HALF_PI;
+            if (wavePhase > MathUtils.PI2) {
+                wavePhase -= MathUtils.PI2;
             }
 
             if (batch.isDrawing()) {
@@ -1389,7 +1388,6 @@ public final class MapObject2 {
             // drawAll.
             while (true) {
                 Water w;
-                ShaderProgram b;
                 do {
                     if (!iterator.hasNext()) {
                         waterShader.end();
@@ -1404,10 +1402,9 @@ public final class MapObject2 {
                 } while (!w.stopped);
 
                 waterShader.setUniformf("bottomPosition", w.baseOffset);
-                w.updateMesh(thickW, true);
-                b = waterShader;
-                w.mesh.render(b, 6, 0, w.vertexCount);
-                w.mesh.render(b, 3, 2, w.vertexCount - 3);
+                w.updateMesh(wavePhase, true);
+                w.mesh.render(waterShader, GL20.GL_TRIANGLE_FAN, 0, w.vertexCount);
+                w.mesh.render(waterShader, GL20.GL_LINE_STRIP, 2, w.vertexCount - 3);
             }
         }
     }
