@@ -1327,8 +1327,8 @@ public final class MapObject2 {
                     // Animated tiles are re-read every frame, so size, trim offset and origin
                     // follow the current frame.
                     obj.region = (TextureAtlas.AtlasRegion) tile.getTextureRegion();
-                    obj.width = (float) obj.region.getRegionWidth() * obj.scale * obj.unitScale;
-                    obj.height = (float) obj.region.getRegionHeight() * obj.scale * obj.unitScale;
+                    obj.width = obj.region.getRegionWidth() * obj.scale * obj.unitScale;
+                    obj.height = obj.region.getRegionHeight() * obj.scale * obj.unitScale;
                     obj.offsetX = obj.region.offsetX * obj.scale * obj.unitScale;
                     obj.offsetY = obj.scale * obj.region.offsetY * obj.unitScale;
                     obj.originX = width / 2.0F - obj.offsetX;

@@ -328,8 +328,8 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                             // originalWidth is the region's untrimmed size. With originalWidth 64
                             // and tiledScale 0.5, regionWidth is 32, and an object 64 wide then
                             // gets scaleX 2.
-                            float regionWidth = (float) region.originalWidth * tiledScale;
-                            float regionHeight = (float) region.originalHeight * tiledScale;
+                            float regionWidth = region.originalWidth * tiledScale;
+                            float regionHeight = region.originalHeight * tiledScale;
 
                             if (objectWidth <= 0) {
                                 objectWidth = regionWidth;

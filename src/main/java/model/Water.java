@@ -326,24 +326,24 @@ public final class Water {
          this.lowPointA.y -= adjustedLowY;
          this.lowPointB.y -= adjustedLowY;
          this.segmentCount = segments;
-         this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / (float)segments;
+         this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / segments;
 
          // Keep the sample spacing between 0.15 and 0.2 units
          while(this.sampleSpacing > 0.2F) {
             ++this.segmentCount;
-            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / (float)this.segmentCount;
+            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / this.segmentCount;
          }
 
          while(this.sampleSpacing < 0.15F) {
             --this.segmentCount;
-            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / (float)this.segmentCount;
+            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / this.segmentCount;
          }
 
          this.segmentsPerPoint = (int)MathUtils.clamp((float)beamsPerPoint, 0.0F, (float)(this.segmentCount / 4));
 
          // Raises the stride until at most 20 render points come from the samples: 40 segments
          // need stride 3, giving 14.
-         while((float)(this.segmentCount / (this.segmentsPerPoint + 1) + 1) > 20.0F) {
+         while(this.segmentCount / (this.segmentsPerPoint + 1) + 1 > 20.0F) {
             ++this.segmentsPerPoint;
          }
 
@@ -351,7 +351,7 @@ public final class Water {
          // sample 0: 40 with stride 3 becomes 42, spacing 8/42 ≈ 0.19.
          if (this.segmentCount % (this.segmentsPerPoint + 1) != 0) {
             this.segmentCount = this.segmentCount - this.segmentCount % (this.segmentsPerPoint + 1) + this.segmentsPerPoint + 1;
-            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / (float)this.segmentCount;
+            this.sampleSpacing = (this.highPointB.x - this.highPointA.x) / this.segmentCount;
          }
 
          // The number of samples within 3 units; spacing 0.19 gives 15.
@@ -362,19 +362,19 @@ public final class Water {
 
          // Takes the smaller of segmentCount/6 and minimumVelocity, with a floor of 3.3333. 42
          // segments and minimumVelocity 10 give 7, so waveSpeed = 7 / 6.6666665 * 20 / 42 = 0.5.
-         float desiredSamples = (float)(this.segmentCount / 6);
+         float desiredSamples = this.segmentCount / 6;
          if (!(minimumVelocity > desiredSamples)) {
             desiredSamples = minimumVelocity;
          }
 
-         this.waveSpeed = (desiredSamples < 3.3333333F ? 3.3333333F : desiredSamples) / 6.6666665F * 20.0F / (float)this.segmentCount;
+         this.waveSpeed = (desiredSamples < 3.3333333F ? 3.3333333F : desiredSamples) / 6.6666665F * 20.0F / this.segmentCount;
          this.samples = new Array<>();
 
          // segmentCount + 1 samples, evenly spaced from highPointA.x, all starting on the flat top
          // line.
          for(int i = 0; i <= this.segmentCount; ++i) {
             PointSample sample = new PointSample(this.highPointA.y, this.depthScale, this.contactOffset);
-            sample.position.set(this.sampleSpacing * (float)i + this.highPointA.x, this.highPointA.y);
+            sample.position.set(this.sampleSpacing * i + this.highPointA.x, this.highPointA.y);
             this.samples.add(sample);
          }
 
@@ -629,7 +629,7 @@ public final class Water {
       if (cached != 0.0F) {
          return cached;
       } else {
-         float x = this.sampleSpacing * (float)index;
+         float x = this.sampleSpacing * index;
          double falloff = Math.exp(-0.5F * x * x);
          float value = (float)(Math.cos(x * 1.5F / this.kernelScale) * falloff);
          this.kernelCache[index] = value;
@@ -698,7 +698,7 @@ public final class Water {
          for(int i = 0; i <= this.segmentCount; ++i) {
             PointSample sample = this.samples.get(this.segmentCount - i);
             activePositionData[dataOffset++] = sample.position.x;
-            activePositionData[dataOffset++] = MathUtils.sin((float)i * 1.8849556F * this.waveSpeed + deltaTime) * this.waveAmplitude + (this.heightOffset + sample.position.y);
+            activePositionData[dataOffset++] = MathUtils.sin(i * 1.8849556F * this.waveSpeed + deltaTime) * this.waveAmplitude + (this.heightOffset + sample.position.y);
             activePositionData[dataOffset++] = this.surfaceColor;
             float depth = (sample.position.y - this.highPointA.y) / this.depthScale;
             if (depth != 0.0F) {

@@ -31,7 +31,7 @@ public final class TextLabel {
       this.batch = spriteBatch;
       this.size.x = 0.0F;
       // The integer division happens before the cast, so a height of 1001 gives 125, not 125.125.
-      this.size.y = (float)(Gdx.graphics.getHeight() / 8);
+      this.size.y = Gdx.graphics.getHeight() / 8;
       this.text = message;
       this.targetScale = this.scale = pscale;
       GlyphLayout layout = fontRenderer.layoutSmall(message, pscale);

@@ -116,8 +116,8 @@ public final class RacerGame extends Game {
             // Draw the loading text centred on screen
             FontRenderer fontRenderer = FontRenderer.getInstance();
             // Integer division happens before the cast, so a width of 801 gives 400.
-            float centerX = (float) (Gdx.graphics.getWidth() / 2);
-            float centerY = (float) (Gdx.graphics.getHeight() / 2);
+            float centerX = Gdx.graphics.getWidth() / 2;
+            float centerY = Gdx.graphics.getHeight() / 2;
             // For example, a 1000 px wide screen gives a font scale of 2.0.
             float scale = Gdx.graphics.getWidth() / 500.0f;
             GlyphLayout layout = fontRenderer.layout;

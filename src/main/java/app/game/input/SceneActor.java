@@ -934,7 +934,7 @@ public final class SceneActor extends AnimationState.AnimationListener {
             return null;
         }
         Vector3 vector = tmpVector;
-        vector.set((float) x, (float) y, 0.0F);
+        vector.set(x, y, 0.0F);
         this.camera.unproject(vector);
         RenderQueue skeleton = this.skeleton;
         Iterator<Slot> it = skeleton.slots.iterator();
