@@ -10,7 +10,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.utils.Array;
-import game.bike.ActorExtractor;
+import game.bike.ZoneMapper;
 
 /**
  * Limits stored as fixture or body user data. ContactTracker collects the fixtures and bodies
@@ -63,7 +63,7 @@ public final class TriggerZone {
         public final Array<Joint> joints = new Array<Joint>(1);
         public Converter<TriggerZone, Object> mapper;
 
-        public ContactTracker(ActorExtractor mapper) {
+        public ContactTracker(ZoneMapper mapper) {
             new Array(0);
             // The argument replaces the default cast, so the given mapper decides which user data
             // counts as a zone.

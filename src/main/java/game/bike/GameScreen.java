@@ -710,7 +710,7 @@ public final class GameScreen extends BaseScreen implements AudioHost {
 
     /** Tells the map objects of each contact, and crashes the rider on what it must not touch. */
     public final class RaceContacts implements ContactListener {
-        public final TriggerZone.ContactTracker tracker = new TriggerZone.ContactTracker(new ActorExtractor());
+        public final TriggerZone.ContactTracker tracker = new TriggerZone.ContactTracker(new ZoneMapper());
 
         @Override
         public void beginContact(Contact contact) {
