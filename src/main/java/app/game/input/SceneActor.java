@@ -232,14 +232,14 @@ public final class SceneActor extends AnimationState.AnimationListener {
         // first. Both branches then parse the same layout, so a change to one branch must be
         // copied to the other.
         if (path.endsWith(".json")) {
-            FileHandle fH = Gdx.files.internal(path);
-            if (fH == null) {
+            FileHandle file = Gdx.files.internal(path);
+            if (file == null) {
                 throw new IllegalArgumentException("file cannot be null.");
             }
             float scale = loader.scale;
             skeletonData = new SkeletonBuilder();
-            skeletonData.name = fH.nameWithoutExtension();
-            JsonValue root = new JsonReader().parse(fH);
+            skeletonData.name = file.nameWithoutExtension();
+            JsonValue root = new JsonReader().parse(file);
             JsonValue skeletonInfo = root.get("skeleton");
             if (skeletonInfo != null) {
                 skeletonInfo.getString("hash", null);
@@ -691,14 +691,14 @@ public final class SceneActor extends AnimationState.AnimationListener {
                                 Iterator<String> names = particleEmitter.getImagePaths().iterator();
                                 while (names.hasNext()) {
                                     String imagePath = names.next();
-                                    String tempname = new File(imagePath.replace('\\', '/')).getName();
-                                    int li = tempname.lastIndexOf('.');
-                                    if (li != -1) {
-                                        tempname = tempname.substring(0, li);
+                                    String imageName = new File(imagePath.replace('\\', '/')).getName();
+                                    int dot = imageName.lastIndexOf('.');
+                                    if (dot != -1) {
+                                        imageName = imageName.substring(0, dot);
                                     }
-                                    Sprite sprite = atlas.createSprite(tempname);
+                                    Sprite sprite = atlas.createSprite(imageName);
                                     if (sprite == null) {
-                                        throw new IllegalArgumentException("SpriteSheet missing image: " + tempname);
+                                        throw new IllegalArgumentException("SpriteSheet missing image: " + imageName);
                                     }
                                     current.add(sprite);
                                 }
@@ -872,13 +872,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
             return false;
         }
         RegionAttachment attachment = (RegionAttachment) slotAttachment;
-        float fX = skeleton.x;
         BoneTransform bone = slot.bone;
-        float bX = fX + bone.worldX;
-        float bY = skeleton.y + bone.worldY;
-        float bReal = bone.worldRotation;
-        float sX = bone.worldScaleX;
-        float sY = bone.worldScaleY;
+        float boneX = skeleton.x + bone.worldX;
+        float boneY = skeleton.y + bone.worldY;
         // The rectangle is centred on the attachment origin: a 100x40 region at scale 1 spans
         // -50..50 by -20..20.
         float minX = -(attachment.width / 2.0F * attachment.scaleX);
@@ -915,9 +911,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
         // Polygon applies scale, then rotation, then translation, so the bone's world scale acts
         // on the baked vertices before they are turned and moved to the skeleton position plus the
         // bone's world position.
-        polygon.setPosition(bX, bY);
-        polygon.setRotation(bReal);
-        polygon.setScale(sX, sY);
+        polygon.setPosition(boneX, boneY);
+        polygon.setRotation(bone.worldRotation);
+        polygon.setScale(bone.worldScaleX, bone.worldScaleY);
         if (polygon.contains(vector.x, vector.y)) {
             return true;
         }
@@ -947,13 +943,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
             RegionAttachment attachment = (RegionAttachment) slotAttachment;
             ViewState viewState = slot.viewState;
             if ((viewState != null) && ((viewState.type == 2) || (viewState.type == 7))) {
-                float fX = skeleton.x;
                 BoneTransform bone = slot.bone;
-                float bX = fX + bone.worldX;
-                float bY = skeleton.y + bone.worldY;
-                float bReal = bone.worldRotation;
-                float sX = bone.worldScaleX;
-                float sY = bone.worldScaleY;
+                float boneX = skeleton.x + bone.worldX;
+                float boneY = skeleton.y + bone.worldY;
                 float minX = -(attachment.width / 2.0F * attachment.scaleX);
                 float minY = -(attachment.height / 2.0F * attachment.scaleY);
                 float maxX = attachment.width / 2.0F * attachment.scaleX;
@@ -983,9 +975,9 @@ public final class SceneActor extends AnimationState.AnimationListener {
                         }
                         polygon.setVertices(vertices);
                     }
-                    polygon.setPosition(bX, bY);
-                    polygon.setRotation(bReal);
-                    polygon.setScale(sX, sY);
+                    polygon.setPosition(boneX, boneY);
+                    polygon.setRotation(bone.worldRotation);
+                    polygon.setScale(bone.worldScaleX, bone.worldScaleY);
                     if (polygon.contains(vector.x, vector.y)) {
                         return slot;
                     }
