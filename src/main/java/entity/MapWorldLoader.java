@@ -301,13 +301,13 @@ public final class MapWorldLoader {
                     // opacity, visibility and all properties. createFixture then gives every part
                     // the same density, filter, userData and other fixture settings as an unsplit
                     // polygon.
-                    MapObject polygon2 = new PolygonMapObject(polygons[i]);
-                    polygon2.setColor(object.getColor());
-                    polygon2.setName(object.getName());
-                    polygon2.setOpacity(object.getOpacity());
-                    polygon2.setVisible(object.isVisible());
-                    polygon2.getProperties().putAll(object.getProperties());
-                    fixtures[i] = createFixture(polygon2, body);
+                    MapObject partObject = new PolygonMapObject(polygons[i]);
+                    partObject.setColor(object.getColor());
+                    partObject.setName(object.getName());
+                    partObject.setOpacity(object.getOpacity());
+                    partObject.setVisible(object.isVisible());
+                    partObject.getProperties().putAll(object.getProperties());
+                    fixtures[i] = createFixture(partObject, body);
                 }
                 return fixtures;
             }

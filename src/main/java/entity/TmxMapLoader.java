@@ -107,7 +107,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
     /**
      * Shared scratch vector, overwritten for each tile object in parseMap.
      */
-    public final Vector2 vector2 = new Vector2();
+    public final Vector2 tmpVector = new Vector2();
 
     public TmxMapLoader() {
         super(new InternalFileHandleResolver());
@@ -351,7 +351,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                             // object's rotation. With a 64x64 region, a 128x64 object and rotation
                             // 0, the offset is (32, 0), so x grows by 32 and y is unchanged. y is
                             // subtracted because TMX y points down.
-                            Vector2 scaleCorrectionOffset = vector2.set(objectWidth / 2 - regionWidth / 2, objectHeight / 2 - regionHeight / 2);
+                            Vector2 scaleCorrectionOffset = tmpVector.set(objectWidth / 2 - regionWidth / 2, objectHeight / 2 - regionHeight / 2);
                             scaleCorrectionOffset.rotate(-objectRotation);
 
                             float correctedObjectX = oldObjectX + scaleCorrectionOffset.x;
@@ -441,9 +441,9 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                         float tileWidth = tileObjectCache.get(id).width;
                         float tileHeight = tileObjectCache.get(id).height;
 
-                        XmlReader.Element properties2 = tileObject.getChildByName("r13p");
-                        if ((properties2 == null)) {
-                            properties2 = new XmlReader.Element("r13p", tileObject);
+                        XmlReader.Element objectProperties = tileObject.getChildByName("r13p");
+                        if ((objectProperties == null)) {
+                            objectProperties = new XmlReader.Element("r13p", tileObject);
                         }
 
                         String objname = tileObject.getAttribute("r20p", "");
@@ -461,10 +461,10 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
 
                         // The original gid, flip bits included, is kept as a property because the
                         // r43p attribute is overwritten with -1 below.
-                        XmlReader.Element idProperty = new XmlReader.Element("r52p", properties2);
+                        XmlReader.Element idProperty = new XmlReader.Element("r52p", objectProperties);
                         idProperty.setAttribute("r20p", "r43p");
                         idProperty.setAttribute("r21p", String.valueOf(gid));
-                        properties2.addChild(idProperty);
+                        objectProperties.addChild(idProperty);
                         XmlReader.Element elementDefinition = tileObjectCache.get(id).properties;
 
                         if (elementDefinition != null) {
@@ -472,8 +472,8 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                                 XmlReader.Element propertiesElement = elementDefinition.getChildrenByName("r52p").get(te);
                                 // Tile-level properties are added only when the object does not
                                 // already define that name, so per-object values win.
-                                if (!hasObjectReference(propertiesElement.getAttribute("r20p", null), properties2)) {
-                                    properties2.addChild(propertiesElement);
+                                if (!hasObjectReference(propertiesElement.getAttribute("r20p", null), objectProperties)) {
+                                    objectProperties.addChild(propertiesElement);
                                 }
                             }
                         }
@@ -484,40 +484,40 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
 
                         // Any existing r63p property is dropped, so the one added below from the
                         // attribute is the only one.
-                        if (hasObjectReference("r63p", properties2)) {
-                            for (int te = 0; te < properties2.getChildrenByName("r52p").size; te++) {
-                                XmlReader.Element propertiesElement = properties2.getChildrenByName("r52p").get(te);
+                        if (hasObjectReference("r63p", objectProperties)) {
+                            for (int te = 0; te < objectProperties.getChildrenByName("r52p").size; te++) {
+                                XmlReader.Element propertiesElement = objectProperties.getChildrenByName("r52p").get(te);
 
                                 if ("r63p".equals(propertiesElement.getAttribute("r20p"))) {
-                                    properties2.removeChild(propertiesElement);
+                                    objectProperties.removeChild(propertiesElement);
                                 }
                             }
                         }
-                        if (hasObjectReference("r64p", properties2)) {
-                            for (int te = 0; te < properties2.getChildrenByName("r52p").size; te++) {
-                                XmlReader.Element propertiesElement = properties2.getChildrenByName("r52p").get(te);
+                        if (hasObjectReference("r64p", objectProperties)) {
+                            for (int te = 0; te < objectProperties.getChildrenByName("r52p").size; te++) {
+                                XmlReader.Element propertiesElement = objectProperties.getChildrenByName("r52p").get(te);
 
                                 if ("r64p".equals(propertiesElement.getAttribute("r20p"))) {
-                                    properties2.removeChild(propertiesElement);
+                                    objectProperties.removeChild(propertiesElement);
                                 }
                             }
                         }
 
-                        XmlReader.Element scaleX = new XmlReader.Element("r52p", properties2);
+                        XmlReader.Element scaleX = new XmlReader.Element("r52p", objectProperties);
                         scaleX.setAttribute("r20p", "r63p");
                         scaleX.setAttribute("r21p", String.valueOf(scaleXX));
-                        properties2.addChild(scaleX);
+                        objectProperties.addChild(scaleX);
 
-                        XmlReader.Element scaleY = new XmlReader.Element("r52p", properties2);
+                        XmlReader.Element scaleY = new XmlReader.Element("r52p", objectProperties);
                         scaleY.setAttribute("r20p", "r64p");
                         scaleY.setAttribute("r21p", String.valueOf(scaleYY));
-                        properties2.addChild(scaleY);
+                        objectProperties.addChild(scaleY);
 
                         if (tileObject.getChildByName("r13p") != null) {
                             tileObject.removeChild((tileObject.getChildByName("r13p")));
                         }
 
-                        tileObject.addChild(properties2);
+                        tileObject.addChild(objectProperties);
 
                         // With gid reset to -1, addObject stores no tile id for this object and
                         // keeps the "body" type.
@@ -738,7 +738,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                                 boolean vsb = !(tileObject.getIntAttribute("r39p", 1) != 1);
                                 newObject.setVisible(vsb);
 
-                                loadProperties(newObject.getProperties(), properties2);
+                                loadProperties(newObject.getProperties(), objectProperties);
                                 layer.getObjects().add(newObject);
 
 
@@ -784,10 +784,10 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
         if (id > 0 && map.getTileSets().getTile(id) != null) {
             TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) map.getTileSets().getTile(id).getTextureRegion();
 
-            XmlReader.Element properties2 = tileObject.getChildByName("r13p");
+            XmlReader.Element objectProperties = tileObject.getChildByName("r13p");
 
-            if ((properties2 == null)) {
-                properties2 = new XmlReader.Element("r13p", tileObject);
+            if ((objectProperties == null)) {
+                objectProperties = new XmlReader.Element("r13p", tileObject);
             }
             String objectName = tileObject.getAttribute("r20p", "");
 
@@ -796,51 +796,51 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                 tileObject.setAttribute("r20p", aName + tileObject.getAttribute("r28p", "") + tileObject.hashCode());
             }
 
-            XmlReader.Element idProperty = new XmlReader.Element("r52p", properties2);
+            XmlReader.Element idProperty = new XmlReader.Element("r52p", objectProperties);
             idProperty.setAttribute("r20p", "r43p");
             idProperty.setAttribute("r21p", String.valueOf(gid));
-            properties2.addChild(idProperty);
+            objectProperties.addChild(idProperty);
 
 
             float scaleXX = tileObject.getFloatAttribute("r63p", 1f);
             float scaleYY = tileObject.getFloatAttribute("r64p", 1f);
 
 
-            if (hasObjectReference("r63p", properties2)) {
-                for (int te = 0; te < properties2.getChildrenByName("r52p").size; te++) {
-                    XmlReader.Element propertiesElement = properties2.getChildrenByName("r52p").get(te);
+            if (hasObjectReference("r63p", objectProperties)) {
+                for (int te = 0; te < objectProperties.getChildrenByName("r52p").size; te++) {
+                    XmlReader.Element propertiesElement = objectProperties.getChildrenByName("r52p").get(te);
 
                     if ("r63p".equals(propertiesElement.getAttribute("r20p"))) {
-                        properties2.removeChild(propertiesElement);
+                        objectProperties.removeChild(propertiesElement);
                     }
                 }
             }
-            if (hasObjectReference("r64p", properties2)) {
-                for (int te = 0; te < properties2.getChildrenByName("r52p").size; te++) {
-                    XmlReader.Element propertiesElement = properties2.getChildrenByName("r52p").get(te);
+            if (hasObjectReference("r64p", objectProperties)) {
+                for (int te = 0; te < objectProperties.getChildrenByName("r52p").size; te++) {
+                    XmlReader.Element propertiesElement = objectProperties.getChildrenByName("r52p").get(te);
 
                     if ("r64p".equals(propertiesElement.getAttribute("r20p"))) {
-                        properties2.removeChild(propertiesElement);
+                        objectProperties.removeChild(propertiesElement);
                     }
                 }
             }
 
-            XmlReader.Element scaleX = new XmlReader.Element("r52p", properties2);
+            XmlReader.Element scaleX = new XmlReader.Element("r52p", objectProperties);
             scaleX.setAttribute("r20p", "r63p");
             scaleX.setAttribute("r21p", String.valueOf(scaleXX));
-            properties2.addChild(scaleX);
+            objectProperties.addChild(scaleX);
 
-            XmlReader.Element scaleY = new XmlReader.Element("r52p", properties2);
+            XmlReader.Element scaleY = new XmlReader.Element("r52p", objectProperties);
             scaleY.setAttribute("r20p", "r64p");
             scaleY.setAttribute("r21p", String.valueOf(scaleYY));
-            properties2.addChild(scaleY);
+            objectProperties.addChild(scaleY);
 
 
             if (tileObject.getChildByName("r13p") != null) {
                 tileObject.removeChild((tileObject.getChildByName("r13p")));
             }
 
-            tileObject.addChild(properties2);
+            tileObject.addChild(objectProperties);
 
             tileObject.setAttribute("r43p", "-1");
             tileObject.setAttribute("r60p", "imagescene");
@@ -1204,20 +1204,20 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                             for (int i = 0; i < tileElement.getChildByName("r16p").getChildCount(); i++) {
 
                                 MapObject object = null;
-                                XmlReader.Element object2 = tileElement.getChildByName("r16p").getChild(i);
+                                XmlReader.Element objectElement = tileElement.getChildByName("r16p").getChild(i);
                                 float scale = 1f;
                                 // Shapes inside a tile stay in tile space with y pointing down.
                                 // Only polygon and polyline vertex y values are negated here;
                                 // parseMap applies the map y flip when it places them.
-                                float x = object2.getFloatAttribute("r58p", 0) * scale;
-                                float y = object2.getFloatAttribute("r59p", 0) * scale;
+                                float x = objectElement.getFloatAttribute("r58p", 0) * scale;
+                                float y = objectElement.getFloatAttribute("r59p", 0) * scale;
 
-                                float width = object2.getFloatAttribute("r2p", 0) * scale;
-                                float height = object2.getFloatAttribute("r3p", 0) * scale;
+                                float width = objectElement.getFloatAttribute("r2p", 0) * scale;
+                                float height = objectElement.getFloatAttribute("r3p", 0) * scale;
 
-                                if (object2.getChildCount() > 0) {
+                                if (objectElement.getChildCount() > 0) {
                                     XmlReader.Element child = null;
-                                    if ((child = object2.getChildByName("r46p")) != null) {
+                                    if ((child = objectElement.getChildByName("r46p")) != null) {
                                         String[] points = (child.getAttribute("r49p")).split(" ");
                                         float[] vertices = new float[points.length * 2];
                                         for (int l = 0; l < points.length; l++) {
@@ -1228,7 +1228,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                                         Polygon polygon = new Polygon(vertices);
                                         polygon.setPosition(x, y);
                                         object = new PolygonMapObject(polygon);
-                                    } else if ((child = object2.getChildByName("r47p")) != null) {
+                                    } else if ((child = objectElement.getChildByName("r47p")) != null) {
                                         String[] points = child.getAttribute("r49p").split(" ");
                                         float[] vertices = new float[points.length * 2];
                                         for (int l = 0; l < points.length; l++) {
@@ -1239,7 +1239,7 @@ public final class TmxMapLoader extends AsynchronousAssetLoader<TiledMap, TmxMap
                                         Polyline polyline = new Polyline(vertices);
                                         polyline.setPosition(x, y);
                                         object = new PolylineMapObject(polyline);
-                                    } else if (object2.getChildByName("r48p") != null) {
+                                    } else if (objectElement.getChildByName("r48p") != null) {
                                         // Tile ellipses become circles of the shorter side,
                                         // centred in the original box. A 20x10 ellipse at x 0
                                         // becomes a 10x10 circle at x 5.

@@ -62,7 +62,7 @@ public final class RaceButtonListener extends InputListener
             // These values carry over between iterations. An uncompleted level 0 keeps the initial
             // "1" and "stage-select", so it always shows as unlocked.
             String text = "1";
-            String style1 = "stage-select";
+            String style = "stage-select";
             int offset;
             // Two rows: even levels on the first, odd levels on the second
             for(int line = 0; line < 2; ++line)
@@ -85,22 +85,22 @@ public final class RaceButtonListener extends InputListener
                     if(menu.progress.isSceneCompleted(i))
                     {
                         text = String.valueOf(i + 1 - offset) + "\n" + TimeFormat.format(menu.progress.getSceneScore(i));
-                        style1 = "stage-select";
+                        style = "stage-select";
                     }
                     else if(i > 0)
                     {
                         if(!menu.progress.isSceneCompleted(i - 1))
                         {
                             text = null;
-                            style1 = "stage-lock";
+                            style = "stage-lock";
                         }
                         else
                         {
                             text = String.valueOf(i + 1 - offset);
-                            style1 = "stage-select";
+                            style = "stage-select";
                         }
                     }
-                    TextButton btn = new TextButton(text, menu.skin, style1);
+                    TextButton btn = new TextButton(text, menu.skin, style);
                     btn.addListener(new LevelButtonListener(menu, i));
                     scrollTable.add(btn).size(128, 105);
                     // Every button except the last index, 94, is followed by a 128x105 spacer.
